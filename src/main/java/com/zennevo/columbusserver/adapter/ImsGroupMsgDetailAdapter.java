@@ -1,0 +1,414 @@
+package com.zennevo.columbusserver.adapter;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zennevo.columbusserver.R;
+import com.zennevo.columbusserver.bean.response.ImGroupResponse;
+import com.zennevo.columbusserver.ui.PhotoViewActivity;
+import com.zennevo.columbusserver.ui.SmallClass_LiveClass;
+import com.zennevo.columbusserver.utils.DateFormatUtils;
+import com.zennevo.columbusserver.view.CircularImageView;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Chat list adapter for a group conversation. Each row shows a message on the right when its
+ * sender matches the customer id given to the constructor, otherwise on the left. The adapter also
+ * owns a single MediaPlayer used to play voice messages.
+ */
+public class ImsGroupMsgDetailAdapter extends BaseAdapter {
+
+
+    private List<ImGroupResponse.GroupMsgBean> mThemeItemBean;
+    private LayoutInflater mInflater;
+    private SmallClass_LiveClass mContext;
+    /**
+     * Sender id whose messages are drawn on the right side. It is also compared in play() to
+     * decide which row icon to reset.
+     */
+    private Integer rightcustomerid;
+    private String name;
+    private MediaPlayer mediaPlayer;
+    /**
+     * True from a successful start() until a second tap or playback completion. It decides whether
+     * the next voice tap starts playback or stops it.
+     */
+    private boolean playState = false;
+    public ImsGroupMsgDetailAdapter(SmallClass_LiveClass context, Integer customerid) {
+        mInflater = LayoutInflater.from(context);
+        mContext = context;
+        rightcustomerid=customerid;
+    }
+
+    /**
+     * The list is kept by reference, not copied. The caller must call notifyDataSetChanged() after
+     * changing it so the row count and rows stay consistent.
+     */
+    public void setThemeItemList(List<ImGroupResponse.GroupMsgBean> list) {
+        this.mThemeItemBean = list;
+    }
+
+    /**
+     * How many items are in the data set represented by this Adapter.
+     *
+     * @return Count of items.
+     */
+    @Override
+    public int getCount() {
+        // A list that was never set counts as empty, so the ListView draws no rows instead of
+        // failing.
+        return mThemeItemBean == null ? 0 : mThemeItemBean.size();
+    }
+
+    /**
+     * Get the data item associated with the specified position in the data set.
+     *
+     * @param position Position of the item whose data we want within the adapter's
+     *                 data set.
+     * @return The data at the specified position.
+     */
+    @Override
+    public Object getItem(int position) {
+        return mThemeItemBean == null ? null : mThemeItemBean.get( position );
+    }
+
+    /**
+     * Get the row id associated with the specified position in the list.
+     *
+     * @param position The position of the item within the adapter's data set whose row id we want.
+     * @return The id of the item at the specified position.
+     */
+    @Override
+    public long getItemId(int position) {
+        // The row id is just the position, so ids are not stable across list changes.
+        return position;
+    }
+
+    /**
+     * Get a View that displays the data at the specified position in the data set. You can either
+     * create a View manually or inflate it from an XML layout file. When the View is inflated, the
+     * parent View (GridView, ListView...) will apply layout parameters defined in the XML file.
+     * <p/>
+     * You can also xml a suitable View based on its viewtype, which can be retrieved
+     * with {@link #getItemViewType(int)}.
+     * <p/>
+     *
+     * @param position    The position of the item within the adapter's data set of the item whose view
+     *                    we want.
+     * @param recycled A view that we can recycle if we like. This view was originally returned
+     *                    by this method, but it is passed back to us for reuse.  This could have been scrapped
+     *                    by the adapter so check before reusing!  This may be null, in which case you must
+     *                    inflate or otherwise create a View.
+     * @param parent      The parent that this view will eventually be attached to
+     * @return A View corresponding to the data at the specified position.
+     */
+    @Override
+    public View getView(final int position, View recycled, ViewGroup parent) {
+        View convertView = recycled;
+        final ViewHolder holder;
+        // Inflate and look up the child views only for a new row. A recycled row brings its
+        // ViewHolder in its tag.
+        if (convertView == null) {
+
+            // With a null root, the layout parameters come from the list when the row is attached,
+            // not from the parent.
+            convertView = mInflater.inflate( R.layout.item_msg_detail2, null );
+            holder = new ViewHolder();
+            holder.tv_date = (TextView) convertView.findViewById( R.id.tv_date );
+            holder.iv_right_header = (CircularImageView) convertView.findViewById( R.id.iv_right_header );
+            holder.ll_right = (LinearLayout) convertView.findViewById( R.id.ll_right );
+            holder.tv_right_content = (TextView) convertView.findViewById( R.id.tv_right_content );
+            holder.iv_left_header = (CircularImageView) convertView.findViewById( R.id.iv_left_header );
+            holder.ll_left = (LinearLayout) convertView.findViewById( R.id.ll_left );
+            holder.tv_left_content = (TextView) convertView.findViewById( R.id.tv_left_content );
+            holder.ly_right_picture = (LinearLayout) convertView.findViewById( R.id.ly_right_picture );
+            holder.ly_left_picture = (LinearLayout) convertView.findViewById( R.id.ly_lift_picture );
+            holder.IV_right_content = (ImageView) convertView.findViewById( R.id.IV_right_content );
+            holder.IV_left_content = (ImageView) convertView.findViewById( R.id.IV_lift_content );
+            holder.tv_right_Voice = (TextView) convertView.findViewById( R.id.tv_right_Voice );
+            holder.tv_left_Voice = (TextView) convertView.findViewById( R.id.tv_left_Voice );
+            holder.system_context= (LinearLayout) convertView.findViewById(R.id.system_context);
+
+
+            convertView.setTag( holder );
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+
+        // Every visibility and text below is set again on each bind. A recycled row still carries
+        // the state of whatever message it showed before.
+        final   ImGroupResponse.GroupMsgBean bean = mThemeItemBean.get( position );
+        String strTime = DateFormatUtils.getDateStringWithT( bean.messageTime );
+        holder.tv_date.setText( DateFormatUtils.getDate( strTime ) );
+
+        // Own messages go right, all others go left. The opposite side and the system panel are
+        // hidden so a reused row never shows both.
+        if (bean.fromId==rightcustomerid){
+            holder.ll_left.setVisibility(View.GONE);
+            holder.ll_right.setVisibility(View.VISIBLE);
+            holder.system_context.setVisibility(View.GONE);
+            // messageType 0 is text, 1 is picture, 2 is voice. Any other value changes only the
+            // side visibility and leaves the inner views as the recycled row had them.
+            if (bean.messageType==0){//文本
+                holder.tv_right_content.setVisibility(View.VISIBLE);
+                holder.ly_right_picture.setVisibility(View.GONE);
+                holder.tv_right_Voice.setVisibility(View.GONE);
+                holder.IV_right_content.setVisibility(View.GONE);
+                // With no content, the text is cleared so a reused row does not keep the previous
+                // message's text.
+                if(bean.messageContent!=null){
+                    holder.tv_right_content.setText(bean.messageContent.text);
+                }else{
+                    holder.tv_right_content.setText("");
+                }
+
+            }else if (bean.messageType==1){//图片
+                holder.tv_right_content.setVisibility(View.GONE);
+                holder.ly_right_picture.setVisibility(View.VISIBLE);
+                holder.tv_right_Voice.setVisibility(View.GONE);
+                holder.IV_right_content.setVisibility(View.VISIBLE);
+                if(bean.messageContent!=null){
+                    // The URL is only a gate here; the thumbnail is what gets loaded. The full URL
+                    // is opened later by the row click.
+                    if (bean.messageContent.url!=null&&!bean.messageContent.url.equals("")){
+                        ImageLoader imageLoader = ImageLoader.getInstance();
+                        // The loader is configured on every bind with the default configuration
+                        // before displaying.
+                        imageLoader.init( ImageLoaderConfiguration.createDefault(mContext) );
+                        imageLoader.displayImage( bean.messageContent.thumbnail, holder.IV_right_content );
+                    }
+
+
+                }
+            }else if (bean.messageType==2){//声音
+                holder.tv_right_content.setVisibility(View.GONE);
+                holder.ly_right_picture.setVisibility(View.VISIBLE);
+                holder.tv_right_Voice.setVisibility(View.VISIBLE);
+                holder.IV_right_content.setVisibility(View.VISIBLE);
+                // Duration is shown with a trailing quote mark, so a duration of 5 displays as 5".
+                holder.tv_right_Voice.setText(bean.messageContent.duration+"\"");
+                // Reset to the idle speaker icon. The playing icon is set only by the row click.
+                holder.IV_right_content.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_right_0));
+            }
+
+
+
+            // The sender's portrait loads for every message type on this side.
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.init( ImageLoaderConfiguration.createDefault(mContext) );
+            imageLoader.displayImage( bean.fromPortraitUrl, holder.iv_right_header );
+
+
+
+
+        }else{
+            holder.ll_right.setVisibility(View.GONE);
+            holder.ll_left.setVisibility(View.VISIBLE);
+            holder.system_context.setVisibility(View.GONE);
+
+            if (bean.messageType==0) {//文本
+                holder.tv_left_content.setVisibility(View.VISIBLE);
+                holder.ly_left_picture.setVisibility(View.GONE);
+                holder.tv_left_Voice.setVisibility(View.GONE);
+                holder.IV_left_content.setVisibility(View.GONE);
+                // On this side content is read without a null check, unlike the right side.
+                holder.tv_left_content.setText(bean.messageContent.text);
+
+            } else if (bean.messageType == 1) {//图片
+                holder.tv_left_content.setVisibility(View.GONE);
+                holder.ly_left_picture.setVisibility(View.VISIBLE);
+                holder.tv_left_Voice.setVisibility(View.GONE);
+                holder.IV_left_content.setVisibility(View.VISIBLE);
+
+                    // Same gate as the right side: a non-empty URL is required, then the thumbnail
+                    // is displayed.
+                    if(bean.messageContent.url!=null&&!bean.messageContent.url.equals("")){
+                        ImageLoader imageLoader = ImageLoader.getInstance();
+                        imageLoader.init( ImageLoaderConfiguration.createDefault(mContext) );
+                        imageLoader.displayImage( bean.messageContent.thumbnail, holder.IV_left_content );
+                    }
+
+
+            } else if (bean.messageType == 2) {//声音
+                holder.tv_left_content.setVisibility(View.GONE);
+                holder.ly_left_picture.setVisibility(View.VISIBLE);
+                holder.tv_left_Voice.setVisibility(View.VISIBLE);
+                holder.IV_left_content.setVisibility(View.VISIBLE);
+                holder.tv_left_Voice.setText(bean.messageContent.duration+"\"");
+                holder.IV_left_content.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_left_0));
+            }
+
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.init( ImageLoaderConfiguration.createDefault(mContext) );
+            imageLoader.displayImage(bean.fromPortraitUrl, holder.iv_left_header );
+        }
+
+
+        // Tapping the left portrait passes the sender's name to the activity's send box.
+        holder.iv_left_header.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mContext.setet_send(bean.fromName);
+            }
+        } );
+
+        // A new listener is bound on each getView call. It captures this row's message and both
+        // content image views, so the click acts on the current message even in a recycled row.
+        convertView.setOnClickListener(new mylistener( bean, holder.IV_left_content,holder.IV_right_content) );
+        return convertView;
+
+
+    }
+    /**
+     * Cached child views of one row, stored in the row's tag.
+     */
+    class ViewHolder {
+        TextView tv_date;
+        CircularImageView iv_right_header;
+        LinearLayout ll_right;
+        TextView tv_right_content;
+        CircularImageView iv_left_header;
+        LinearLayout ll_left;
+        TextView tv_left_content;
+        LinearLayout ly_right_picture;
+        LinearLayout ly_left_picture;
+        ImageView IV_right_content;
+        ImageView IV_left_content;
+        TextView tv_right_Voice;
+        TextView tv_left_Voice;
+        public LinearLayout system_context;
+        public TextView tv_pay;
+        public TextView tv_des;
+
+
+    }
+    /**
+     * Row click handler. A picture opens the full image viewer, and a voice message toggles
+     * playback.
+     */
+    class mylistener implements View.OnClickListener{
+        private ImGroupResponse.GroupMsgBean bean;
+        private ImageView right,left;
+
+        public mylistener(ImGroupResponse.GroupMsgBean bean, ImageView left,ImageView right) {
+
+            this.bean = bean;
+            this.left=left;
+            this.right=right;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (bean.messageType==1){//图片
+                // The viewer receives both the full URL and the thumbnail URL as extras.
+                Intent i = new Intent( mContext, PhotoViewActivity.class );
+                i.putExtra( "url", bean.messageContent.url );
+                i.putExtra("url_small",bean.messageContent.thumbnail);
+                mContext.startActivity( i );
+            }else if (bean.messageType==2){
+
+                // Switch the tapped row's icon to its playing state before toggling. play() resets
+                // it if this tap stops playback.
+                if (bean.fromId==rightcustomerid){
+                    right.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_right_r));
+                }else{
+                    left.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_left_r));
+                }
+
+
+                play(bean.messageContent.url,left,right,bean.fromId);
+            }
+        }
+    }
+    /**
+     * Toggles the single shared player. When idle, it creates a new player and plays path
+     * synchronously. When active, it stops and resets the icon of the row tapped now, whatever row
+     * started the sound.
+     */
+    private void play(String path, final ImageView left, final ImageView right, final int who){
+        if(playState==false)
+        {
+            mediaPlayer = new MediaPlayer();
+            try {
+                mediaPlayer.setDataSource(path);
+                // prepare() is synchronous, so the UI thread waits until the source is ready.
+                mediaPlayer.prepare();
+                mediaPlayer.start();
+                playState=true;
+                // When playback ends by itself, clear the flag and restore the idle icon on the
+                // side matching who.
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        if(playState==true){
+                            playState=false;
+                            if (who==rightcustomerid){
+                                right.setImageResource(R.drawable.audio_right_0);
+                            }else{
+                                left.setImageResource(R.drawable.audio_left_0);
+                            }
+
+                        }
+
+                    }
+                });
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+        else
+        {
+            // The flag is cleared whether or not the player is still sounding, so the next tap
+            // starts fresh.
+            if(mediaPlayer.isPlaying())
+            {
+                mediaPlayer.stop();
+                playState=false;
+            }
+            else
+            {
+                playState=false;
+            }
+
+
+            if (who==rightcustomerid){
+                right.setImageResource(R.drawable.audio_right_0);
+            }else{
+                left.setImageResource(R.drawable.audio_left_0);
+            }
+        }
+
+    }
+         /**
+          * Reports false when no voice message has been played yet.
+          */
+         public boolean ispalying(){
+             return mediaPlayer!=null?mediaPlayer.isPlaying():false;
+         }
+       /**
+        * Stops the current player. It is meant for callers that have already played a voice
+        * message.
+        */
+       public void stop(){
+           mediaPlayer.stop();
+       }
+}

@@ -1,0 +1,37 @@
+package com.zennevo.columbusserver.bean.response;
+
+import com.zennevo.columbusserver.bean.request.DataBeanParam;
+import com.zennevo.columbusserver.bean.request.ListParam1;
+
+import java.util.List;
+
+/**
+ * Paper together with a submitted answer sheet; it reuses the request beans for answers and
+ * attachments.
+ */
+public class ListResponse_two extends BaseResult {
+
+    public ListResponse.ListResponse1 paper;
+    public ListResponse2_1 category;
+    public List<ListParam1> answers;
+    public List<DataBeanParam> attachments;
+    public ListResponse_two1 evaluation_conclusion;
+    public String remarks;
+
+    public class ListResponse2_1 {
+        public int id;
+        public String title;
+        public int status;
+
+    }
+
+    /**
+     * Evaluation conclusion text.
+     */
+    public class ListResponse_two1 {
+        public String comment;
+
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package com.zennevo.columbusserver.bean.response;
+
+import java.io.Serializable;
+
+public class MyRecordResponse extends BaseResult {
+
+	public MyRecordResponse1 data;
+
+	public class MyRecordResponse1 implements Serializable {
+		public int id;
+		public String title;   //标题
+		public String content;  //内容
+		public int type;
+		public int creator_id;
+		public int belonger_id;
+		public long createtime;
+		public long lastmodiytime;
+		public int datatype;
+		public int edits;
+		public int reviews;
+		public String tags;
+		public int status;
+	}
+
+}

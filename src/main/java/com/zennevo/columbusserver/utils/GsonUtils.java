@@ -1,0 +1,20 @@
+package com.zennevo.columbusserver.utils;
+
+import com.google.gson.Gson;
+
+public class GsonUtils {
+    private static Gson gson;
+
+    public static String toJsonString(Object object) {
+        if(gson == null)
+            gson = new Gson();
+        String result = gson.toJson(object);
+        return result;
+    }
+
+    public static Object parseJsonString(String jsonString, Class clz) {
+        if(gson == null)
+            gson = new Gson();
+        return gson.fromJson(jsonString, clz);
+    }
+}
