@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.vellanex.gsonutil.GsonUtils;
+import com.zennevo.columbusserver.utils.GsonUtils;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.bean.request.UpdateAreaParam;
 import com.zennevo.columbusserver.utils.DataUtils;

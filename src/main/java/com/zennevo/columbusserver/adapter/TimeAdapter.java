@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zennevo.columbusserver.R;
-import com.zennevo.columbusserver.utils.VellanexUtils;
+import com.zennevo.columbusserver.utils.DateFormatUtils;
 
 /**
  * 设定常规工作时间Adapter
@@ -21,7 +21,7 @@ public class TimeAdapter extends BaseAdapter {
     private int id;
     /**
      * times is a comma-separated list with one flag per slot, in the slot order of
-     * VellanexUtils.getTimeName. "1" marks a slot as set. id 0 additionally expires slots that have
+     * DateFormatUtils.getTimeName. "1" marks a slot as set. id 0 additionally expires slots that have
      * already passed today.
      */
     public TimeAdapter(Context context, int id, String times) {
@@ -62,13 +62,13 @@ public class TimeAdapter extends BaseAdapter {
 
 
         String str = strTimes[position];
-        String strTime= VellanexUtils.getTimeName(position);
+        String strTime= DateFormatUtils.getTimeName(position);
         // The parsing assumes both strings are a two-digit hour, one separator character and then
         // minutes, as substring(0,2) and substring(3) read them.
         if(id==0){
             if(str.equals("1")){
                 long date= System.currentTimeMillis();
-                String currentTime=VellanexUtils.getDateString3(date);
+                String currentTime=DateFormatUtils.getDateString3(date);
                 String hour1=strTime.substring(0,2);
                 String hour=strTime.substring(3);
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.vellanex.gsonutil.GsonUtils;
+import com.zennevo.columbusserver.utils.GsonUtils;
 import com.zennevo.columbusserver.bean.response.BaseResult;
 import com.zennevo.columbusserver.ui.LoginActivity;
 

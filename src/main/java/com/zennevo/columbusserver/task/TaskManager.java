@@ -8,7 +8,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.lidroid.xutils.util.LogUtils;
-import com.vellanex.gsonutil.GsonUtils;
+import com.zennevo.columbusserver.utils.GsonUtils;
 import com.zennevo.columbusserver.bean.request.BaseParam;
 import com.zennevo.columbusserver.bean.request.PostPhotoParam;
 import com.zennevo.columbusserver.utils.DataUtils;

@@ -42,6 +42,11 @@ public class UrlFactory {
             URL_HOST5="http://fs.service.example";
             URL_IM_HOST = "http://ims.service.example";
         }
+        // 系统属性columbus.host设置时所有地址指向该主机
+        String host = System.getProperty("columbus.host");
+        if (host != null) {
+            URL_HOST = URL_HOST2 = URL_HOST3 = URL_HOST4 = URL_HOST5 = URL_IM_HOST = host;
+        }
     }
 
     public static String getUrl(String url,int type){

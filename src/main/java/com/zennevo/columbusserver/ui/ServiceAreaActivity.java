@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.vellanex.gsonutil.GsonUtils;
+import com.zennevo.columbusserver.utils.GsonUtils;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.adapter.AreaListAdapter;
 import com.zennevo.columbusserver.bean.request.UpdateAreaParam;

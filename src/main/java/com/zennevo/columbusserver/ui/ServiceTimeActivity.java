@@ -20,7 +20,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.squareup.timessquare.CalendarPickerView;
 import com.squareup.timessquare.CalendarPickerView.CellClickInterceptor;
 import com.squareup.timessquare.CalendarPickerView.SelectionMode;
-import com.vellanex.gsonutil.GsonUtils;
+import com.zennevo.columbusserver.utils.GsonUtils;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.bean.request.ServiceTimeParam;
 import com.zennevo.columbusserver.bean.request.UpdateAreaParam;

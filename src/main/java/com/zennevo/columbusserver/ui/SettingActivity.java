@@ -169,7 +169,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 					}
 					// This is an equality check, so any server version that differs from the
 					// installed versionCode, lower or higher, opens the update dialog.
-					if (VellanexUtils.getPackageVersioncode(this) == versionResult.data.version) {
+					if (VellanexUtils.getPackageVersionCode(this) == versionResult.data.version) {
 						//已经是最新版本
 						mProgressVersion.setVisibility(View.GONE);
 						mTxtTip.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ public class GsonUtils {
         return result;
     }
 
-    public static Object parseJsonString(String jsonString, Class clz) {
+    public static <T> T parseJsonString(String jsonString, Class<T> clz) {
         if(gson == null)
             gson = new Gson();
         return gson.fromJson(jsonString, clz);

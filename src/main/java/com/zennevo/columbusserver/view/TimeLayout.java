@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.adapter.TimeAdapter;
-import com.zennevo.columbusserver.utils.VellanexUtils;
+import com.zennevo.columbusserver.utils.DateFormatUtils;
 
 import java.util.Date;
 
@@ -66,7 +66,7 @@ public class TimeLayout extends LinearLayout{
 					 // TimeLayout.this.id is needed because the listener's own id parameter
 					 // shadows the field. The date is now plus id days; for example, id = 2 adds 2
 					 // * 86400000 = 172800000 ms. The clicked position picks the time slot.
-					 if(listener!=null)listener.OnClickTime(VellanexUtils.getTime(new Date(date.getTime()+24L*3600*1000*TimeLayout.this.id),VellanexUtils.getTimeName(position)));
+					 if(listener!=null)listener.OnClickTime(DateFormatUtils.getTime(new Date(date.getTime()+24L*3600*1000*TimeLayout.this.id),DateFormatUtils.getTimeName(position)));
 				}
 			});
 	}

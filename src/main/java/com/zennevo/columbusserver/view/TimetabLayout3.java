@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.adapter.MyPagerAdapter2;
-import com.zennevo.columbusserver.utils.VellanexUtils;
+import com.zennevo.columbusserver.utils.DateFormatUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -98,7 +98,7 @@ public class TimetabLayout3 extends RelativeLayout implements View.OnClickListen
 				// 24L keeps the product in long arithmetic; for example, i = 29 gives 2505600000
 				// ms, which is past the int range.
 				Date date = new Date(new Date().getTime()+24L*3600*1000*i);
-				String data_date = VellanexUtils.getDateWithDate(date);
+				String data_date = DateFormatUtils.getDateWithDate(date);
 				arrayList.add(data_date);
 			}
 		}

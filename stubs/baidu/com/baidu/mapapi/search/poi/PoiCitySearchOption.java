@@ -1,0 +1,28 @@
+// Stand-in for the Baidu Map SDK's PoiCitySearchOption: what to search for, and where.
+package com.baidu.mapapi.search.poi;
+
+public class PoiCitySearchOption {
+
+	String mCity;
+	String mKeyword;
+	int mPageNum = 0;
+
+	public PoiCitySearchOption city(String city) {
+		mCity = city;
+		return this;
+	}
+
+	public PoiCitySearchOption keyword(String keyword) {
+		mKeyword = keyword;
+		return this;
+	}
+
+	public PoiCitySearchOption pageCapacity(int pageCapacity) {
+		return this;
+	}
+
+	public PoiCitySearchOption pageNum(int pageNum) {
+		mPageNum = pageNum;
+		return this;
+	}
+}
