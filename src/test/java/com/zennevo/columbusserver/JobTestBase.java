@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -44,11 +45,14 @@ public abstract class JobTestBase {
         DataUtils.removeAll();
     }
 
-    /** Idles the main looper in a short, bounded loop until the condition holds (replies arrive from real threads). */
+    /**
+     * Idles the main looper (100 ms of its clock a step, for delayed posts) in a short, bounded loop until the
+     * condition holds; replies arrive from real threads.
+     */
     public static void idleUntil(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (done.call()) {
                 return;
             }

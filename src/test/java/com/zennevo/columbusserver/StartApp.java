@@ -41,7 +41,7 @@ public class StartApp extends JobTestBase {
             }
             long end = System.currentTimeMillis() + 5000;
             while (shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
             Intent intent = shadowOf(screen).getNextStartedActivity();
