@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,9 +42,12 @@ public abstract class JobTestBase {
         System.setProperty("columbus.host", server.url());
     }
 
+    /** DataUtils keeps the preferences of the first test's application in a static field: empty them. */
     @Before
-    public void clearStoredLogin() {
-        DataUtils.removeAll();
+    public void clearStoredData() throws Exception {
+        Field preferences = DataUtils.class.getDeclaredField("mSharedPreferences");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(null)).edit().clear().commit();
     }
 
     /**
