@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zennevo.columbusserver.ui.LoginActivity;
+import com.zennevo.columbusserver.ui.MainActivity;
 import com.zennevo.columbusserver.ui.WelcomeActivity;
 
 import org.junit.Test;
@@ -33,6 +34,9 @@ public class StartApp extends JobTestBase {
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int step = 0; step < 6; step++) {
             print(screen);
+            if (screen instanceof MainActivity) {
+                break;
+            }
             String login = System.getProperty("login", "");
             if (screen instanceof LoginActivity && login.length() > 0) {
                 ((EditText) screen.findViewById(R.id.login_user)).setText(login);
