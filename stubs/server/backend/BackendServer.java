@@ -586,7 +586,8 @@ public final class BackendServer {
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : l) rows.add(orderRow(o, false));
-        return ok(page(rows, pagenum, pagesize));
+        JsonArray p = page(rows, pagenum, pagesize);
+        return ok(p.size() == 0 ? null : p); // the task screens take a reply without data as "no orders"
     }
 
     private String due(JsonObject o) {

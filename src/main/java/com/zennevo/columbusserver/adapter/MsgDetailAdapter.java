@@ -166,7 +166,7 @@ public class MsgDetailAdapter extends BaseAdapter {
             if (bean.detailtype == 1) {
                 Intent intent = new Intent(mContext, PhotoViewActivity.class);
                 intent.putExtra("url", bean.url);
-                intent.putExtra("url2", bean.content);
+                intent.putExtra("url_small", bean.content);
                 mContext.startActivity(intent);
             } else if (bean.detailtype == 2) {
                 // At most one left and one right player play at a time, tracked by the adapter

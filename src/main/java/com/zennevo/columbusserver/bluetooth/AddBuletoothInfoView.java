@@ -297,7 +297,7 @@ public class AddBuletoothInfoView {
 		data.add(in10);
 		Info.Info1 in11 = info.new Info1();
 		in11.chname = "SG";
-		in11.signcode = p_upro;
+		in11.signcode = p_usg;
 		data.add(in11);
 		
 		info.typename = "尿检";

@@ -48,6 +48,9 @@ public class TaskFragment extends TaskBaseFragment implements RadioGroup.OnCheck
 		addTab(getString(R.string.task_offline_tag),
 				getString(R.string.task_offline), 0, R.id.task_offline,
 				TaskOfflineFragment.class, null);
+		addTab(getString(R.string.task_online_tag),
+				getString(R.string.task_online), 0, R.id.task_online,
+				TaskOnlineFragment.class, null);
 	}
 
 	/*

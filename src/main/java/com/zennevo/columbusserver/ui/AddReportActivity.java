@@ -9,7 +9,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.bean.request.AddReportParam;
-import com.zennevo.columbusserver.bean.response.LoginResult;
 import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.TaskManager;
@@ -80,12 +79,8 @@ public class AddReportActivity extends BaseFragmentActivity implements View.OnCl
 		switch (responseInfo.serviceMap) {
 			case ADD_REPORT:
 				dismissDialog();
-				// The success toast appears only when the result is "success" and the parsed body
-				// is a LoginResult; any other type shows nothing.
 				if ("success".equalsIgnoreCase(responseInfo.baseResult.result)) {
-					if (responseInfo.baseResult instanceof LoginResult) {
-						Toast.makeText(this, "报告添加成功", Toast.LENGTH_SHORT).show();
-					}
+					Toast.makeText(this, "报告添加成功", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this, "报告添加失败", Toast.LENGTH_SHORT).show();
 				}

@@ -665,7 +665,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				return "+2";
 			}else if (value == 4) {
 				return "+3";
-			}else if (value == 4) {
+			}else if (value == 5) {
 				return "+4";
 			}
 		}if (str.equals("ubg")) {
@@ -699,7 +699,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				return "+2";
 			}else if (value == 4) {
 				return "+3";
-			}else if (value == 4) {
+			}else if (value == 5) {
 				return "+4";
 			}
 		}if (str.equals("glu")) {
@@ -713,7 +713,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				return "+2";
 			}else if (value == 4) {
 				return "+3";
-			}else if (value == 4) {
+			}else if (value == 5) {
 				return "+4";
 			}
 			
@@ -831,10 +831,8 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 						}else {
 							HC801BList.clear();
 						}
-						// HC-801B lists pulse before oxygen, while the BeiTi oximeter lists oxygen
-						// before pulse. Each order must match that device's view layout.
-						HC801BList.add(pulse);
 						HC801BList.add(blood_oxygen);
+						HC801BList.add(pulse);
 						dataList = HC801BList;
 						Message message = new Message();
 						message.obj = HC801BList;

@@ -171,9 +171,9 @@ public class MainActivity extends BaseTabFragmentActivity implements Observer {
         // Either customer or warning messages light the message tab; any value other than 1 clears
         // it.
         if (data.customermsg == 1 || data.warnmsg == 1) {
-            updateTab(2, R.id.main_msg, true);
+            updateTab(1, R.id.main_msg, true);
         } else {
-            updateTab(2, R.id.main_msg, false);
+            updateTab(1, R.id.main_msg, false);
         }
         if (data.newfirstmsg == 1) {
             // This marks index 1 using R.id.main_grab, which is not the id of any tab added in

@@ -60,7 +60,7 @@ public class PhotoViewActivity extends FragmentActivity {
 
 	private void initView() {
 		url = getIntent().getStringExtra("url");
-		url2 = getIntent().getStringExtra("url2");
+		url2 = getIntent().getStringExtra("url_small");
 
 		fl_view = (FrameLayout) findViewById(R.id.fl_view);
 		//点击退出

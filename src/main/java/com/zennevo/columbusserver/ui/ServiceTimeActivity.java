@@ -312,7 +312,7 @@ public class ServiceTimeActivity extends BaseFragmentActivity implements
 		for (int i = 0; i < size; i++) {
 			ServiceTimeData serviceTimeData = serviceTimeDatas.get(i);
 			serviceTimeData.times.toString();
-			if (serviceTimeData.times.toString().equals("0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0")){
+			if (serviceTimeData.times.toString().equals("[0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0]")){
 				continue;
 			}
 			Date date = VellanexUtils.formatDate(serviceTimeData.sdate);

@@ -247,7 +247,7 @@ public class MyECGDataView  extends View{
 			float[] buffer = bufferList.get(pListIndex);
 			// Finds the chunk holding the flat sample index; e.g. chunks of 250 and index 300 give
 			// chunk 1, offset 50.
-			if(buffer.length + pindex >= index) {
+			if(buffer.length + pindex > index) {
 				pBufferIndex = index - pindex;
 				break;
 			} else {

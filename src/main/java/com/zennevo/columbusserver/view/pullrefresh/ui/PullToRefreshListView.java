@@ -1,6 +1,7 @@
 package com.zennevo.columbusserver.view.pullrefresh.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
@@ -12,6 +13,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> createPullView(Context context) {
-        return new com.handmark.pulltorefresh.library.PullToRefreshListView(context);
+        // 不在ListView里加刷新头尾行：调用方按列表位置取数据
+        return new com.handmark.pulltorefresh.library.PullToRefreshListView(context) {
+            @Override
+            protected void handleStyledAttributes(TypedArray a) {
+            }
+        };
     }
 }
