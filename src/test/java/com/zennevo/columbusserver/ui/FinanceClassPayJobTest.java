@@ -231,27 +231,43 @@ public class FinanceClassPayJobTest extends JobTestBase {
 
     @Test
     public void aLiveClassStartsJoinsTheRoomShowsTheChatAndTheBarrageAndEnds() throws Exception {
+        final long T0 = System.currentTimeMillis();
         JsonObject live = server.state().classrooms.get(1).getAsJsonArray("smallclasses").get(0).getAsJsonObject();
         assertEquals(7021, live.get("id").getAsInt());
         try {
             MainActivity main = logIn();
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " MainActivity main = logIn();");
             open(main, R.id.main_finance, R.id.ly_small_class);
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " open(main, R.id.main_finance, R.id.ly_sm");
             SmallClass classes = next(main, SmallClass.class);
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " SmallClass classes = next(main, SmallCla");
             tapRow((ListView) classes.findViewById(android.R.id.list), "老年人防跌倒直播课");
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " tapRow((ListView) classes.findViewById(a");
 
             final SmallClass_LiveClass room = next(classes, SmallClass_LiveClass.class);
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " final SmallClass_LiveClass room = next(c");
             final QavsdkControl av = QavsdkControl.getQavsdkControl(room);
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " final QavsdkControl av = QavsdkControl.g");
             idleUntil("the room to be joined", () -> av.getRoom() != null);
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " idleUntil(the room to be joined, () ->");
             assertEquals(1, live.get("status").getAsInt());
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertEquals(1, live.get(status).getAs");
             assertEquals("直播中", ((TextView) room.findViewById(R.id.class_live_state)).getText().toString());
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertEquals(直播中, ((TextView) room.fin");
             final ListView chat = (ListView) room.findViewById(R.id.class_msg_list);
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " final ListView chat = (ListView) room.fi");
             idleUntil("the chat", () -> chat.getAdapter().getCount() == 1);
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " idleUntil(the chat, () -> chat.getAdap");
             assertTrue(texts(chat).contains("几点开始直播？"));
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertTrue(texts(chat).contains(几点开始直播？");
 
             room.findViewById(R.id.btn_full_screen).performClick();
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " room.findViewById(R.id.btn_full_screen).");
             AVVideoFullScreenActivity full = next(room, AVVideoFullScreenActivity.class);
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " AVVideoFullScreenActivity full = next(ro");
             // each text message slides across the video once, as a text the barrage adds and drops again
             final List<String> slid = new ArrayList<String>();
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " final List<String> slid = new ArrayList<");
             ((ViewGroup) full.findViewById(R.id.barrageView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 public void onChildViewAdded(View parent, View child) {
                     slid.add(((TextView) child).getText().toString());
@@ -260,15 +276,24 @@ public class FinanceClassPayJobTest extends JobTestBase {
                 public void onChildViewRemoved(View parent, View child) {
                 }
             });
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " });");
             idleUntil("the message to slide over the video", () -> slid.contains("几点开始直播？"));
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " idleUntil(the message to slide over the");
             full.finish();
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " full.finish();");
 
             room.findViewById(R.id.btn_end_class).performClick();
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " room.findViewById(R.id.btn_end_class).pe");
             idleUntil("the end", () -> "直播已结束".equals(ShadowToast.getTextOfLatestToast()));
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " idleUntil(the end, () -> 直播已结束.equal");
             assertEquals(2, live.get("status").getAsInt());
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertEquals(2, live.get(status).getAs");
             assertEquals("已结束", ((TextView) room.findViewById(R.id.class_live_state)).getText().toString());
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertEquals(已结束, ((TextView) room.fin");
             assertNull(av.getRoom());
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertNull(av.getRoom());");
             assertFalse(av.hasAVContext());
+            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertFalse(av.hasAVContext());");
         } finally {
             synchronized (server) {
                 live.addProperty("status", 0);
