@@ -53,6 +53,9 @@ public final class BackendServer {
     private final State state = new State();
     private final SecureRandom random = new SecureRandom();
     private final String url;
+    /** Files uploaded through /filetransfer, served under /files/ like the seeded ones. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private byte[] rawBody;
 
     private BackendServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -181,6 +184,7 @@ public final class BackendServer {
                 }
             }
             synchronized (this) {
+                rawBody = body;
                 out = handle(ex.getRequestMethod(), ex.getRequestURI().getPath(), q, ex.getRequestHeaders().getFirst("token"),
                         new String(body, StandardCharsets.UTF_8));
             }
@@ -327,6 +331,7 @@ public final class BackendServer {
             }
             if (me == null) return text(200, "text/plain;charset=UTF-8", "failed");
         }
+        if (path.startsWith("/filetransfer")) return json(upload(rawBody));
         JsonObject r = route(method, path, q, me, body);
         return r == null ? text(404, "text/plain;charset=UTF-8", "not found") : json(r);
     }
@@ -1402,6 +1407,7 @@ public final class BackendServer {
 
     private Out file(String name) throws Exception {
         if (!state.files.contains(name)) return text(404, "text/plain;charset=UTF-8", "not found");
+        if (uploads.containsKey(name)) return new Out(200, "application/octet-stream", uploads.get(name));
         if (name.matches(".*\\.(png|jpg)")) {
             BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
@@ -1418,6 +1424,23 @@ public final class BackendServer {
             return new Out(200, "image/" + (fmt.equals("png") ? "png" : "jpeg"), out.toByteArray());
         }
         return new Out(200, "audio/wav", wav(2));
+    }
+
+    /** Keeps the file part of a multipart upload and answers with the URL it is served under. */
+    private JsonObject upload(byte[] raw) {
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int name = text.indexOf("filename=\"");
+        if (name < 0 || text.indexOf("\r\n") < 0) return fail("没有上传文件");
+        String fileName = text.substring(name + 10, text.indexOf('"', name + 10));
+        int start = text.indexOf("\r\n\r\n", name) + 4;
+        int end = text.indexOf("\r\n" + text.substring(0, text.indexOf("\r\n")), start);
+        String stored = "upload" + (state.nextId++) + fileName.substring(Math.max(0, fileName.lastIndexOf('.')));
+        uploads.put(stored, java.util.Arrays.copyOfRange(raw, start, end));
+        state.files.add(stored);
+        JsonObject d = new JsonObject();
+        d.addProperty("original", url + "/files/" + stored);
+        d.addProperty("thumbnail", url + "/files/" + stored);
+        return ok(d, "上传成功");
     }
 
     /** A short tone as 8 kHz 16-bit mono WAV. */

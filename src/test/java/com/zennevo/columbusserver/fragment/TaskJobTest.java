@@ -278,6 +278,7 @@ public class TaskJobTest extends JobTestBase {
         click(consults, consult);
         MsgDetailActivity talk = next(main, MsgDetailActivity.class);
         assertEquals(305, talk.getIntent().getIntExtra("key_theme_id", 0));
+        assertEquals(104, talk.getIntent().getIntExtra("key_customer_id", 0));
 
         final ListView reports = openList(main, R.id.task_online_indicator, R.id.task_online_pager, "健康报告");
         click(reports, row(reports, "康复方案制定"));
@@ -286,8 +287,9 @@ public class TaskJobTest extends JobTestBase {
         idleUntil("the stored report", toastIs("报告添加成功"));
         synchronized (server) {
             for (JsonObject report : server.state().reports) {
-                assertEquals(report.get("id").getAsInt() == 1303 ? 1 : report.get("done").getAsInt(),
-                        report.get("done").getAsInt());
+                if (report.get("id").getAsInt() == 1303) {
+                    assertEquals(1, report.get("done").getAsInt());
+                }
             }
         }
     }

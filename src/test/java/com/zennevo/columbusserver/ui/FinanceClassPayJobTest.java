@@ -52,15 +52,23 @@ public class FinanceClassPayJobTest extends JobTestBase {
     }
 
     /** Taps a tab of the main screen, then a row of its page. */
-    private static void open(MainActivity main, int tab, int row) throws Exception {
+    private static void open(final MainActivity main, int tab, final int row) throws Exception {
         main.findViewById(tab).performClick();
-        idleUntil("the tab", () -> main.findViewById(row).isShown());
+        idleUntil("the tab", new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(row).isShown();
+            }
+        });
         main.findViewById(row).performClick();
     }
 
     /** A finger dragging the pull-to-refresh view down (refresh) or up (next page) and letting go. */
     private static void pull(final View view, final boolean down) throws Exception {
-        idleUntil("the layout", () -> view.getHeight() > 0);
+        idleUntil("the layout", new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getHeight() > 0;
+            }
+        });
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f, d = down ? 600 : -600;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -73,13 +81,21 @@ public class FinanceClassPayJobTest extends JobTestBase {
     /** Scrolls the list to its end and pulls up for the next page. */
     private static void pullUp(final ListView list) throws Exception {
         list.setSelection(list.getCount() - 1);
-        idleUntil("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        idleUntil("the end of the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getLastVisiblePosition() == list.getCount() - 1;
+            }
+        });
         pull((View) list.getParent().getParent(), false);
     }
 
     /** Taps the shown row holding the text. */
     private static void tapRow(final ListView list, final String text) throws Exception {
-        idleUntil("the row " + text, () -> row(list, text) != null);
+        idleUntil("the row " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return row(list, text) != null;
+            }
+        });
         View row = row(list, text);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -148,7 +164,11 @@ public class FinanceClassPayJobTest extends JobTestBase {
         MainActivity main = logIn();
         open(main, R.id.main_manage, R.id.manage_caiwu);
         final MyFinance finance = next(main, MyFinance.class);
-        idleUntil("the summary", () -> shown(finance).equals(finance()));
+        idleUntil("the summary", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(finance).equals(finance());
+            }
+        });
         final List<String> before = shown(finance);
         // eleven settlements of the test: one now, ten a year back (fifteen rows in all: two pages)
         List<JsonObject> added = new ArrayList<JsonObject>();
@@ -162,16 +182,28 @@ public class FinanceClassPayJobTest extends JobTestBase {
         }
         try {
             pull((View) finance.findViewById(R.id.finance_scrollview), true);
-            idleUntil("the refreshed summary", () -> shown(finance).equals(finance()));
+            idleUntil("the refreshed summary", new Callable<Boolean>() {
+                public Boolean call() {
+                    return shown(finance).equals(finance());
+                }
+            });
             assertNotEquals(before, shown(finance));
 
             finance.findViewById(R.id.text_right).performClick();
             CashoutHistoryActivity history = next(finance, CashoutHistoryActivity.class);
             final ListView list = (ListView) history.findViewById(android.R.id.list);
             final CashHistoryAdapter rows = (CashHistoryAdapter) list.getAdapter();
-            idleUntil("the first page", () -> rows.getCount() == 10);
+            idleUntil("the first page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows.getCount() == 10;
+                }
+            });
             pullUp(list);
-            idleUntil("the second page", () -> rows.getCount() == 15);
+            idleUntil("the second page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows.getCount() == 15;
+                }
+            });
             List<Integer> ids = new ArrayList<Integer>();
             for (int k = 0; k < rows.getCount(); k++) {
                 SalaryHistoryResult.SalaryHistoryBean row = (SalaryHistoryResult.SalaryHistoryBean) rows.getItem(k);
@@ -204,19 +236,46 @@ public class FinanceClassPayJobTest extends JobTestBase {
             open(main, R.id.main_finance, R.id.ly_small_class);
             SmallClass classes = next(main, SmallClass.class);
             final ListView list = (ListView) classes.findViewById(android.R.id.list);
-            idleUntil("the first page", () -> list.getCount() == 20);
+            idleUntil("the first page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getCount() == 20;
+                }
+            });
             pullUp(list);
-            idleUntil("the second page", () -> list.getCount() == 21);
+            idleUntil("the second page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getCount() == 21;
+                }
+            });
             list.setSelection(0);
+            idleUntil("the top of the list", new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0;
+                }
+            });
+            pull((View) list.getParent().getParent(), true);
+            idleUntil("the list to start again from the first page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getCount() == 20;
+                }
+            });
             tapRow(list, "膝关节术后康复训练");
 
             final SmallClass_ContextActivity content = next(classes, SmallClass_ContextActivity.class);
             assertTrue(visibleTexts(content).containsAll(Arrays.asList("膝关节术后康复训练", "图文课程：术后居家训练要点", "在线23/100")));
             final ListView chat = (ListView) content.findViewById(R.id.class_msg_list);
-            idleUntil("the chat", () -> chat.getAdapter().getCount() == 4);
+            idleUntil("the chat", new Callable<Boolean>() {
+                public Boolean call() {
+                    return chat.getAdapter().getCount() == 4;
+                }
+            });
             ((EditText) content.findViewById(R.id.et_send)).setText("每天练三组，每组十次。");
             content.findViewById(R.id.btn_send).performClick();
-            idleUntil("the sent message in the chat", () -> chat.getAdapter().getCount() == 5);
+            idleUntil("the sent message in the chat", new Callable<Boolean>() {
+                public Boolean call() {
+                    return chat.getAdapter().getCount() == 5;
+                }
+            });
             sent = server.state().groupmsgs.get(server.state().groupmsgs.size() - 1);
             assertEquals(5701, sent.get("groupId").getAsInt());
             assertEquals("每天练三组，每组十次。", sent.getAsJsonObject("messageContent").get("text").getAsString());
@@ -231,43 +290,35 @@ public class FinanceClassPayJobTest extends JobTestBase {
 
     @Test
     public void aLiveClassStartsJoinsTheRoomShowsTheChatAndTheBarrageAndEnds() throws Exception {
-        final long T0 = System.currentTimeMillis();
         JsonObject live = server.state().classrooms.get(1).getAsJsonArray("smallclasses").get(0).getAsJsonObject();
         assertEquals(7021, live.get("id").getAsInt());
         try {
             MainActivity main = logIn();
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " MainActivity main = logIn();");
             open(main, R.id.main_finance, R.id.ly_small_class);
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " open(main, R.id.main_finance, R.id.ly_sm");
             SmallClass classes = next(main, SmallClass.class);
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " SmallClass classes = next(main, SmallCla");
             tapRow((ListView) classes.findViewById(android.R.id.list), "老年人防跌倒直播课");
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " tapRow((ListView) classes.findViewById(a");
 
             final SmallClass_LiveClass room = next(classes, SmallClass_LiveClass.class);
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " final SmallClass_LiveClass room = next(c");
             final QavsdkControl av = QavsdkControl.getQavsdkControl(room);
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " final QavsdkControl av = QavsdkControl.g");
-            idleUntil("the room to be joined", () -> av.getRoom() != null);
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " idleUntil(the room to be joined, () ->");
+            idleUntil("the room to be joined", new Callable<Boolean>() {
+                public Boolean call() {
+                    return av.getRoom() != null;
+                }
+            });
             assertEquals(1, live.get("status").getAsInt());
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertEquals(1, live.get(status).getAs");
             assertEquals("直播中", ((TextView) room.findViewById(R.id.class_live_state)).getText().toString());
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertEquals(直播中, ((TextView) room.fin");
             final ListView chat = (ListView) room.findViewById(R.id.class_msg_list);
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " final ListView chat = (ListView) room.fi");
-            idleUntil("the chat", () -> chat.getAdapter().getCount() == 1);
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " idleUntil(the chat, () -> chat.getAdap");
+            idleUntil("the chat", new Callable<Boolean>() {
+                public Boolean call() {
+                    return chat.getAdapter().getCount() == 1;
+                }
+            });
             assertTrue(texts(chat).contains("几点开始直播？"));
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertTrue(texts(chat).contains(几点开始直播？");
 
             room.findViewById(R.id.btn_full_screen).performClick();
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " room.findViewById(R.id.btn_full_screen).");
             AVVideoFullScreenActivity full = next(room, AVVideoFullScreenActivity.class);
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " AVVideoFullScreenActivity full = next(ro");
             // each text message slides across the video once, as a text the barrage adds and drops again
             final List<String> slid = new ArrayList<String>();
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " final List<String> slid = new ArrayList<");
             ((ViewGroup) full.findViewById(R.id.barrageView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 public void onChildViewAdded(View parent, View child) {
                     slid.add(((TextView) child).getText().toString());
@@ -276,24 +327,23 @@ public class FinanceClassPayJobTest extends JobTestBase {
                 public void onChildViewRemoved(View parent, View child) {
                 }
             });
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " });");
-            idleUntil("the message to slide over the video", () -> slid.contains("几点开始直播？"));
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " idleUntil(the message to slide over the");
+            idleUntil("the message to slide over the video", new Callable<Boolean>() {
+                public Boolean call() {
+                    return slid.contains("几点开始直播？");
+                }
+            });
             full.finish();
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " full.finish();");
 
             room.findViewById(R.id.btn_end_class).performClick();
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " room.findViewById(R.id.btn_end_class).pe");
-            idleUntil("the end", () -> "直播已结束".equals(ShadowToast.getTextOfLatestToast()));
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " idleUntil(the end, () -> 直播已结束.equal");
+            idleUntil("the end", new Callable<Boolean>() {
+                public Boolean call() {
+                    return "直播已结束".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
             assertEquals(2, live.get("status").getAsInt());
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertEquals(2, live.get(status).getAs");
             assertEquals("已结束", ((TextView) room.findViewById(R.id.class_live_state)).getText().toString());
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertEquals(已结束, ((TextView) room.fin");
             assertNull(av.getRoom());
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertNull(av.getRoom());");
             assertFalse(av.hasAVContext());
-            System.out.println("TIME " + (System.currentTimeMillis() - T0) + " assertFalse(av.hasAVContext());");
         } finally {
             synchronized (server) {
                 live.addProperty("status", 0);
@@ -330,7 +380,11 @@ public class FinanceClassPayJobTest extends JobTestBase {
         ShadowToast.reset();
         ((EditText) pay.findViewById(R.id.password)).setText(password);
         pay.findViewById(R.id.bt_yes).performClick();
-        idleUntil("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil("the reply", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
     }
 
     @Test
@@ -340,7 +394,11 @@ public class FinanceClassPayJobTest extends JobTestBase {
         final int balance = me().get("balance").getAsInt();
         try {
             final PayActivity pay = scan("QR20240001");
-            idleUntil("the order", () -> "100元".equals(((TextView) pay.findViewById(R.id.total)).getText().toString()));
+            idleUntil("the order", new Callable<Boolean>() {
+                public Boolean call() {
+                    return "100元".equals(((TextView) pay.findViewById(R.id.total)).getText().toString());
+                }
+            });
             assertTrue(visibleTexts(pay).containsAll(Arrays.asList("陈阿姨", "13900000102")));
 
             payWith(pay, "");
@@ -367,7 +425,11 @@ public class FinanceClassPayJobTest extends JobTestBase {
     @Test
     public void aPaidChargeOrderShowsTheServersMessageAndCloses() throws Exception {
         final PayActivity pay = scan("QR20240002");
-        idleUntil("the reply", () -> pay.isFinishing());
+        idleUntil("the reply", new Callable<Boolean>() {
+            public Boolean call() {
+                return pay.isFinishing();
+            }
+        });
         assertEquals("该订单已支付", ShadowToast.getTextOfLatestToast());
         assertFalse(visibleTexts(pay).contains("刘奶奶"));
     }
