@@ -368,15 +368,19 @@ public class TaskJobTest extends JobTestBase {
         return nums;
     }
 
-    /** Scrolls the list until a row showing text is laid out, and returns that row. */
-    private static View row(ListView list, String text) throws Exception {
-        for (int pos = 0; pos < list.getCount(); pos++) {
-            View row = rowAt(list, pos);
-            if (find(row, text) != null) {
-                return row;
+    /** Waits for a row showing text, scrolling the list to lay its rows out, and returns that row. */
+    private static View row(final ListView list, final String text) throws Exception {
+        final View[] found = new View[1];
+        idleUntil("a row showing " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                for (int pos = 0; pos < list.getCount() && found[0] == null; pos++) {
+                    View row = rowAt(list, pos);
+                    found[0] = find(row, text) != null ? row : null;
+                }
+                return found[0] != null;
             }
-        }
-        throw new AssertionError("no row shows " + text);
+        });
+        return found[0];
     }
 
     private static View rowAt(ListView list, int position) {
