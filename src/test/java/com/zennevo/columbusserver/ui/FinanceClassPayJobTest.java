@@ -271,9 +271,10 @@ public class FinanceClassPayJobTest extends JobTestBase {
             });
             ((EditText) content.findViewById(R.id.et_send)).setText("每天练三组，每组十次。");
             content.findViewById(R.id.btn_send).performClick();
-            idleUntil("the sent message in the chat", new Callable<Boolean>() {
+            idleUntil("the send's reply and the sent message in the chat", new Callable<Boolean>() {
                 public Boolean call() {
-                    return chat.getAdapter().getCount() == 5;
+                    return chat.getAdapter().getCount() == 5
+                            && ((EditText) content.findViewById(R.id.et_send)).getText().length() == 0;
                 }
             });
             sent = server.state().groupmsgs.get(server.state().groupmsgs.size() - 1);
