@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zennevo.columbusserver.ui.LoginActivity;
+import com.zennevo.columbusserver.ui.MainActivity;
 import com.zennevo.columbusserver.utils.DataUtils;
 
 import org.junit.Before;
@@ -64,6 +67,15 @@ public abstract class JobTestBase {
             Thread.sleep(10);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Logs in through the login screen and returns the main screen it opens. */
+    public static MainActivity logIn(String name, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user)).setText(name);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+        login.findViewById(R.id.login_btn_submit).performClick();
+        return next(login, MainActivity.class);
     }
 
     /** Waits for the activity to start another one of the given class, and starts it. */

@@ -26,14 +26,12 @@ import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.bean.response.QiangDanResult;
 import com.zennevo.columbusserver.bean.response.TaskListResult;
 import com.zennevo.columbusserver.ui.AddReportActivity;
-import com.zennevo.columbusserver.ui.LoginActivity;
 import com.zennevo.columbusserver.ui.MainActivity;
 import com.zennevo.columbusserver.ui.MsgDetailActivity;
 import com.zennevo.columbusserver.ui.UpdataServiceTimeActivity;
 import com.zennevo.columbusserver.ui.ZhenLiaoRiZhiActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -297,11 +295,7 @@ public class TaskJobTest extends JobTestBase {
     // ------------------------------------------------------------------ helpers
 
     private static MainActivity logIn(String name) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_user)).setText(name);
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        login.findViewById(R.id.login_btn_submit).performClick();
-        return next(login, MainActivity.class);
+        return logIn(name, "123456");
     }
 
     /** The view of page position of the view pager pagerId (pages are tagged by FragmentPagerAdapter). */

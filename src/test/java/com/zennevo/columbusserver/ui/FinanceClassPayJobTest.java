@@ -27,7 +27,6 @@ import com.zennevo.columbusserver.adapter.CashHistoryAdapter;
 import com.zennevo.columbusserver.bean.response.SalaryHistoryResult;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -41,11 +40,7 @@ import java.util.concurrent.Callable;
 public class FinanceClassPayJobTest extends JobTestBase {
 
     private static MainActivity logIn() throws Exception {
-        LoginActivity login = next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_user)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        login.findViewById(R.id.login_btn_submit).performClick();
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = logIn("13800000001", "123456");
         // the cooperation agreement MainActivity opens until it is accepted
         assertEquals(SetHeaderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         return main;

@@ -103,11 +103,7 @@ public class ManageJobTest extends JobTestBase {
     /** Logs in through the login screen and returns the main screen (the agreement it opens is passed over). */
     private static MainActivity logIn(String name) throws Exception {
         addConsultant40();
-        LoginActivity login = next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_user)).setText(name);
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        login.findViewById(R.id.login_btn_submit).performClick();
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = logIn(name, "123456");
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         return main;
