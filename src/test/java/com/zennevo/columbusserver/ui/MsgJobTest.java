@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,10 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.State;
@@ -335,6 +339,20 @@ public class MsgJobTest extends JobTestBase {
         assertTrue(((MediaPlayer) player.get(audio.findViewById(R.id.msg_detail_customer_player))).isPlaying());
         audio.performClick();
         assertNull(player.get(audio.findViewById(R.id.msg_detail_customer_player)));
+
+        // a picture from the gallery is uploaded, then sent as a picture message pointing at the upload
+        detail.findViewById(R.id.msg_detail_btn_photo).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo).performClick();
+        File picture = new File(detail.getCacheDir(), "reply.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write("picture bytes".getBytes("UTF-8"));
+        out.close();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        waitRows(lv, MsgDetailData.class, 14);
+        MsgDetailData sent = message(lv, rows(lv, MsgDetailData.class).get(13));
+        assertEquals(1, sent.detailtype);
+        assertEquals("picture bytes", new Scanner(new URL(sent.content).openStream(), "UTF-8").nextLine());
     }
 
     @Test
