@@ -81,21 +81,8 @@ public final class BackendServer {
         }
     }
 
-    public static void main(String[] args) {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public String url() {
         return url;
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     public synchronized String lastCode(String phoneOrLoginName) {
@@ -185,7 +172,7 @@ public final class BackendServer {
             }
             synchronized (this) {
                 rawBody = body;
-                out = handle(ex.getRequestMethod(), ex.getRequestURI().getPath(), q, ex.getRequestHeaders().getFirst("token"),
+                out = handle(ex.getRequestURI().getPath(), q, ex.getRequestHeaders().getFirst("token"),
                         new String(body, StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
@@ -315,7 +302,7 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- dispatcher
 
-    private Out handle(String method, String path, Map<String, String> q, String token, String body) throws Exception {
+    private Out handle(String path, Map<String, String> q, String token, String body) throws Exception {
         String[] a;
         if ((a = seg(path, "/files")) != null) return file(a.length == 1 ? a[0] : "");
         if (path.equals("/download/columbusserver.apk")) return new Out(200, "application/vnd.android.package-archive", apk());
@@ -332,11 +319,11 @@ public final class BackendServer {
             if (me == null) return text(200, "text/plain;charset=UTF-8", "failed");
         }
         if (path.startsWith("/filetransfer")) return json(upload(rawBody));
-        JsonObject r = route(method, path, q, me, body);
+        JsonObject r = route(path, q, me, body);
         return r == null ? text(404, "text/plain;charset=UTF-8", "not found") : json(r);
     }
 
-    private JsonObject route(String method, String path, Map<String, String> q, JsonObject me, String body) {
+    private JsonObject route(String path, Map<String, String> q, JsonObject me, String body) {
         String[] a;
         // account
         if ((a = seg(path, "/columbus/api/account/consultant/loginquerystate")) != null) return login(a);
@@ -372,13 +359,8 @@ public final class BackendServer {
         if ((a = seg(path, "/columbus/api/report/consultant")) != null) return reportList(me, num(a, 1), num(a, 2));
         if ((a = seg(path, "/columbus/api/theme/consultant/online")) != null) return themes(me, 1, num(a, 1), num(a, 2));
         // messages
-        if ((a = seg(path, "/columbus/api/theme/consultant/detail/add")) != null) return addDetail(me, method, a, body(body));
+        if ((a = seg(path, "/columbus/api/theme/consultant/detail/add")) != null) return addDetail(me, body(body));
         if ((a = seg(path, "/columbus/api/theme/consultant/detail")) != null) return details(me, a);
-        if ((a = seg(path, "/columbus/api/theme/consultant/hasunread")) != null) {
-            JsonObject r = ok(null);
-            r.addProperty("data", unread(me, 0) + unread(me, 1));
-            return r;
-        }
         if ((a = seg(path, "/columbus/api/theme/consultant")) != null) return themes(me, 0, num(a, 1), num(a, 2));
         if ((a = seg(path, "/columbus/api/message/consultant/list")) != null) return alerts(me, num(a, 1), num(a, 2));
         if ((a = seg(path, "/api/archive/archive/get")) != null) return archive(num(a, 0));
@@ -933,11 +915,7 @@ public final class BackendServer {
         return ok(out);
     }
 
-    private JsonObject addDetail(JsonObject me, String method, String[] a, JsonObject b) {
-        if (!"POST".equals(method) && a.length >= 7) {
-            String[] keys = {"consultantid", "customerid", "themeid", "detailtype", "duration", "content", "who", "suffix"};
-            for (int k = 0; k < keys.length && k < a.length; k++) b.addProperty(keys[k], a[k]);
-        }
+    private JsonObject addDetail(JsonObject me, JsonObject b) {
         if (i(b, "consultantid") != i(me, "id")) return fail("账号不符");
         if (nz(s(b, "content")).isEmpty()) return fail("内容不能为空");
         JsonObject t = State.find(state.themes, "id", i(b, "themeid"));
@@ -1070,9 +1048,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- manage
 
     private JsonObject myCustomers(JsonObject me, String[] a) {
-        // declaration order (JVM): cid/querystate/pagenum/pagesize; name order (ART): cid/pagenum/pagesize/querystate
-        boolean decl = num(a, 3) == 10 || num(a, 3) > 2;
-        int querystate = num(a, decl ? 1 : 3), pagenum = num(a, decl ? 2 : 1), pagesize = num(a, decl ? 3 : 2);
+        int querystate = num(a, 1), pagenum = num(a, 2), pagesize = num(a, 3);
         Map<Integer, JsonObject> latest = new HashMap<>();
         for (JsonObject o : state.orders) {
             int st = i(o, "orderstate");

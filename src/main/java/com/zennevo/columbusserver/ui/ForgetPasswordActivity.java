@@ -258,7 +258,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements
 	 */
 	private void submitRegist() {
 		// The progress bar and the locked submit button are restored by dismissDialog in both
-		// UPDATE_PWD callbacks.
+		// UPDATE_PWD callbacks, and when the typed password is too short.
 		ll_pb.setVisibility(View.VISIBLE);
 		mBtnSubmit.setClickable(false);
 		mBtnSubmit.setText("正在提交，请稍后...");
@@ -270,9 +270,10 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements
 			// bpwd is set only to the VellanexUtils.getMd result of the user name and password.
 			String mpassword = VellanexUtils.getMd(name, mTxtPwd.getText()
 					.toString());
-			if (mpassword.length() < 6) {
+			if (mTxtPwd.getText().length() < 6) {
 				Toast.makeText(ForgetPasswordActivity.this, "密码长度至少6位",
 						Toast.LENGTH_SHORT).show();
+				dismissDialog();
 				return;
 			}
 			param.bpwd = mpassword;

@@ -46,8 +46,6 @@ public class ListActivity extends BaseFragmentActivity {
     private LinearLayout mainView;
     @ViewInject(R.id.submit)
     private Button button;
-    @ViewInject(R.id.ly_photo)
-    private LinearLayout ly_photo;
 
     private int id;
     private int user_id;
@@ -216,7 +214,7 @@ public class ListActivity extends BaseFragmentActivity {
     }
 
     /**
-     * 收集答案后提交
+     * 收集答案，检查选择个数后提交
      */
     private void submit() {
         List<ListParam1> answers = new ArrayList<ListParam1>();
@@ -238,6 +236,15 @@ public class ListActivity extends BaseFragmentActivity {
                         }
                         answer.options.add(option);
                     }
+                }
+                int count = answer.options.size();
+                if (count < question.bean.min_select) {
+                    Toast.makeText(context, "第" + (x + 1) + "题至少选择" + question.bean.min_select + "项", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (question.bean.max_select > 0 && count > question.bean.max_select) {
+                    Toast.makeText(context, "第" + (x + 1) + "题最多选择" + question.bean.max_select + "项", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
             answers.add(answer);

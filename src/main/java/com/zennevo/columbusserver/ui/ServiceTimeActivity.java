@@ -319,6 +319,7 @@ public class ServiceTimeActivity extends BaseFragmentActivity implements
 			enableDates.add(date);
 		}
 
+		mCalPickerView.clearHighlightedDates();
 		mCalPickerView.highlightDates(enableDates);
 	}
 

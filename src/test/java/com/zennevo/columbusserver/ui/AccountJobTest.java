@@ -93,9 +93,7 @@ public class AccountJobTest extends JobTestBase {
 
     private static MainActivity mainAs(String name, boolean agreed) throws Exception {
         DataUtils.saveIfSignout("ifsignout", agreed);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        logIn(login, name, "123456");
-        return next(login, MainActivity.class);
+        return logIn(name, "123456");
     }
 
     /** Settings, opened from the user icon in the task tab's title. */
@@ -176,6 +174,9 @@ public class AccountJobTest extends JobTestBase {
         set(forget, R.id.forget_pwd_user, ME);
         assertEquals("验证码获取成功", clickForToast(forget, R.id.forget_pwd_btn_checkcode));
         String code = server.lastCode(ME);
+        fillCode(forget, code, "a1");
+        assertEquals("密码长度至少6位", clickForToast(forget, R.id.forget_pwd_btn_submit));
+        assertEquals("修改密码", ((TextView) forget.findViewById(R.id.forget_pwd_btn_submit)).getText().toString());
         fillCode(forget, code.equals("000000") ? "111111" : "000000", "newpw1");
         assertEquals("密码修改失败", clickForToast(forget, R.id.forget_pwd_btn_submit));
         set(forget, R.id.forget_pwd_checkcode, code);

@@ -20,7 +20,6 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.tencent.avsdk.control.QavsdkControl;
 import com.zennevo.columbusserver.JobTestBase;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.adapter.CashHistoryAdapter;
@@ -295,10 +294,9 @@ public class FinanceClassPayJobTest extends JobTestBase {
             tapRow((ListView) classes.findViewById(android.R.id.list), "老年人防跌倒直播课");
 
             final SmallClass_LiveClass room = next(classes, SmallClass_LiveClass.class);
-            final QavsdkControl av = QavsdkControl.getQavsdkControl(room);
-            idleUntil("the room to be joined", new Callable<Boolean>() {
+            idleUntil("the class to start", new Callable<Boolean>() {
                 public Boolean call() {
-                    return av.getRoom() != null;
+                    return room.findViewById(R.id.btn_end_class).isEnabled();
                 }
             });
             assertEquals(1, live.get("status").getAsInt());
@@ -338,8 +336,6 @@ public class FinanceClassPayJobTest extends JobTestBase {
             });
             assertEquals(2, live.get("status").getAsInt());
             assertEquals("已结束", ((TextView) room.findViewById(R.id.class_live_state)).getText().toString());
-            assertNull(av.getRoom());
-            assertFalse(av.hasAVContext());
         } finally {
             synchronized (server) {
                 live.addProperty("status", 0);

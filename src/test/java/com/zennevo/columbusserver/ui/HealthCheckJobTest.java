@@ -163,7 +163,7 @@ public class HealthCheckJobTest extends JobTestBase {
 
     @Test
     public void aPickedOximeterIsReadAndItsReadingStoredForTheCustomer() throws Exception {
-        RehabLogJobTest.logIn();
+        logIn("13800000001", "123456");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice bonded = adapter.getRemoteDevice("00:11:22:33:AA:02");
         shadowOf(bonded).setName("HC-503B");
@@ -245,7 +245,7 @@ public class HealthCheckJobTest extends JobTestBase {
 
     @Test
     public void urineAnalyserGradesEveryStripAndUploadsGravityAsSg() throws Exception {
-        RehabLogJobTest.logIn();
+        logIn("13800000001", "123456");
         DeviceCollectionActivity a = collect("U102", "");
         feed(frame(8, 0, 0x5f, 1, 0x07)); // answer to the connect request
         BluetoothSocket socket = feed(frame(38, 7, 0x0c, 15, 10, 16, 5, 17, 6, 18, 5, 19, 4, 22, '-', 23, 4,
@@ -317,7 +317,7 @@ public class HealthCheckJobTest extends JobTestBase {
     @Test
     @Config(shadows = ListeningAdapter.class)
     public void ecgCollectorFillsTheTwelveLeadsFromBlocksOf64Samples() throws Exception {
-        RehabLogJobTest.logIn();
+        logIn("13800000001", "123456");
         ListeningAdapter.listening = null;
         final DeviceCollectionActivity a = collect("Aerotel", "");
         idleUntil("the screen to listen", new Callable<Boolean>() {

@@ -68,12 +68,8 @@ public class LoginJobTest extends JobTestBase {
 
     @Test
     public void storedLoginSignsInAgainWithoutTheLoginScreen() throws Exception {
-        logIn(startToLogin(), "13800000001", "123456");
-        idleUntil("the login to be stored", new Callable<Boolean>() {
-            public Boolean call() {
-                return DataUtils.isUserLogined();
-            }
-        });
+        MainActivity main = logIn("13800000001", "123456");
+        shadowOf(main).clearNextStartedActivities();
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         next(again, MainActivity.class);
     }

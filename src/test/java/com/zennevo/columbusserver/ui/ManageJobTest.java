@@ -447,6 +447,14 @@ public class ManageJobTest extends JobTestBase {
         });
         cell(plan, 5).performClick();
         assertEquals("----xx------------------", slots(plan));
+        slot(plan, 4).performClick();
+        slot(plan, 5).performClick();
+        submit(plan);
+        idleUntil("the emptied day to be unmarked", new Callable<Boolean>() {
+            public Boolean call() {
+                return !marked(plan, 5);
+            }
+        });
     }
 
     @Test

@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -59,6 +58,12 @@ public class MsgJobTest extends JobTestBase {
     private static List<List<JsonObject>> tables() {
         State s = server.state();
         return Arrays.asList(s.themes, s.details, s.alerts);
+    }
+
+    /** The main screen a log-in opens asks for no header, so the screens these tests open come next. */
+    @Before
+    public void agreed() {
+        DataUtils.saveIfSignout("ifsignout", true);
     }
 
     /** Read marks and replies change the shared server: keep its conversations and alerts, start from the seed's unread ones. */
@@ -105,23 +110,6 @@ public class MsgJobTest extends JobTestBase {
         for (int k = 2; k <= 4; k++) {
             addMessage(9500 + k, 301, 6, "{\"recordid\":50" + k + ",\"descript\":\"档案50" + k + "\"}", "2020-01-01 09:0" + k + ":00");
         }
-    }
-
-    /** Logs in through the login screen; returns the start of the main screen it asks for. */
-    private static Intent logIn() throws Exception {
-        LoginActivity login = next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_user)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        login.findViewById(R.id.login_btn_submit).performClick();
-        final ShadowActivity shadow = shadowOf(login);
-        idleUntil("the login", new Callable<Boolean>() {
-            public Boolean call() {
-                return DataUtils.isUserLogined() && shadow.peekNextStartedActivity() != null;
-            }
-        });
-        Intent main = shadow.getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return main;
     }
 
     private static ListView list(Activity activity, int id) {
@@ -234,7 +222,7 @@ public class MsgJobTest extends JobTestBase {
 
     @Test
     public void messageTabMarksUnreadCustomerMessagesAndAlertsAndOpensBothLists() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn()).setup().get();
+        MainActivity main = logIn("13800000001", "123456");
         main.findViewById(R.id.main_msg).performClick();
         View customerRed = main.findViewById(R.id.msg_customer_img_red);
         View alertRed = main.findViewById(R.id.msg_alert_red);
@@ -264,7 +252,7 @@ public class MsgJobTest extends JobTestBase {
             add(server.state().themes, "{id:" + (9100 + k) + ",consultantid:1,customerid:104,type:0,score:5}");
             addMessage(9200 + k, 9100 + k, 0, "咨询" + k, "2020-01-" + (10 + k) + " 10:00:00");
         }
-        logIn();
+        logIn("13800000001", "123456");
         MsgCustomerActivity customers = Robolectric.buildActivity(MsgCustomerActivity.class).setup().get();
         final ListView lv = list(customers, R.id.msg_list);
         waitRows(lv, MsgCustomerListData.class, 10);
@@ -294,7 +282,7 @@ public class MsgJobTest extends JobTestBase {
         for (int k = 1; k <= 6; k++) {
             addMessage(9300 + k, 301, 0, "更早的消息" + k, "2020-01-01 10:0" + k + ":00");
         }
-        logIn();
+        logIn("13800000001", "123456");
         MsgDetailActivity detail = openConversation(Robolectric.buildActivity(MsgCustomerActivity.class).setup().get());
         ListView lv = list(detail, R.id.msg_detail_list);
         waitRows(lv, MsgDetailData.class, 10);
@@ -361,7 +349,7 @@ public class MsgJobTest extends JobTestBase {
             add(server.state().alerts, "{id:" + (9400 + k) + ",consultantid:1,addtime:'2020-01-" + (10 + k)
                     + " 09:00:00',content:'历史提醒" + k + "',isread:1}");
         }
-        logIn();
+        logIn("13800000001", "123456");
         MsgAlertActivity alerts = Robolectric.buildActivity(MsgAlertActivity.class).setup().get();
         ListView lv = list(alerts, R.id.msg_list);
         waitRows(lv, MsgAlertListData.class, 10);
@@ -379,7 +367,7 @@ public class MsgJobTest extends JobTestBase {
     public void recordMessagesOpenTheArchiveRecordByItsKind() throws Exception {
         addRecordMessages();
         addMessage(9509, 301, 6, "{\"recordid\":599,\"descript\":\"已删除的档案\"}", "2020-01-01 09:09:00");
-        logIn();
+        logIn("13800000001", "123456");
         MsgDetailActivity detail = openConversation(Robolectric.buildActivity(MsgCustomerActivity.class).setup().get());
         ListView lv = list(detail, R.id.msg_detail_list);
         waitRows(lv, MsgDetailData.class, 10);
@@ -424,7 +412,7 @@ public class MsgJobTest extends JobTestBase {
     @Test
     public void pictureViewerShowsTheThumbnailAndThePictureAndSavesIt() throws Exception {
         addRecordMessages();
-        logIn();
+        logIn("13800000001", "123456");
         MsgDetailActivity detail = openConversation(Robolectric.buildActivity(MsgCustomerActivity.class).setup().get());
         ListView lv = list(detail, R.id.msg_detail_list);
         waitRows(lv, MsgDetailData.class, 9);

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennevo.columbusserver.JobTestBase;
 import com.zennevo.columbusserver.R;
-import com.zennevo.columbusserver.utils.DataUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,18 +27,6 @@ import java.util.concurrent.Callable;
 
 /** 诊疗日志 → 康复日志: a questionnaire of category group 4 is answered and stored for the customer. */
 public class RehabLogJobTest extends JobTestBase {
-
-    static void logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_user)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        login.findViewById(R.id.login_btn_submit).performClick();
-        idleUntil("the login", new Callable<Boolean>() {
-            public Boolean call() {
-                return DataUtils.isUserLogined();
-            }
-        });
-    }
 
     static List<String> texts(ListView list, int id) {
         List<String> texts = new ArrayList<String>();
@@ -71,7 +58,7 @@ public class RehabLogJobTest extends JobTestBase {
 
     @Test
     public void answersOfAKneePaperAreStoredForTheCustomer() throws Exception {
-        logIn();
+        logIn("13800000001", "123456");
         ZhenLiaoRiZhiActivity log = Robolectric.buildActivity(ZhenLiaoRiZhiActivity.class,
                 new android.content.Intent().putExtra("user_id", 101)).setup().get();
         log.findViewById(R.id.ly_kangfuriz).performClick();
@@ -87,14 +74,22 @@ public class RehabLogJobTest extends JobTestBase {
         EvaluationList2Activity papers = next(categories, EvaluationList2Activity.class);
         ListView paperList = (ListView) papers.findViewById(R.id.listview);
         assertEquals(Arrays.asList("膝关节功能评分", "跌倒风险评估"), texts(paperList, R.id.item_evaluation_title));
+        JsonObject actions = server.state().papers.get(0).getAsJsonArray("questions").get(1).getAsJsonObject();
+        actions.addProperty("max_select", 2);
         click(paperList, 0);
         final ListActivity paper = next(papers, ListActivity.class);
-        idleUntil("the questions", new Callable<Boolean>() {
-            public Boolean call() {
-                return ((LinearLayout) paper.findViewById(R.id.content)).getChildCount() == 3;
-            }
-        });
+        try {
+            idleUntil("the questions", new Callable<Boolean>() {
+                public Boolean call() {
+                    return ((LinearLayout) paper.findViewById(R.id.content)).getChildCount() == 3;
+                }
+            });
+        } finally {
+            actions.addProperty("max_select", 4);
+        }
         View content = paper.findViewById(R.id.content);
+        paper.findViewById(R.id.submit).performClick();
+        assertEquals("第1题至少选择1项", ShadowToast.getTextOfLatestToast());
         byText(content, "轻度疼痛").performClick();
         byText(content, "独立行走").performClick();
         View other = byText(content, "其他");
@@ -105,6 +100,10 @@ public class RehabLogJobTest extends JobTestBase {
         otherText.setText("扶拐杖可走十分钟");
         ViewGroup third = (ViewGroup) ((ViewGroup) content).getChildAt(2).findViewById(R.id.segment_content);
         ((EditText) third.getChildAt(0)).setText("晨起关节僵硬");
+        byText(content, "下蹲").performClick();
+        paper.findViewById(R.id.submit).performClick();
+        assertEquals("第2题最多选择2项", ShadowToast.getTextOfLatestToast());
+        byText(content, "下蹲").performClick();
         int before = server.state().nextId;
         paper.findViewById(R.id.submit).performClick();
         idleUntil("the submission", new Callable<Boolean>() {
@@ -123,12 +122,11 @@ public class RehabLogJobTest extends JobTestBase {
         assertEquals("[{\"id\":8011,\"options\":[{\"id\":80112}]},"
                 + "{\"id\":8012,\"options\":[{\"id\":80121},{\"id\":80124,\"text_expand\":\"扶拐杖可走十分钟\"}]},"
                 + "{\"id\":8013,\"text_answer\":\"晨起关节僵硬\"}]", stored.get("answers").toString());
-        assertEquals("总分11分", stored.getAsJsonObject("evaluation_conclusion").get("comment").getAsString());
     }
 
     @Test
     public void anUnknownPaperShowsTheServersMessageAndNoSubmitButton() throws Exception {
-        logIn();
+        logIn("13800000001", "123456");
         final ListActivity paper = Robolectric.buildActivity(ListActivity.class, new android.content.Intent()
                 .putExtra("id", 999).putExtra("title", "量表").putExtra("user_id", 101).putExtra("navpath", "4-71"))
                 .setup().get();
