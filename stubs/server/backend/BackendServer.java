@@ -49,7 +49,6 @@ public final class BackendServer {
             "/columbus/api/appversion/", "/columbus/protoinfo/", "/columbus/web-consultant/", "/files/", "/download/"};
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final State state = new State();
     private final SecureRandom random = new SecureRandom();
     private final String url;
@@ -62,7 +61,7 @@ public final class BackendServer {
         url = "http://127.0.0.1:" + http.getAddress().getPort();
         JsonObject seed = JsonParser.parseString(readSeed()).getAsJsonObject();
         state.load(resolve(seed).getAsJsonObject());
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
             return t;

@@ -69,12 +69,17 @@ public abstract class JobTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** Logs in through the login screen and returns the main screen it opens. */
-    public static MainActivity logIn(String name, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Fills the login screen's name and password and taps 登录. */
+    public static void logIn(LoginActivity login, String name, String password) {
         ((EditText) login.findViewById(R.id.login_user)).setText(name);
         ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
         login.findViewById(R.id.login_btn_submit).performClick();
+    }
+
+    /** Logs in through the login screen and returns the main screen it opens. */
+    public static MainActivity logIn(String name, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(login, name, password);
         return next(login, MainActivity.class);
     }
 

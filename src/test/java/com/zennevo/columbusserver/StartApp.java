@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 
 import com.zennevo.columbusserver.ui.LoginActivity;
 import com.zennevo.columbusserver.ui.MainActivity;
@@ -39,9 +38,7 @@ public class StartApp extends JobTestBase {
             }
             String login = System.getProperty("login", "");
             if (screen instanceof LoginActivity && login.length() > 0) {
-                ((EditText) screen.findViewById(R.id.login_user)).setText(login);
-                ((EditText) screen.findViewById(R.id.login_pwd)).setText(System.getProperty("password", ""));
-                screen.findViewById(R.id.login_btn_submit).performClick();
+                logIn((LoginActivity) screen, login, System.getProperty("password", ""));
             }
             long end = System.currentTimeMillis() + 5000;
             while (shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {

@@ -85,12 +85,6 @@ public class AccountJobTest extends JobTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void logIn(LoginActivity login, String name, String password) {
-        set(login, R.id.login_user, name);
-        set(login, R.id.login_pwd, password);
-        login.findViewById(R.id.login_btn_submit).performClick();
-    }
-
     private static MainActivity mainAs(String name, boolean agreed) throws Exception {
         DataUtils.saveIfSignout("ifsignout", agreed);
         return logIn(name, "123456");

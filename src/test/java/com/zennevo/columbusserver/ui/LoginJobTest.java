@@ -28,12 +28,6 @@ public class LoginJobTest extends JobTestBase {
         return next(welcome, LoginActivity.class);
     }
 
-    private static void logIn(LoginActivity login, String name, String password) {
-        ((EditText) login.findViewById(R.id.login_user)).setText(name);
-        ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
-        login.findViewById(R.id.login_btn_submit).performClick();
-    }
-
     @Test
     public void logInReachesTheMainScreenWithItsFourTabs() throws Exception {
         LoginActivity login = startToLogin();
