@@ -48,8 +48,8 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 	 */
 	private int mCurPage = 1;
 	/**
-	 * The request asks for 100 rows, but onRequestSuccess treats exactly 10 rows as "more pages
-	 * exist".
+	 * The request asks for 100 rows, and onRequestSuccess treats a full page of them as "more
+	 * pages exist".
 	 */
 	private int PAGE_SIZE = 100;
 	private boolean isReset=true;
@@ -140,18 +140,19 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 			// throw here.
 			QiangDanResult result=(QiangDanResult) responseInfo.baseResult;
 			if("success".equalsIgnoreCase(result.result) && result.data!=null && result.data.size()>0){
-				// A full page of 10 rows means more may follow: state 1 keeps load-more active and
-				// the page advances; any shorter page sets state 2 and the page stays put.
-				boolean hasMore=result.data.size()==10?true:false;
+				// A full page of PAGE_SIZE rows means more may follow: state 1 keeps load-more active
+				// and the page advances; any shorter page sets state 2 and the page stays put.
+				boolean hasMore=result.data.size()==PAGE_SIZE?true:false;
 				mMoreAdapter.setState(hasMore?1:2);
 				mListAdapter.addListData(result.data);
 				if(hasMore){
 					mCurPage++;
 				}
-			}else {
-				// An empty or non-success reply shows the no-data view even on later pages, where
-				// rows already in the list stay underneath.
+			}else if(mCurPage==1){
 				showNoData();
+			}else {
+				// An empty or non-success reply on a later page only marks the end of the list.
+				mMoreAdapter.setState(2);
 			}	
 			break;
 

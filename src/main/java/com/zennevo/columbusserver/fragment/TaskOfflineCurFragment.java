@@ -213,10 +213,10 @@ public class TaskOfflineCurFragment extends BaseFragment implements View.OnClick
 			showSuccess();
 			mScrollView.onRefreshComplete();
 			result = (TaskListResult) responseInfo.baseResult;
-			// A result other than "success", or a null data list, falls back to the empty view; an
-			// empty but non-null list still goes to setData, which then fills nothing.
+			// A result other than "success", or a null or empty data list, falls back to the
+			// empty view.
 			if ("success".equals(result.result)) {
-				if (null != result.data) {
+				if (null != result.data && result.data.size() > 0) {
 					setData(result.data);
 				} else {
 					showNoData();
@@ -232,7 +232,7 @@ public class TaskOfflineCurFragment extends BaseFragment implements View.OnClick
 			// A pull-to-refresh with no data also toasts, because the list view may still show old
 			// content until showNoData replaces it.
 			if ("success".equals(result.result) 
-					&& null != result.data) {
+					&& null != result.data && result.data.size() > 0) {
 				setData(result.data);
 			} else {
 				// 提示暂无数据
@@ -629,11 +629,11 @@ public class TaskOfflineCurFragment extends BaseFragment implements View.OnClick
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 3) {
-				// A playing player is stopped before setDataSource, which MediaPlayer requires
-				// from a stopped or idle state; errors from a wrong state are caught and only
-				// logged.
-				if (null != mp && mp.isPlaying()) {
-					mp.stop();
+				// The player is reset before setDataSource, which MediaPlayer accepts only in its
+				// idle state, so a playing or stopped alarm starts again; errors are caught and
+				// only logged.
+				if (null != mp) {
+					mp.reset();
 				}
 				if (mp == null) {
 					mp = new MediaPlayer();
@@ -674,6 +674,20 @@ public class TaskOfflineCurFragment extends BaseFragment implements View.OnClick
 					){
 				mp.stop();
 			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The counter and the alarm end with the screen.
+		if (null != timer) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		if (null != mp) {
+			mp.release();
+			mp = null;
 		}
 	}
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -19,26 +22,34 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zennevo.columbusserver.JobTestBase;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.bean.response.QiangDanResult;
 import com.zennevo.columbusserver.bean.response.TaskListResult;
 import com.zennevo.columbusserver.ui.AddReportActivity;
+import com.zennevo.columbusserver.ui.LoginActivity;
 import com.zennevo.columbusserver.ui.MainActivity;
 import com.zennevo.columbusserver.ui.MsgDetailActivity;
 import com.zennevo.columbusserver.ui.UpdataServiceTimeActivity;
 import com.zennevo.columbusserver.ui.ZhenLiaoRiZhiActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -228,6 +239,116 @@ public class TaskJobTest extends JobTestBase {
         synchronized (server) {
             assertEquals(6, server.state().order("S20240024").get("consultantid").getAsInt());
         }
+    }
+
+    @Test
+    public void grabPoolPagesByItsPageSizeAndKeepsItsRowsAtItsEnd() throws Exception {
+        synchronized (server) {
+            // 101 orders wait for consultant 6: a full page of 100 and one more
+            int waiting = 0;
+            for (JsonObject o : server.state().orders) {
+                JsonArray to = o.has("pushto") ? o.getAsJsonArray("pushto") : new JsonArray();
+                if (o.get("orderstate").getAsInt() == 0 && o.get("consultantid").getAsInt() == 0
+                        && (to.size() == 0 || to.contains(new JsonPrimitive(6)))) {
+                    waiting++;
+                }
+            }
+            for (int k = waiting; k < 101; k++) {
+                JsonObject o = server.state().order("S20240023").deepCopy();
+                o.addProperty("id", 9300 + k);
+                o.addProperty("ordernum", "S2024" + (9300 + k));
+                o.addProperty("consultantid", 0);
+                o.addProperty("orderstate", 0);
+                o.getAsJsonArray("pushto").set(0, new JsonPrimitive(6));
+                server.state().orders.add(o);
+            }
+        }
+        MainActivity main = logIn("13800000006");
+        final ListView pool = openList(main, "抢单");
+        idleUntil("the first page", new Callable<Boolean>() {
+            public Boolean call() {
+                return grabbed(pool).size() > 0;
+            }
+        });
+        assertEquals(100, grabbed(pool).size());
+        pool.setSelection(pool.getCount() - 1 - pool.getFooterViewsCount());
+        idleUntil("the second page", new Callable<Boolean>() {
+            public Boolean call() {
+                return grabbed(pool).size() == 101;
+            }
+        });
+
+        // page one again; another consultant takes an order, so the next page is empty
+        pullDown(pool);
+        idleUntil("the refreshed first page", new Callable<Boolean>() {
+            public Boolean call() {
+                return grabbed(pool).size() == 100;
+            }
+        });
+        synchronized (server) {
+            server.state().order("S20249400").addProperty("consultantid", 4);
+            server.state().order("S20249400").addProperty("orderstate", 1);
+        }
+        pool.setSelection(pool.getCount() - 1 - pool.getFooterViewsCount());
+        idleUntil("the end of the pool", new Callable<Boolean>() {
+            public Boolean call() {
+                return find(pool, "没有更多数据") != null;
+            }
+        });
+        assertEquals(100, grabbed(pool).size());
+    }
+
+    @Test
+    public void alarmRingsAgainWhenTheScreenComesBackAndEndsWithIt() throws Exception {
+        Uri alarm = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), alarm),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+                players.add(shadow);
+            }
+        });
+        synchronized (server) {
+            if (server.state().order("S20249500") == null) {
+                // in service for two hours of its thirty minutes
+                JsonObject o = server.state().order("S20240031").deepCopy();
+                o.addProperty("id", 9500);
+                o.addProperty("ordernum", "S20249500");
+                o.addProperty("consultantid", 6);
+                o.addProperty("orderstate", 2);
+                o.addProperty("servicestarttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        .format(new Date(System.currentTimeMillis() - 2 * 3600 * 1000L)));
+                server.state().orders.add(o);
+            }
+        }
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(login, "13800000006", "123456");
+        idleUntil("the main screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        final View cur = page(screen.get(), R.id.task_offline_pager, 0);
+        idleUntil("the alarm", new Callable<Boolean>() {
+            public Boolean call() {
+                return !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED;
+            }
+        });
+
+        // the consultant leaves the app and comes back: the screen reloads and the counter ticks at once
+        screen.pause().stop().restart().resume();
+        idleUntil("the tick after the reload", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(cur, R.id.offline_cur_txt_started_time).length() > 0;
+            }
+        });
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
