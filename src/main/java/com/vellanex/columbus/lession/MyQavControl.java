@@ -143,7 +143,9 @@ public class MyQavControl {
 					IsLivingOfSmallclass();
 				}
 			} else if (msg.what == 1) {
-				getCustomerQVSig();
+				if (!mIsExit) {
+					getCustomerQVSig();
+				}
 			} else if (msg.what == 2) {
 				if (!mIsExit) {
 					IsEndOfSmallclass();
@@ -188,6 +190,7 @@ public class MyQavControl {
 					public void onRequestFailure(HttpException error,
 							String msg) {
 						Log.e("mylog", "msg  " + msg);
+						mHandler.sendEmptyMessageDelayed(0, 3000);
 					}
 				}, 4);
 	}
@@ -229,6 +232,7 @@ public class MyQavControl {
 					public void onRequestFailure(HttpException error,
 							String msg) {
 						Log.e("mylog", "msg  " + msg);
+						mHandler.sendEmptyMessageDelayed(2, 300);
 					}
 				}, 4);
 	}

@@ -137,11 +137,12 @@ public class GrabFragmentAdapter extends BaseAdapter {
             holder.ly_show_package.setVisibility(View.GONE);
             holder.ly_after_service_time.setVisibility(View.GONE);
             holder.tv_first_time_name.setText("预约时间:");
+            holder.mBtnDial.setText("抢单");
         } else if (curTask.ispackage == 1) {
             holder.mTxtCost.setText(curTask.ordermoney + "元" + "*" + curTask.orderperperson + "人次");
             holder.tv_first_time_name.setText("首次服务时间:");
-            // The button label is set only for packages; single-service rows keep whatever label
-            // the layout or a recycled row gave them.
+            // The button label follows the push type only for packages; single-service rows show
+            // the layout's label.
             if (curTask.pushtype == 0) {
                 holder.mBtnDial.setText("抢单");
             } else if (curTask.pushtype == 1) {

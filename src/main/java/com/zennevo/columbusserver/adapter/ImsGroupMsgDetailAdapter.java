@@ -41,8 +41,8 @@ public class ImsGroupMsgDetailAdapter extends BaseAdapter {
     private String name;
     private MediaPlayer mediaPlayer;
     /**
-     * True from a successful start() until a second tap or playback completion. It decides whether
-     * the next voice tap starts playback or stops it.
+     * True from a successful prepareAsync() until a second tap or playback completion. It decides
+     * whether the next voice tap starts playback or stops it.
      */
     private boolean playState = false;
     public ImsGroupMsgDetailAdapter(SmallClass_LiveClass context, Integer customerid) {
@@ -223,8 +223,8 @@ public class ImsGroupMsgDetailAdapter extends BaseAdapter {
                 holder.ly_left_picture.setVisibility(View.GONE);
                 holder.tv_left_Voice.setVisibility(View.GONE);
                 holder.IV_left_content.setVisibility(View.GONE);
-                // On this side content is read without a null check, unlike the right side.
-                holder.tv_left_content.setText(bean.messageContent.text);
+                // With no content, the text is cleared, as on the right side.
+                holder.tv_left_content.setText(bean.messageContent!=null?bean.messageContent.text:"");
 
             } else if (bean.messageType == 1) {//图片
                 holder.tv_left_content.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class ImsGroupMsgDetailAdapter extends BaseAdapter {
 
                     // Same gate as the right side: a non-empty URL is required, then the thumbnail
                     // is displayed.
-                    if(bean.messageContent.url!=null&&!bean.messageContent.url.equals("")){
+                    if(bean.messageContent!=null&&bean.messageContent.url!=null&&!bean.messageContent.url.equals("")){
                         ImageLoader imageLoader = ImageLoader.getInstance();
                         imageLoader.init( ImageLoaderConfiguration.createDefault(mContext) );
                         imageLoader.displayImage( bean.messageContent.thumbnail, holder.IV_left_content );
@@ -333,19 +333,31 @@ public class ImsGroupMsgDetailAdapter extends BaseAdapter {
         }
     }
     /**
-     * Toggles the single shared player. When idle, it creates a new player and plays path
-     * synchronously. When active, it stops and resets the icon of the row tapped now, whatever row
+     * Toggles the single shared player. When idle, it creates a new player and plays path once it
+     * is prepared. When active, it stops and resets the icon of the row tapped now, whatever row
      * started the sound.
      */
     private void play(String path, final ImageView left, final ImageView right, final int who){
         if(playState==false)
         {
+            // The player of the previous voice message is released before a new one is made.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(path);
-                // prepare() is synchronous, so the UI thread waits until the source is ready.
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                // prepareAsync() keeps the UI thread free; playback starts once the source is
+                // ready, unless a second tap has stopped it meanwhile.
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        if (playState) {
+                            mp.start();
+                        }
+                    }
+                });
+                mediaPlayer.prepareAsync();
                 playState=true;
                 // When playback ends by itself, clear the flag and restore the idle icon on the
                 // side matching who.

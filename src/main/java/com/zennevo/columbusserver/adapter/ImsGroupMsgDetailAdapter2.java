@@ -39,7 +39,7 @@ public class ImsGroupMsgDetailAdapter2 extends BaseAdapter {
     private String name;
     private MediaPlayer mediaPlayer;
     /**
-     * Playback toggle: true from start() until a second tap or completion.
+     * Playback toggle: true from prepareAsync() until a second tap or completion.
      */
     private boolean playState = false;
     public ImsGroupMsgDetailAdapter2(SmallClass_ContextActivity context, Integer customerid) {
@@ -214,8 +214,8 @@ public class ImsGroupMsgDetailAdapter2 extends BaseAdapter {
                 holder.ly_left_picture.setVisibility(View.GONE);
                 holder.tv_left_Voice.setVisibility(View.GONE);
                 holder.IV_left_content.setVisibility(View.GONE);
-                // Content is dereferenced without a null check on this side.
-                holder.tv_left_content.setText(bean.messageContent.text);
+                // With no content, the text is cleared, as on the right side.
+                holder.tv_left_content.setText(bean.messageContent!=null?bean.messageContent.text:"");
 
             } else if (bean.messageType == 1) {//图片
                 holder.tv_left_content.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class ImsGroupMsgDetailAdapter2 extends BaseAdapter {
 
                     // Same gate as the right side: a URL is required, then the thumbnail is
                     // displayed.
-                    if(bean.messageContent.url!=null&&!bean.messageContent.url.equals("")){
+                    if(bean.messageContent!=null&&bean.messageContent.url!=null&&!bean.messageContent.url.equals("")){
                         ImageLoader imageLoader = ImageLoader.getInstance();
                         imageLoader.init( ImageLoaderConfiguration.createDefault(mContext) );
                         imageLoader.displayImage( bean.messageContent.thumbnail, holder.IV_left_content );
@@ -333,12 +333,24 @@ public class ImsGroupMsgDetailAdapter2 extends BaseAdapter {
     private void play(String path, final ImageView left, final ImageView right, final int who){
         if(playState==false)
         {
+            // The player of the previous voice message is released before a new one is made.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(path);
-                // prepare() blocks the UI thread until the source is ready.
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                // prepareAsync() keeps the UI thread free; playback starts once the source is
+                // ready, unless a second tap has stopped it meanwhile.
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        if (playState) {
+                            mp.start();
+                        }
+                    }
+                });
+                mediaPlayer.prepareAsync();
                 playState=true;
                 // Natural completion clears the flag and restores the idle icon for the sender's
                 // side.

@@ -45,6 +45,11 @@ public class LoadMoreAdapterWraper extends BaseAdapter {
 
     private int mState;
 
+    /**
+     * Set once the listener was called for the current loading state; setState clears it.
+     */
+    private boolean mLoadRequested;
+
     private LoadMoreListener moreListener;
 
     public LoadMoreAdapterWraper(Context context, BaseAdapter mAdapter) {
@@ -77,6 +82,7 @@ public class LoadMoreAdapterWraper extends BaseAdapter {
     public void setState(int state) {
 
         mState = state;
+        mLoadRequested = false;
         notifyDataSetChanged();
     }
 
@@ -150,9 +156,10 @@ public class LoadMoreAdapterWraper extends BaseAdapter {
                 case STATE_LOADING:
                     mMoreProgress.setVisibility(View.VISIBLE);
                     setLoadingText("加载中...");
-                    if (moreListener != null) {
-                        // This runs on every bind of the footer while in the loading state, so the
-                        // listener can be called more than once for one page.
+                    if (moreListener != null && !mLoadRequested) {
+                        // Only the first bind of the footer in the loading state asks for the next
+                        // page; later binds wait for the next setState.
+                        mLoadRequested = true;
                         moreListener.onLoadMore((AdapterView<?>) parent);
                     }
                     break;

@@ -224,11 +224,16 @@ public class MsgDetailAdapter extends BaseAdapter {
                 }
 
             } else if (bean.detailtype ==6) {
-                // The parse result is passed on unchecked; a null here fails in getMyRecord when
-                // it reads recordid.
-                MsgRecordInfo parseJsonString = (MsgRecordInfo) GsonUtils.parseJsonString(
-                        bean.content, MsgRecordInfo.class);
-                getMyRecord(parseJsonString);
+                // Content that is not record JSON (empty, or not JSON at all) opens nothing.
+                MsgRecordInfo parseJsonString = null;
+                try {
+                    parseJsonString = (MsgRecordInfo) GsonUtils.parseJsonString(
+                            bean.content, MsgRecordInfo.class);
+                } catch (Exception e) {
+                }
+                if (parseJsonString != null) {
+                    getMyRecord(parseJsonString);
+                }
             }
 
         }
@@ -412,8 +417,8 @@ public class MsgDetailAdapter extends BaseAdapter {
                     public void onRequestSuccess(
                             final MyRecordResponse responseInfo) {
                         // A missing or non-"success" result shows the server message; a null
-                        // response reaches that branch too and fails when it reads msg.
-                        if(responseInfo!=null&&responseInfo.result.equals("success")){
+                        // response shows nothing.
+                        if(responseInfo!=null&&"success".equals(responseInfo.result)){
                             MyRecordResponse.MyRecordResponse1 bean = responseInfo.data;
 
                             // datatype is checked first, and type 3 only matters when datatype is
@@ -443,7 +448,7 @@ public class MsgDetailAdapter extends BaseAdapter {
                                 intent.putExtra("datatype", 2);
                                 mContext.startActivity(intent);
                             }
-                        }else {
+                        }else if (responseInfo!=null) {
                             Toast.makeText(mContext,responseInfo.msg,Toast.LENGTH_SHORT).show();
 
                         }

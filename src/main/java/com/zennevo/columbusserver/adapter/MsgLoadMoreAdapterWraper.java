@@ -85,8 +85,9 @@ public class MsgLoadMoreAdapterWraper extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return mListAdapter.getCount() > 0 ? mListAdapter.getViewTypeCount() + 1
-                : 1;
+        // The same whether or not the inner list is empty: the list reads it once, when the
+        // adapter is set.
+        return mListAdapter.getViewTypeCount() + 1;
     }
 
     @Override

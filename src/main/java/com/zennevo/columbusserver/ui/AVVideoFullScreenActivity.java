@@ -56,6 +56,8 @@ public class AVVideoFullScreenActivity extends Activity {
 
     private RelativeLayout rl;
 
+    private boolean mIsExit = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,7 +80,7 @@ public class AVVideoFullScreenActivity extends Activity {
                         ImGroupResponse.GroupMsgBean groupMsgBean = mThemeItemBean.get(n);
                         mThemeItemBean.remove(n);
                         // 只有文本消息作为弹幕显示
-                        if(groupMsgBean.messageType==0)
+                        if(groupMsgBean.messageType==0&&groupMsgBean.messageContent!=null)
                         {
                             return groupMsgBean.messageContent.text;
                         }
@@ -177,6 +179,13 @@ public class AVVideoFullScreenActivity extends Activity {
         super.onPause();
         releaseWakeLock();
         stopOrientationListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mIsExit = true;
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
     class VideoOrientationEventListener extends OrientationEventListener {
@@ -286,7 +295,9 @@ public class AVVideoFullScreenActivity extends Activity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
 
-            loadMsgDetail(1);
+            if (!mIsExit) {
+                loadMsgDetail(1);
+            }
         }
     };
 }

@@ -28,8 +28,8 @@ public class BarrageView extends RelativeLayout{
 			if (strBarrage != null) {
 				sendBarrage(strBarrage);
 			}
-			// Re-arms itself on every message, so once started the loop never stops, even with no
-			// listener set.
+			// Re-arms itself on every message, so once started the loop runs, even with no listener
+			// set, until the view leaves its window.
 			mHandler.sendEmptyMessageDelayed(0, 300);
 		};
 	};
@@ -53,6 +53,12 @@ public class BarrageView extends RelativeLayout{
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeMessages(0);
 	}
 	
 	private void sendBarrage(String strBarrage) {

@@ -27,18 +27,18 @@ public class ColumbusAssessStarView extends LinearLayout {
 	}
 	
 	/**
-	 * Drawable levels: 1 when i + 1 >= score, 2 for a partly covered star, 0 otherwise. E.g. score
-	 * 2.5 with five stars gives 2, 2, 1, 1, 1. Children must all be ImageViews.
+	 * Drawable levels: 1 when i >= score, 2 for a partly covered star, 0 otherwise. E.g. score
+	 * 2.5 with five stars gives 0, 0, 2, 1, 1. Children must all be ImageViews.
 	 */
 	public void setScore(float score) {
 		int childCount = mRootViewGroup.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			ImageView childView = (ImageView) mRootViewGroup.getChildAt(i);
 			childView.getDrawable().setLevel(0);
-			// Checked before the partial case, so any star at or past the score takes level 1.
-			if (i + 1 >= score) {
+			// Checked before the partial case, so any star the score does not reach takes level 1.
+			if (i >= score) {
 				childView.getDrawable().setLevel(1);
-			} else if (score > i){
+			} else if (score < i + 1){
 				childView.getDrawable().setLevel(2);
 			}
 		}

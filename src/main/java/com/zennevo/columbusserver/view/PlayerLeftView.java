@@ -82,12 +82,14 @@ public class PlayerLeftView extends TextView {
 	
 	
 	public void startMediaPlayer() {
-		// A new player is created on every call; an earlier one is not stopped here.
+		// A new player is created on every call; an earlier one is released first.
+		stopPlayer();
 		mMediaPlayer = new MediaPlayer();
 		try {
 			mMediaPlayer.setDataSource(surl);
 		} catch (IllegalArgumentException | IllegalStateException | IOException e1) {
 			// An unusable URL leaves the view silent with no animation.
+			stopPlayer();
 			return;
 		} 
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -121,8 +123,8 @@ public class PlayerLeftView extends TextView {
 	}
 	
 	public void stopPlayer() {
-		// A player that is paused or already completed is not released, only dropped.
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+		// Released whether it is playing, paused or already completed.
+		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 		}
 		mMediaPlayer = null;

@@ -78,22 +78,30 @@ public class PlayerRightView extends TextView {
 	 * audio_play_2 icon back.
 	 */
 	private void stopToUI() {
+		if (mCountdownTimer == null) {
+			return;
+		}
 		mCountdownTimer.cancel();
 		mCountdownTimer.onFinish();
 	}
 
 	public void startMediaPlayer() {
-		// A new MediaPlayer is made on every call, and surl must be set with setUrl() first.
+		// A new MediaPlayer is made on every call, after the earlier one is released, and surl
+		// must be set with setUrl() first.
+		stopPlayer();
 		mMediaPlayer = new MediaPlayer();
 		try {
 			mMediaPlayer.setDataSource(surl);
 		} catch (IllegalArgumentException e) {
-			// If the data source is rejected, the method returns before the animation starts, so
-			// the icon stays as it was.
+			// If the data source is rejected, the player is released and the method returns
+			// before the animation starts, so the icon stays as it was.
+			stopPlayer();
 			return;
 		} catch (IllegalStateException e) {
+			stopPlayer();
 			return;
 		} catch (IOException e) {
+			stopPlayer();
 			return;
 		}
 		mMediaPlayer
@@ -126,12 +134,10 @@ public class PlayerRightView extends TextView {
 	}
 
 	public void stopPlayer() {
+		// Released whether it is playing, paused or already completed, then cleared.
 		if (mMediaPlayer != null) {
-			if (mMediaPlayer.isPlaying()) {
-				mMediaPlayer.release();
-			}
+			mMediaPlayer.release();
 		}
-		// The field is always cleared, even when release() was not called.
 		mMediaPlayer = null;
 	}
 

@@ -26,8 +26,8 @@ public class TaskAssessStarView extends LinearLayout {
 	}
 	
 	/**
-	 * Every child is set to level 1 unless i + 1 >= score, which sets level 0. With score 3,
-	 * children 0 and 1 get level 1 and the rest get 0; any score of 1 or less makes all of them 0.
+	 * Every child is set to level 1 unless i + 1 > score, which sets level 0. With score 3,
+	 * children 0 to 2 get level 1 and the rest get 0; any score of 0 or less makes all of them 0.
 	 */
 	public void setScore(int score){
 		
@@ -38,7 +38,7 @@ public class TaskAssessStarView extends LinearLayout {
 			// Each child must be an ImageView whose drawable uses levels.
 			ImageView v = (ImageView) mRootViewGroup.getChildAt(i);
 			v.getDrawable().setLevel(1);
-			if(i+1 >= score){
+			if(i+1 > score){
 				v.getDrawable().setLevel(0);
 			}
 		}

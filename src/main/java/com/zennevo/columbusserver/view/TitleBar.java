@@ -142,6 +142,10 @@ public class TitleBar extends FrameLayout {
 							titleBarWidth - 2 * areaMaxWidth,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					param.gravity = Gravity.CENTER;
+					// A centre item added by the task of an earlier call is removed first.
+					if (getChildCount() > 1) {
+						removeViewAt(1);
+					}
 					TitleBar.this.addView(mCenterItem, param);
 				}
 			});

@@ -166,6 +166,37 @@ public class TaskJobTest extends JobTestBase {
     }
 
     @Test
+    public void aFooterBoundAgainWhileItsPageLoadsAsksForThatPageOnce() throws Exception {
+        synchronized (server) {
+            if (server.state().order("S20249001") == null) {
+                for (int k = 1; k <= 11; k++) {
+                    server.state().orders.add(finishedOrder("S2024" + (9000 + k), 9000 + k));
+                }
+            }
+        }
+        MainActivity main = logIn("13800000004");
+        final ListView finished = openList(main, "已完成");
+        idleUntil("the first page", new Callable<Boolean>() {
+            public Boolean call() {
+                return orders(finished).size() == 10;
+            }
+        });
+        final int all = count(4, 3);
+        // the load-more footer is bound, then bound again by a layout before the next page is in
+        ListAdapter more = (ListAdapter) dataAdapter(finished);
+        more.getView(more.getCount() - 1, null, finished);
+        more.getView(more.getCount() - 1, null, finished);
+        idleUntil("the second page", new Callable<Boolean>() {
+            public Boolean call() {
+                return orders(finished).size() >= all;
+            }
+        });
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(all, orders(finished).size());
+    }
+
+    @Test
     public void emptyNotStartedListShowsItsNoDataView() throws Exception {
         MainActivity main = logIn("13800000005");
         final ListView notStarted = openList(main, "未开始");

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,20 +25,36 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.vellanex.columbus.lession.MyQavControl;
 import com.zennevo.columbusserver.JobTestBase;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.adapter.CashHistoryAdapter;
+import com.zennevo.columbusserver.bean.response.ClassroomResponse;
+import com.zennevo.columbusserver.bean.response.ImGroupResponse;
 import com.zennevo.columbusserver.bean.response.SalaryHistoryResult;
+import com.zennevo.columbusserver.task.UrlFactory;
+import com.zennevo.columbusserver.view.BarrageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** My finance, the classes (content and live) and paying a charge order for a guest, through the real screens. */
 public class FinanceClassPayJobTest extends JobTestBase {
@@ -341,6 +362,199 @@ public class FinanceClassPayJobTest extends JobTestBase {
                 live.addProperty("status", 0);
             }
         }
+    }
+
+    /** The player the chat's adapter plays voice messages with. */
+    private static MediaPlayer player(ListView chat) throws Exception {
+        Field f = chat.getAdapter().getClass().getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(chat.getAdapter());
+    }
+
+    /** Taps the voice row to play, to stop and to play again; returns the first tap's player. */
+    private static MediaPlayer playStopPlay(ListView chat, int position, int preparation) throws Exception {
+        String url = ((ImGroupResponse.GroupMsgBean) chat.getAdapter().getItem(position)).messageContent.url;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, preparation));
+        View voice = chat.getAdapter().getView(position, null, chat);
+        long tapped = SystemClock.uptimeMillis();
+        voice.performClick();
+        // the tap returns at once: the clip is prepared in the background
+        assertEquals(tapped, SystemClock.uptimeMillis());
+        final MediaPlayer first = player(chat);
+        idleUntil("the clip to play", new Callable<Boolean>() {
+            public Boolean call() {
+                return first.isPlaying();
+            }
+        });
+        voice.performClick();
+        assertFalse(first.isPlaying());
+        voice.performClick();
+        return first;
+    }
+
+    /** Closes a screen that polls its chat, and lets a reply already on its way come in. */
+    private static void close(Activity screen) throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static String leftText(ListView chat, int position) {
+        return ((TextView) chat.getAdapter().getView(position, null, chat).findViewById(R.id.tv_left_content)).getText().toString();
+    }
+
+    @Test
+    public void aContentClassChatShowsATextWithoutContentAndPlaysVoiceInTheBackground() throws Exception {
+        JsonObject empty = json("{\"groupId\":5701,\"messageId\":901,\"fromType\":1,\"fromId\":101,\"fromName\":\"张大爷\","
+                + "\"messageType\":0,\"messageTime\":1717000500000}");
+        synchronized (server) {
+            server.state().groupmsgs.add(empty);
+        }
+        try {
+            MainActivity main = logIn();
+            open(main, R.id.main_finance, R.id.ly_small_class);
+            SmallClass classes = next(main, SmallClass.class);
+            tapRow((ListView) classes.findViewById(android.R.id.list), "膝关节术后康复训练");
+            SmallClass_ContextActivity content = next(classes, SmallClass_ContextActivity.class);
+            final ListView chat = (ListView) content.findViewById(R.id.class_msg_list);
+            idleUntil("the chat", new Callable<Boolean>() {
+                public Boolean call() {
+                    return chat.getAdapter().getCount() == 5;
+                }
+            });
+            assertEquals("", leftText(chat, 4));
+            // the voice message (12") is tapped on a slow network: the player of the first play is released
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(playStopPlay(chat, 3, 1000)).getState());
+            close(content);
+        } finally {
+            synchronized (server) {
+                server.state().groupmsgs.remove(empty);
+            }
+        }
+    }
+
+    @Test
+    public void aLiveClassChatShowsATextWithoutContentPlaysVoiceAndItsFullScreenStopsPollingWhenClosed() throws Exception {
+        final JsonObject live = server.state().classrooms.get(1).getAsJsonArray("smallclasses").get(0).getAsJsonObject();
+        List<JsonObject> added = Arrays.asList(
+                json("{\"groupId\":5702,\"messageId\":902,\"fromType\":1,\"fromId\":102,\"fromName\":\"陈阿姨\","
+                        + "\"messageType\":0,\"messageTime\":1717100200000}"),
+                json("{\"groupId\":5702,\"messageId\":903,\"fromType\":1,\"fromId\":102,\"fromName\":\"陈阿姨\",\"messageType\":2,"
+                        + "\"messageTime\":1717100300000,\"messageContent\":{\"url\":\"" + server.url() + "/files/class_voice1.wav\",\"duration\":\"12\"}}"));
+        synchronized (server) {
+            server.state().groupmsgs.addAll(added);
+        }
+        try {
+            MainActivity main = logIn();
+            open(main, R.id.main_finance, R.id.ly_small_class);
+            SmallClass classes = next(main, SmallClass.class);
+            tapRow((ListView) classes.findViewById(android.R.id.list), "老年人防跌倒直播课");
+            final SmallClass_LiveClass room = next(classes, SmallClass_LiveClass.class);
+            final ListView chat = (ListView) room.findViewById(R.id.class_msg_list);
+            idleUntil("the class to start and the chat", new Callable<Boolean>() {
+                public Boolean call() {
+                    return room.findViewById(R.id.btn_end_class).isEnabled() && chat.getAdapter().getCount() == 3;
+                }
+            });
+            assertEquals("", leftText(chat, 1));
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(playStopPlay(chat, 2, 0)).getState());
+
+            // the barrage passes over the text without content; once closed, the screen polls no more
+            room.findViewById(R.id.btn_full_screen).performClick();
+            Intent intent = shadowOf(room).getNextStartedActivity();
+            ActivityController<AVVideoFullScreenActivity> screen = Robolectric.buildActivity(AVVideoFullScreenActivity.class, intent).setup();
+            AVVideoFullScreenActivity full = screen.get();
+            BarrageView barrage = (BarrageView) full.findViewById(R.id.barrageView);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            screen.pause().stop().destroy();
+            final int[] polls = {0};
+            barrage.setBarrageViewOnClickListener(new BarrageView.BarrageViewOnClickListener() {
+                public String getBarrage() {
+                    polls[0]++;
+                    return null;
+                }
+            });
+            for (int k = 0; k < 20; k++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                // after a reply already on its way has come in, no further poll is due
+                assertTrue(k < 10 || !full.handler.hasMessages(0));
+            }
+            assertEquals(0, polls[0]);
+            close(room);
+            idleUntil("the class to be ended on leaving", new Callable<Boolean>() {
+                public Boolean call() {
+                    return live.get("status").getAsInt() == 2;
+                }
+            });
+        } finally {
+            synchronized (server) {
+                live.addProperty("status", 0);
+                server.state().groupmsgs.removeAll(added);
+            }
+        }
+    }
+
+    /** The status poll of a class the consultant waits on goes on after a failed request, and a stop ends it. */
+    @Test
+    public void theClassStatusPollOutlivesAFailedRequestAndStopsWithTheClass() throws Exception {
+        JsonObject live = server.state().classrooms.get(1).getAsJsonArray("smallclasses").get(0).getAsJsonObject();
+        logIn();
+        final ClassroomResponse.Smallclasses waited = new ClassroomResponse().new Smallclasses();
+        waited.id = 7021;
+        waited.classroom_id = 702;
+        waited.status = 2;
+        MyQavControl control = MyQavControl.getMyQavControl(RuntimeEnvironment.getApplication());
+        control.setSmallclass(waited, null);
+        final List<Integer> shown = new ArrayList<Integer>();
+        control.setUIHandler(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                shown.add(msg.what);
+            }
+        });
+        String host = UrlFactory.URL_HOST4;
+        try {
+            synchronized (server) {
+                live.addProperty("status", 1);
+            }
+            // the first poll's request fails
+            UrlFactory.URL_HOST4 = server.url() + "/unreachable";
+            control.startMyQav();
+            idleUntil("the failed poll", new Callable<Boolean>() {
+                public Boolean call() {
+                    return classLogs() == 1;
+                }
+            });
+            UrlFactory.URL_HOST4 = host;
+            idleUntil("the class to be seen live", new Callable<Boolean>() {
+                public Boolean call() {
+                    return shown.contains(1);
+                }
+            });
+            // left before the delayed sign-in: no signature is fetched
+            control.stopMyQav();
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, classLogs());
+        } finally {
+            UrlFactory.URL_HOST4 = host;
+            synchronized (server) {
+                live.addProperty("status", 0);
+            }
+        }
+    }
+
+    /** Log lines of the class requests' replies: failures and signatures. */
+    private static int classLogs() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mylog")) {
+            if (item.msg.startsWith("msg  ") || item.msg.startsWith("QVSigResponse")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The NV21 frame a camera gives of the QR code: luminance plane, then neutral colour. */

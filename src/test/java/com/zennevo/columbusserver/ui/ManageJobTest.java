@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -26,10 +27,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.squareup.timessquare.CalendarCellView;
 import com.zennevo.columbusserver.JobTestBase;
 import com.zennevo.columbusserver.R;
+import com.zennevo.columbusserver.view.ColumbusAssessStarView;
+import com.zennevo.columbusserver.view.TaskAssessStarView;
+import com.zennevo.columbusserver.view.TitleBar;
+import com.zennevo.columbusserver.view.TitleBarCenterItem;
 import com.zennevo.columbusserver.view.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -281,6 +287,45 @@ public class ManageJobTest extends JobTestBase {
                 return visibleTexts(none).contains("暂无评价");
             }
         });
+    }
+
+    private static List<Integer> levels(ViewGroup starView) {
+        ViewGroup stars = (ViewGroup) starView.getChildAt(0);
+        List<Integer> l = new ArrayList<Integer>();
+        for (int i = 0; i < stars.getChildCount(); i++) {
+            l.add(((ImageView) stars.getChildAt(i)).getDrawable().getLevel());
+        }
+        return l;
+    }
+
+    /** Review stars: the consultant's view lights 0 full, 2 part, 1 empty; the task's view 1 lit, 0 unlit. */
+    @Test
+    public void starViewsLightTheStarsTheScoreCovers() {
+        ColumbusAssessStarView columbus = new ColumbusAssessStarView(RuntimeEnvironment.getApplication());
+        columbus.setScore(2.5f);
+        assertEquals(Arrays.asList(0, 0, 2, 1, 1), levels(columbus));
+        columbus.setScore(5);
+        assertEquals(Arrays.asList(0, 0, 0, 0, 0), levels(columbus));
+        TaskAssessStarView task = new TaskAssessStarView(RuntimeEnvironment.getApplication());
+        task.setScore(3);
+        assertEquals(Arrays.asList(1, 1, 1, 0, 0), levels(task));
+        task.setScore(1);
+        assertEquals(Arrays.asList(1, 0, 0, 0, 0), levels(task));
+    }
+
+    @Test
+    public void aTitleSetTwiceBeforeTheBarIsLaidOutShowsOnce() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TitleBar bar = new TitleBar(screen);
+        screen.setContentView(bar);
+        TitleBarCenterItem first = new TitleBarCenterItem(screen), second = new TitleBarCenterItem(screen);
+        first.setText("我的评价");
+        second.setText("服务时间");
+        bar.setTitleBar(true, first);
+        bar.setTitleBar(true, second);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, bar.getChildCount());
+        assertEquals(second, bar.getChildAt(1));
     }
 
     // ------------------------------------------------------------------ service area

@@ -34,12 +34,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.State;
 
@@ -439,5 +442,60 @@ public class MsgJobTest extends JobTestBase {
         });
         File[] saved = new File(Environment.getExternalStorageDirectory(), "download_test").listFiles();
         assertTrue(saved != null && saved.length > 0 && saved[0].length() > 0);
+    }
+
+    private static MediaPlayer player(View row, int id) throws Exception {
+        Field f = row.findViewById(id).getClass().getDeclaredField("mMediaPlayer");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(row.findViewById(id));
+    }
+
+    @Test
+    public void voiceClipsReleaseTheirPlayerAtTheEndAndAnUnreachableOneCanBeTappedAgain() throws Exception {
+        String reply = server.url() + "/files/reply_voice.wav", lost = server.url() + "/files/lost_voice.wav";
+        add(server.state().details, "{id:9601,themeid:301,who:2,detailtype:2,content:'" + reply
+                + "',duration:3,addtime:'2099-01-01 09:00:00',isread:1}");
+        add(server.state().details, "{id:9602,themeid:301,who:2,detailtype:2,content:'" + lost
+                + "',duration:3,addtime:'2099-01-01 09:01:00',isread:1}");
+        logIn("13800000001", "123456");
+        MsgDetailActivity detail = openConversation(Robolectric.buildActivity(MsgCustomerActivity.class).setup().get());
+        ListView lv = list(detail, R.id.msg_detail_list);
+        waitRows(lv, MsgDetailData.class, 8);
+
+        // the customer's clip and the consultant's clip play to their end
+        int[][] clips = {{messageRow(lv, 2, "msg_voice1"), R.id.msg_detail_customer_player},
+                {messageRow(lv, 2, "reply_voice"), R.id.msg_detail_columbus_player}};
+        for (int[] clip : clips) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(message(lv, clip[0]).content), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            View audio = row(lv, clip[0]);
+            audio.performClick();
+            MediaPlayer played = player(audio, clip[1]);
+            assertTrue(played.isPlaying());
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+        }
+
+        // a clip the player can't open keeps no player, and a second tap only stops it
+        ShadowMediaPlayer.addException(DataSource.toDataSource(lost), new IOException("unreachable"));
+        View audio = row(lv, messageRow(lv, 2, "lost_voice"));
+        audio.performClick();
+        assertNull(player(audio, R.id.msg_detail_columbus_player));
+        audio.performClick();
+        assertNull(player(audio, R.id.msg_detail_columbus_player));
+    }
+
+    @Test
+    public void aRecordMessageWithoutRecordContentOpensNothing() throws Exception {
+        addMessage(9511, 301, 6, "", "2099-01-01 09:00:00");
+        logIn("13800000001", "123456");
+        MsgDetailActivity detail = openConversation(Robolectric.buildActivity(MsgCustomerActivity.class).setup().get());
+        ListView lv = list(detail, R.id.msg_detail_list);
+        waitRows(lv, MsgDetailData.class, 7);
+        List<Integer> r = rows(lv, MsgDetailData.class);
+        int last = r.get(r.size() - 1);
+        assertEquals(9511, message(lv, last).id);
+        row(lv, last).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
