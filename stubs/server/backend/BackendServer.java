@@ -1357,13 +1357,12 @@ public final class BackendServer {
                 + "<title>" + title + "</title></head><body><h2>" + title + "</h2>" + body + "</body></html>";
     }
 
-    /** The certification page (P5): token = Base64 of "id;tis" or the plain id; apply=1 submits the application. */
+    /** The certification page (P5): token = Base64 of "id;tis"; apply=1 submits the application. */
     private Out certification(Map<String, String> q) {
         String token = java.net.URLDecoder.decode(nz(q.get("token")).replace("+", "%2B"), StandardCharsets.UTF_8);
         int id;
         try {
-            id = token.matches("\\d+") ? Integer.parseInt(token)
-                    : Integer.parseInt(new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8).split(";")[0]);
+            id = Integer.parseInt(new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8).split(";")[0]);
         } catch (RuntimeException e) {
             id = 0;
         }

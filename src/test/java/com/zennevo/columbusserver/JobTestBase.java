@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
+import com.zennevo.columbusserver.task.TaskManager;
+import com.zennevo.columbusserver.task.UrlFactory;
 import com.zennevo.columbusserver.ui.LoginActivity;
 import com.zennevo.columbusserver.ui.MainActivity;
 import com.zennevo.columbusserver.utils.DataUtils;
@@ -25,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -67,6 +72,32 @@ public abstract class JobTestBase {
             Thread.sleep(10);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Points every host of the app at a port nobody answers on, as with no network (true), or back at the backend. */
+    public static void networkDown(boolean down) throws Exception {
+        String host = server.url();
+        if (down) {
+            ServerSocket closed = new ServerSocket(0);
+            closed.close();
+            host = host.replaceFirst(":\\d+$", ":" + closed.getLocalPort());
+        }
+        UrlFactory.URL_HOST = UrlFactory.URL_HOST2 = UrlFactory.URL_HOST3 = host;
+        UrlFactory.URL_HOST4 = UrlFactory.URL_HOST5 = UrlFactory.URL_IM_HOST = host;
+    }
+
+    /** Idles the main looper until no request of the app is in flight and the replies have been handled. */
+    public static void idleUntilRequestsEnd() throws Exception {
+        Field http = TaskManager.class.getDeclaredField("httpUtils"), pool = HttpUtils.class.getDeclaredField("executor");
+        http.setAccessible(true);
+        pool.setAccessible(true);
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(http.get(TaskManager.getInstance()));
+        idleUntil("the requests to end", new Callable<Boolean>() {
+            public Boolean call() {
+                return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+            }
+        });
+        ShadowLooper.idleMainLooper();
     }
 
     /** Fills the login screen's name and password and taps 登录. */

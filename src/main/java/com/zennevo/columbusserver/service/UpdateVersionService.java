@@ -40,8 +40,8 @@ public class UpdateVersionService extends Service implements IRequestCallBack {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// The intent is read without a null check, so a redelivered or restarted command with a
-		// null intent would throw here.
+		// The intent is never null: the service is not sticky (see the return below), so the
+		// system does not restart a killed download without its intent.
 		String url = intent.getStringExtra(UPDATE_VERSION_URL);
 		if(VellanexUtils.isSDCardAvailable()) {
 			// The download goes to external storage when it is mounted, otherwise to internal
@@ -63,7 +63,7 @@ public class UpdateVersionService extends Service implements IRequestCallBack {
 			}
 			TaskManager.getInstance().startDownload(ServiceMap.DOWNLOAD_APK, url, this, mApkFile.getPath());
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override

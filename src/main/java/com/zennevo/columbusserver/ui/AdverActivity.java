@@ -30,7 +30,7 @@ public class AdverActivity extends BaseFragmentActivity {
 	private void loding() {
 		web_view = (WebView) findViewById(R.id.web_view);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		url = UrlFactory.URL_HOST+"/columbus/protoinfo/workbook..do" ;
+		url = UrlFactory.URL_HOST+"/columbus/protoinfo/workbook.do" ;
 		web_view.loadUrl(url);
 		// Returning true consumes long presses, so the WebView's default long-press behaviour
 		// (such as text selection) never starts.

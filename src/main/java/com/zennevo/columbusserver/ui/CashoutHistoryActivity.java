@@ -118,9 +118,11 @@ public class CashoutHistoryActivity extends BaseFragmentActivity {
 	public void onRequestFailure(HttpException error, String msg, ServiceMap serviceMap) {
 		super.onRequestFailure(error, msg, serviceMap);
 		// Only a failed first page shows the network-failure view. A failure on a later page keeps
-		// the rows already shown.
+		// the rows already shown and steps back, so the next pull-up asks for that page again.
 		if (mCurPage ==1) {
 			showNetFail();
+		} else {
+			mCurPage--;
 		}
 		mListView.onRefreshComplete();
 	}

@@ -1,5 +1,6 @@
 package com.zennevo.columbusserver.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -244,7 +245,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements
 
 		String token = DataUtils.getString("key_token");
 		isok = false;
-		String url = ServiceMap2.GET_CODE + "/" + loginname + "/"
+		String url = ServiceMap2.GET_CODE + "/" + Uri.encode(loginname) + "/"
 				+ param.deviceid;
 		// The button is locked before sending. The GET_CODE callbacks or the countdown's onFinish
 		// unlock it.
@@ -264,8 +265,10 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements
 		mBtnSubmit.setText("正在提交，请稍后...");
 		String name = mTxtUser.getText().toString();
 		UpdatePwdParam param = new UpdatePwdParam();
-		param.aloginname = mTxtUser.getText().toString();
-		param.ccode = mTxtCheckcode.getText().toString();
+		// The fields become path segments of the request (UrlFactory.genUrl), so the typed texts
+		// are encoded.
+		param.aloginname = Uri.encode(mTxtUser.getText().toString());
+		param.ccode = Uri.encode(mTxtCheckcode.getText().toString());
 		try {
 			// bpwd is set only to the VellanexUtils.getMd result of the user name and password.
 			String mpassword = VellanexUtils.getMd(name, mTxtPwd.getText()

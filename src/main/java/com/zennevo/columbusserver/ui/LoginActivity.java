@@ -156,7 +156,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             param.c_devicetoken = token;
 
 
-            String url = ServiceMap2.LOGIN + "/" + name + "/" + pwd + "/" + token;
+            String url = ServiceMap2.LOGIN + "/" + Uri.encode(name) + "/" + pwd + "/" + token;
             TaskManager.getInstance().startRequest(url, null, new BaseRequestCallBack2<Response3>(context) {
                 @Override
                 public void onRequestSuccess(Response3 responseInfo) {

@@ -102,7 +102,7 @@ public class MyAssessActivity extends BaseFragmentActivity {
 
                     // With PAGE_SIZE 10, a page of 7 items turns pull-up off below. A full page of
                     // 10 keeps it on, so the next pull-up may get an empty page.
-                    if (result.data.size() < 1)
+                    if (data.size() < 1)
                         rl_msg.setVisibility(View.VISIBLE);// 显示无消息标记
 
                     // 不足一页时,禁止上拉加载
@@ -115,6 +115,9 @@ public class MyAssessActivity extends BaseFragmentActivity {
                     // received.
                     mAdapter.addListData(data);
                     mAdapter.notifyDataSetChanged();
+                } else if (!isReset) {
+                    // A failed later page is asked for again by the next pull-up.
+                    mCurPage--;
                 }
                 // This runs for every MY_ASSESS reply, so the refresh indicator stops even when
                 // the result is not a success.
@@ -131,8 +134,10 @@ public class MyAssessActivity extends BaseFragmentActivity {
         // 如果是第一页,则显示网络错误
         if (mCurPage == 1) {
             // Only a failed first page replaces the screen with the error view. A failed later
-            // page keeps the items already shown.
+            // page keeps the items already shown and is asked for again by the next pull-up.
             showNetFail();
+        } else {
+            mCurPage--;
         }
         mListView.onRefreshComplete();
     }

@@ -69,6 +69,10 @@ public class PayActivity extends BaseFragmentActivity {
 	}
 
 	private void payMoney() {
+		// The order inquiry has not answered yet: there is no order to pay.
+		if (baseResult == null) {
+			return;
+		}
 		String inputPassword = password.getText().toString();
 		if (inputPassword == null || inputPassword.equals("")
 				|| inputPassword.length() < 1) {

@@ -1,6 +1,7 @@
 package com.zennevo.columbusserver.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -171,6 +172,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 		switch (serviceMap) {
 		case GET_CODE:
 			Toast.makeText(this, "验证码获取失败", Toast.LENGTH_SHORT).show();	
+			mBtnCheckcode.setClickable(true);
 			break;
 		case UPDATE_PWD:
 			dismissDialog();
@@ -194,7 +196,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 		}
 		String token = DataUtils.getString("key_token");
 		isok=false;
-		String urlString=ServiceMap2.GET_CODE2+"/"+user+"/"+mData.deviceid;
+		String urlString=ServiceMap2.GET_CODE2+"/"+Uri.encode(user)+"/"+mData.deviceid;
 		mBtnCheckcode.setClickable(false);
 		TaskManager.getInstance().startRequest(this, ServiceMap.GET_CODE, urlString, mData,
 				token, this, false);
@@ -219,7 +221,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 				Toast.makeText(this, "密码长度至少6位", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String urlString=ServiceMap2.REGIST+"/"+username+"/"+prepwdString+"/"+checkcode+"/"+"1234";  // 通过拼接，得出URL接口
+			String urlString=ServiceMap2.REGIST+"/"+Uri.encode(username)+"/"+prepwdString+"/"+Uri.encode(checkcode)+"/"+"1234";  // 通过拼接，得出URL接口
 			TaskManager.getInstance().startRequest(urlString, mHttpParam, new BaseRequestCallBack2<Response>(context){
 				@Override
 				public void onRequestSuccess(

@@ -163,6 +163,7 @@ public class ServiceTimeActivity extends BaseFragmentActivity implements
 						mNewLon = defaultArea.longitude;
 					} else {
 						mTxtLoc.setText(getResources().getString(R.string.set_address));
+						mNewLoc = null;
 					}
 				}
 				setSubmitBtnVisible(formatDate3);

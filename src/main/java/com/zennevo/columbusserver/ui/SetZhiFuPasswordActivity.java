@@ -1,5 +1,6 @@
 package com.zennevo.columbusserver.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -90,7 +91,7 @@ public class SetZhiFuPasswordActivity extends BaseFragmentActivity implements Vi
 		String token = DataUtils.getString("key_token");
 		// 按钮归零
 				isok = false;
-				String url = ServiceMap2.GET_CODE + "/" + username + "/" + param.deviceid;
+				String url = ServiceMap2.GET_CODE + "/" + Uri.encode(username) + "/" + param.deviceid;
 				mBtnCheckcode.setClickable(false);
 		TaskManager.getInstance().startRequest(this, ServiceMap.GET_CODE, url, param, token, this, false);
 	}
@@ -130,6 +131,10 @@ public class SetZhiFuPasswordActivity extends BaseFragmentActivity implements Vi
 	public void onRequestFailure(HttpException error, String msg, ServiceMap serviceMap) {
 		super.onRequestFailure(error, msg, serviceMap);
 		switch (serviceMap) {
+		case GET_CODE:
+			isok = true;
+			mBtnCheckcode.setClickable(true);
+			break;
 		case SET_ZHIFUPASSWORD:
 			dismissDialog();
 			Toast.makeText(this, "修改密码失败", Toast.LENGTH_SHORT).show();
@@ -185,7 +190,7 @@ public class SetZhiFuPasswordActivity extends BaseFragmentActivity implements Vi
 		}
 		// 修改支付密码参数
 		String usertoken = DataUtils.getString("key_token");
-		String url =ServiceMap2.SET_ZHIFUPASSWORD + "/" + DataUtils.getInt("key_consultantid")+"/"+checkcode+"/"+encryptPwd;
+		String url =ServiceMap2.SET_ZHIFUPASSWORD + "/" + DataUtils.getInt("key_consultantid")+"/"+Uri.encode(checkcode)+"/"+encryptPwd;
 		TaskManager.getInstance().startRequest(this, ServiceMap.SET_ZHIFUPASSWORD, url, null, usertoken, this, false);
 	}
 

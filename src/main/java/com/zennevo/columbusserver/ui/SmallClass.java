@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.zennevo.columbusserver.R;
@@ -120,8 +121,9 @@ public class SmallClass extends BaseFragmentActivity {
 		TaskManager.getInstance().startRequest(loadDataUrl, null,new BaseRequestCallBack2<ClassroomResponse>(context) {
              public void onRequestSuccess(ClassroomResponse responseInfo) {
 
-				// An empty page takes the else branch. On reset the list is cleared, and in both
-				// cases the content is hidden and the prompt is shown.
+				// An empty page takes the else branch. On reset the list is cleared; the content is
+				// hidden and the prompt shown only when no rows are left. A later page steps back,
+				// so the next pull-up asks for it again.
 				if (responseInfo.result.equals("success")&& responseInfo.data.size()>0) {
 					if (isReset) {
 						mcolumbusBeanList.clear();
@@ -145,10 +147,14 @@ public class SmallClass extends BaseFragmentActivity {
 					if (mcolumbusBeanList != null) {
 						if (isReset) {
 							mcolumbusBeanList.clear();
+						} else {
+							mPageNum--;
 						}
 
-						ly_isshow.setVisibility(View.GONE);
-						prompt_info.setVisibility(View.VISIBLE);
+						if (mcolumbusBeanList.isEmpty()) {
+							ly_isshow.setVisibility(View.GONE);
+							prompt_info.setVisibility(View.VISIBLE);
+						}
 					}
 
 			}
@@ -159,6 +165,12 @@ public class SmallClass extends BaseFragmentActivity {
 
 			@Override
 			public void onRequestFailure(HttpException error, String msg) {
+				Toast.makeText(context, "网络连接超时", Toast.LENGTH_SHORT).show();
+				// A failed later page is asked for again by the next pull-up.
+				if (!isReset) {
+					mPageNum--;
+				}
+				listview.onRefreshComplete();
 			}
 		},4);
 	}

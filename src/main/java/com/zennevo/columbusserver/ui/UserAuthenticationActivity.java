@@ -44,9 +44,9 @@ public class UserAuthenticationActivity extends BaseFragmentActivity {
 
     private void init() {
         long tis = System.currentTimeMillis();
-        Image2Base64.getbase64String(user_id + ";" + tis);
+        String base64String = Image2Base64.getbase64String(user_id + ";" + tis);
         String url = UrlFactory.URL_HOST + "/columbus/web-consultant/authandserviceapply/authentication.do?token="
-                + user_id + "&tis=" + tis;
+                + base64String + "&tis=" + tis;
         
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");    

@@ -1,6 +1,7 @@
 package com.zennevo.columbusserver.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -57,7 +58,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 		String pwd =DataUtils.getString("key_password");
 		String token = UmengRegistrar.getRegistrationId(getBaseContext());
 		
-		String url = ServiceMap2.LOGIN+"/"+loginname+"/"+pwd+"/"+token;
+		String url = ServiceMap2.LOGIN+"/"+Uri.encode(loginname)+"/"+pwd+"/"+token;
 		TaskManager.getInstance().startRequest(url, null,
 				new BaseRequestCallBack2<Response3>(context) {
 					@Override
@@ -76,7 +77,13 @@ public class WelcomeActivity extends BaseFragmentActivity {
 									pStartActivity(LoginActivity.class);
 								}
 								
+							}else {
+								pStartActivity(LoginActivity.class);
+								finish();
 							}
+						}else {
+							pStartActivity(LoginActivity.class);
+							finish();
 						}
 
 					}
@@ -84,6 +91,8 @@ public class WelcomeActivity extends BaseFragmentActivity {
 					@Override
 					public void onRequestFailure(HttpException error, String msg) {
 						Toast.makeText(context, "网络连接超时", Toast.LENGTH_SHORT).show();
+						pStartActivity(LoginActivity.class);
+						finish();
 					}
 				}, 1);
 	

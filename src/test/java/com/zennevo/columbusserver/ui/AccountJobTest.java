@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -25,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.zennevo.columbusserver.JobTestBase;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.service.UpdateVersionService;
+import com.zennevo.columbusserver.task.UrlFactory;
 import com.zennevo.columbusserver.utils.DataUtils;
 import com.zennevo.columbusserver.utils.VellanexUtils;
 
@@ -141,6 +143,40 @@ public class AccountJobTest extends JobTestBase {
         assertTrue(view.getDataString().startsWith(server.url() + "/columbus/web-consultant/authandserviceapply/authentication.do?token="));
         String certification = page(view.getDataString());
         assertTrue(certification, certification.contains("账号：" + phone) && certification.contains("未审核"));
+    }
+
+    @Test
+    public void theAuthenticationScreenOpensTheCertificationPageOfTheAccount() throws Exception {
+        UserAuthenticationActivity auth = Robolectric.buildActivity(UserAuthenticationActivity.class,
+                new Intent().putExtra("user_id", 3)).setup().get();
+        String certification = page(shadowOf(auth).getNextStartedActivity().getDataString());
+        assertTrue(certification, certification.contains("账号：" + ME) && certification.contains("已认证"));
+    }
+
+    @Test
+    public void aFailedCodeRequestLetsTheCodeBeAskedForAgain() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        set(register, R.id.forget_pwd_user, "13700000073");
+        networkDown(true);
+        try {
+            assertEquals("验证码获取失败", clickForToast(register, R.id.forget_pwd_btn_checkcode));
+        } finally {
+            networkDown(false);
+        }
+        assertTrue(register.findViewById(R.id.forget_pwd_btn_checkcode).isClickable());
+
+        SettingActivity setting = settings();
+        setting.findViewById(R.id.setting_zhifumima).performClick();
+        SetZhiFuPasswordActivity pay = next(setting, SetZhiFuPasswordActivity.class);
+        networkDown(true);
+        try {
+            pay.findViewById(R.id.forget_pwd_btn_checkcode).performClick();
+            idleUntilRequestsEnd();
+        } finally {
+            networkDown(false);
+        }
+        assertTrue(pay.findViewById(R.id.forget_pwd_btn_checkcode).isClickable());
+        assertEquals("验证码获取成功", clickForToast(pay, R.id.forget_pwd_btn_checkcode));
     }
 
     @Test
@@ -281,6 +317,23 @@ public class AccountJobTest extends JobTestBase {
             assertTrue(manifest, manifest.contains("versionCode=\"2\""));
         } finally {
             zip.close();
+        }
+    }
+
+    @Test
+    public void theUpdateServiceIsNotRestartedWithoutItsIntent() throws Exception {
+        networkDown(true);
+        try {
+            UpdateVersionService service = Robolectric.buildService(UpdateVersionService.class).create().get();
+            int mode = service.onStartCommand(new Intent().putExtra(UpdateVersionService.UPDATE_VERSION_URL,
+                    UrlFactory.URL_HOST + "/download/columbusserver.apk"), 0, 1);
+            if (mode != Service.START_NOT_STICKY) {
+                // what the system does with a sticky service it killed
+                service.onStartCommand(null, 0, 2);
+            }
+            idleUntilRequestsEnd();
+        } finally {
+            networkDown(false);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,12 +21,14 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zennevo.columbusserver.JobTestBase;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.adapter.CashHistoryAdapter;
 import com.zennevo.columbusserver.bean.response.SalaryHistoryResult;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -81,6 +84,28 @@ public class FinanceClassPayJobTest extends JobTestBase {
             }
         });
         pull((View) list.getParent().getParent(), false);
+    }
+
+    /** Pulls up for the next page and waits for the pull to end. */
+    private static void pullUpToTheEnd(ListView list) throws Exception {
+        final PullToRefreshBase<?> pull = (PullToRefreshBase<?>) list.getParent().getParent();
+        pullUp(list);
+        assertTrue(pull.isRefreshing());
+        idleUntil("the pull to end", new Callable<Boolean>() {
+            public Boolean call() {
+                return !pull.isRefreshing();
+            }
+        });
+    }
+
+    /** Pulls up for the next page with the network down. */
+    private static void failedPullUp(ListView list) throws Exception {
+        networkDown(true);
+        try {
+            pullUpToTheEnd(list);
+        } finally {
+            networkDown(false);
+        }
     }
 
     /** Taps the shown row holding the text. */
@@ -210,6 +235,103 @@ public class FinanceClassPayJobTest extends JobTestBase {
             synchronized (server) {
                 server.state().salaries.removeAll(added);
             }
+        }
+    }
+
+    @Test
+    public void aSettlementPageThatFailedIsLoadedByTheNextPull() throws Exception {
+        // eleven settlements of the test: fifteen rows in all, two pages
+        List<JsonObject> added = new ArrayList<JsonObject>();
+        for (int k = 0; k <= 10; k++) {
+            added.add(json("{\"id\":" + (9920 + k) + ",\"consultantid\":1,\"price\":1,\"type\":1,\"memo\":\"测试\","
+                    + "\"createtime\":\"2020-01-" + (10 + k) + " 10:00:00\"}"));
+        }
+        synchronized (server) {
+            server.state().salaries.addAll(added);
+        }
+        try {
+            MainActivity main = logIn();
+            open(main, R.id.main_manage, R.id.manage_caiwu);
+            MyFinance finance = next(main, MyFinance.class);
+            finance.findViewById(R.id.text_right).performClick();
+            CashoutHistoryActivity history = next(finance, CashoutHistoryActivity.class);
+            final ListView list = (ListView) history.findViewById(android.R.id.list);
+            idleUntil("the first page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter().getCount() == 10;
+                }
+            });
+            failedPullUp(list);
+            assertEquals(10, list.getAdapter().getCount());
+            pullUp(list);
+            idleUntil("the second page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter().getCount() == 15;
+                }
+            });
+        } finally {
+            synchronized (server) {
+                server.state().salaries.removeAll(added);
+            }
+        }
+    }
+
+    @Test
+    public void classPagesThatFailOrComeBackEmptyKeepTheRowsAndAreAskedForAgain() throws Exception {
+        // eighteen classes of the test: twenty in all, exactly one page
+        List<JsonObject> added = new ArrayList<JsonObject>();
+        for (int k = 0; k < 19; k++) {
+            added.add(json("{\"id\":" + (7950 + k) + ",\"title\":\"测试课堂" + k + "\",\"description\":\"\",\"type\":1,\"status\":1,"
+                    + "\"capacity\":10,\"createtime\":" + (1600000000000L - k) + ",\"im_theme_id\":0,\"onlinenumber\":0,"
+                    + "\"smallclasses\":[{\"id\":" + (79500 + k) + ",\"classroom_id\":" + (7950 + k) + ",\"consultant_id\":1,\"status\":2}]}"));
+        }
+        synchronized (server) {
+            server.state().classrooms.addAll(added.subList(0, 18));
+        }
+        try {
+            MainActivity main = logIn();
+            open(main, R.id.main_finance, R.id.ly_small_class);
+            SmallClass classes = next(main, SmallClass.class);
+            final ListView list = (ListView) classes.findViewById(android.R.id.list);
+            idleUntil("the first page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getCount() == 20;
+                }
+            });
+            failedPullUp(list);
+            assertEquals("网络连接超时", ShadowToast.getTextOfLatestToast());
+            pullUpToTheEnd(list);
+            assertEquals(20, list.getCount());
+            assertTrue(list.isShown());
+            assertFalse(visibleTexts(classes).contains("暂无课程，点击刷新"));
+
+            synchronized (server) {
+                server.state().classrooms.add(added.get(18));
+            }
+            pullUp(list);
+            idleUntil("the second page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getCount() == 21;
+                }
+            });
+        } finally {
+            synchronized (server) {
+                server.state().classrooms.removeAll(added);
+            }
+        }
+    }
+
+    @Test
+    public void payTappedWhenTheOrderCouldNotBeFetchedDoesNothing() throws Exception {
+        networkDown(true);
+        try {
+            PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("code", "QR20240001")).setup().get();
+            idleUntilRequestsEnd();
+            ((EditText) pay.findViewById(R.id.password)).setText("654321");
+            pay.findViewById(R.id.bt_yes).performClick();
+            assertFalse(pay.isFinishing());
+        } finally {
+            networkDown(false);
         }
     }
 

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.zennevo.columbusserver.JobTestBase;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.utils.DataUtils;
+import com.zennevo.columbusserver.utils.VellanexUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,5 +68,42 @@ public class LoginJobTest extends JobTestBase {
         shadowOf(main).clearNextStartedActivities();
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         next(again, MainActivity.class);
+    }
+
+    @Test
+    public void aLoginNameWithASpaceLogsInAndSignsInAgainAtStart() throws Exception {
+        // test data: a consultant whose login name is a name with a space
+        JsonObject me = server.state().consultant(3).deepCopy();
+        me.addProperty("id", 41);
+        me.addProperty("loginname", "li ming");
+        me.addProperty("pwd", VellanexUtils.getMd("li ming", "123456"));
+        me.add("token", null);
+        synchronized (server) {
+            server.state().consultants.add(me);
+        }
+        try {
+            MainActivity main = logIn("li ming", "123456");
+            shadowOf(main).clearNextStartedActivities();
+            next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), MainActivity.class);
+        } finally {
+            synchronized (server) {
+                server.state().consultants.remove(me);
+            }
+        }
+    }
+
+    @Test
+    public void autoLoginThatFailsOrIsRefusedOpensTheLoginScreen() throws Exception {
+        MainActivity main = logIn("13800000001", "123456");
+        shadowOf(main).clearNextStartedActivities();
+        networkDown(true);
+        try {
+            next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
+        } finally {
+            networkDown(false);
+        }
+        // the password was changed on another device: the stored hash is refused
+        DataUtils.savePassword(VellanexUtils.getMd("13800000001", "654321"));
+        next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
     }
 }

@@ -283,6 +283,50 @@ public class ManageJobTest extends JobTestBase {
         });
     }
 
+    @Test
+    public void aReviewPageThatFailedIsLoadedByTheNextPullAndAnEmptyPageKeepsTheRows() throws Exception {
+        // twenty reviews of consultant 40: two full pages
+        List<JsonObject> added = new ArrayList<JsonObject>();
+        for (int k = 0; k < 20; k++) {
+            added.add(json("{id:" + (40200 + k) + ",consultantid:40,customerid:4001,ordernum:'M40001',assesstime:'2020-01-01 10:"
+                    + (10 + k) + ":00',score:5,assessinfo:'好" + k + "'}"));
+        }
+        addConsultant40();
+        synchronized (server) {
+            server.state().reviews.addAll(added);
+        }
+        try {
+            final MyAssessActivity reviews = open(C40, R.id.manage_ll_assess, MyAssessActivity.class);
+            final PullToRefreshListView list = (PullToRefreshListView) reviews.findViewById(R.id.frag_list);
+            idleUntil("the first page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(list.getRefreshableView()).size() == 10;
+                }
+            });
+            networkDown(true);
+            try {
+                pullUp(list);
+                idleUntilRequestsEnd();
+            } finally {
+                networkDown(false);
+            }
+            pullUp(list);
+            idleUntil("the second page", new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(list.getRefreshableView()).size() == 20;
+                }
+            });
+            pullUp(list);
+            idleUntilRequestsEnd();
+            assertEquals(20, rows(list.getRefreshableView()).size());
+            assertFalse(visibleTexts(reviews).contains("暂无评价"));
+        } finally {
+            synchronized (server) {
+                server.state().reviews.removeAll(added);
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ service area
 
     /** Adds a place through the search screen; returns the search result rows' texts. */
@@ -477,6 +521,21 @@ public class ManageJobTest extends JobTestBase {
         assertEquals("[2,2,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0]", times(40, day(1)));
     }
 
+    @Test
+    public void aDayWithoutAnAddressAsksForOneInsteadOfTakingTheLastViewedDays() throws Exception {
+        ServiceTimeActivity plan = openPlan();
+        cell(plan, 1).performClick();
+        assertEquals("服务位置：上海市长宁区", ((TextView) plan.findViewById(R.id.service_time_txt_loc)).getText().toString());
+        cell(plan, 7).performClick();
+        assertEquals("请设置服务中心位置", ((TextView) plan.findViewById(R.id.service_time_txt_loc)).getText().toString());
+        slot(plan, 4).performClick();
+        ShadowToast.reset();
+        plan.findViewById(R.id.service_time_btn_submit).performClick();
+        assertEquals("请设置服务中心位置", ShadowToast.getTextOfLatestToast());
+        idleUntilRequestsEnd();
+        assertNull(times(40, day(7)));
+    }
+
     // ------------------------------------------------------------------ my services, work manual, service phone
 
     @Test
@@ -509,7 +568,7 @@ public class ManageJobTest extends JobTestBase {
         main.findViewById(R.id.manage_work_info).performClick();
         AdverActivity manual = next(main, AdverActivity.class);
         String url = shadowOf((WebView) manual.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertEquals(server.url() + "/columbus/protoinfo/workbook..do", url);
+        assertEquals(server.url() + "/columbus/protoinfo/workbook.do", url);
         assertTrue(get(url).contains("<h2>工作手册</h2>"));
 
         main.findViewById(R.id.manage_service_phone).performClick();
