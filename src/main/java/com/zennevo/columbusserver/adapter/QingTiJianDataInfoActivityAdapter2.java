@@ -95,10 +95,9 @@ public class QingTiJianDataInfoActivityAdapter2 extends BaseAdapter {
 			// a name/value/unit row.
 			if (bean2.signcode.equals("p_II") || bean2.signcode.equals("p_I")) {
 				String [] array = bean2.arrayvalue.split(",");
-				dataBuffer1 = new float[array.length];
-				// Array entries from index 4 up to length-2 are copied to the front of the buffer,
-				// and the last five slots stay 0. For example, with 10 values, buffer[0..4] =
-				// array[4..8] and buffer[5..9] = 0. Every element must parse as a float, or
+				dataBuffer1 = new float[array.length - 5];
+				// Array entries from index 4 up to length-2 fill the buffer. For example, with 10
+				// values, buffer[0..4] = array[4..8]. Every element must parse as a float, or
 				// parseFloat throws.
 				for (int j = 0; j < array.length; j++) {
 					if(j<array.length-5){

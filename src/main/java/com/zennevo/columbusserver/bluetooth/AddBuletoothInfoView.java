@@ -383,9 +383,9 @@ public class AddBuletoothInfoView {
 	}
 	
 	/**
-	 * ECG group for the multi-parameter device. Row 0 is heart rate and row 1 is the first lead in
-	 * list3. In addECGView for a model other than Aerotel, row 0 becomes a plain text row and only
-	 * row 1 draws a waveform. The lead label for that waveform is read from list3 at index 1.
+	 * ECG group for the multi-parameter device. Row 0 is heart rate and row 1 is lead I, the second
+	 * entry in list3. In addECGView for a model other than Aerotel, row 0 becomes a plain text row
+	 * and only row 1 draws a waveform. The lead label for that waveform is read from list3 at index 1.
 	 */
 	public List<View> setAerotelECGItem2(View view,int number){
 		// Replaces the groups built earlier, so only the ECG group is rendered. The earlier groups
@@ -415,7 +415,7 @@ public class AddBuletoothInfoView {
 		in1.signcode = "p_"+"hr";
 		data.add(in1);
 		
-			String name = list3.get(0);
+			String name = list3.get(1);
 			Info.Info1 in0 = info.new Info1();
 			in0.unit = "分钟/次";
 			in0.signcode = "p_"+name;

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -129,6 +130,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	private boolean isClose = false;
 	private boolean isRequestRecont = false;
 	private BluetoothSocket accept;
+	private BluetoothServerSocket listenSocket;
 	private BluetoothGatt connectGatt ;
 	private BluetoothGattCallback Bluetooth;
 	/**
@@ -267,8 +269,11 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 			public void run() {
 				try {
 					// accept() blocks until a device connects, so it runs off the UI thread. A
-					// failure moves the screen back to idle.
-					accept= mBluetoothAdapter.listenUsingRfcommWithServiceRecord("mylog", BaseBluetooth.MY_UUID).accept();
+					// failure moves the screen back to idle. The listening socket is closed once the
+					// collector has connected.
+					listenSocket = mBluetoothAdapter.listenUsingRfcommWithServiceRecord("mylog", BaseBluetooth.MY_UUID);
+					accept= listenSocket.accept();
+					listenSocket.close();
 					connectHandle.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -305,21 +310,24 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 			}
 		}else {
 			// An existing classic connection is reused through reconnect instead of creating a new
-			// BaseBluetooth.
-			if (myBaseBluetooth == null) {
+			// BaseBluetooth. Aerotel never connects one, so it bonds and listens again instead.
+			if (myBaseBluetooth == null || myDevice.type.equals(mAerotel)) {
 				BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(myDevice.mac);
 				BaseBluetooth temp = new BaseBluetooth(DeviceCollectionActivity.this);
 				if(myDevice.type.equals(mAerotel)){
 					try {
 						// Bonding is started first. The server socket then waits on a background
 						// thread, because accept() blocks until the collector connects. The socket
-						// it returns is stored in accept.
+						// it returns is stored in accept, and the server socket is then closed. The
+						// screen shows "connecting" until the collector connects.
 						ClsUtils.createBond(device.getClass(), device);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									accept= mBluetoothAdapter.listenUsingRfcommWithServiceRecord("mylog", BaseBluetooth.MY_UUID).accept();
+									listenSocket = mBluetoothAdapter.listenUsingRfcommWithServiceRecord("mylog", BaseBluetooth.MY_UUID);
+									accept= listenSocket.accept();
+									listenSocket.close();
 									connectHandle.sendEmptyMessage(3);
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -327,7 +335,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 								}
 							}
 						}).start();
-						connectHandle.sendEmptyMessage(3);
+						connectHandle.sendEmptyMessage(2);
 					}  catch (Exception e) {  
 						connectHandle.sendEmptyMessage(1);
 						System.out.println("配对不成功");  
@@ -560,8 +568,8 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				if (dataList != null) {
 					dataList.clear();
 				}
-				// The same list object is reused for every reading, so dataList and the sent
-				// message share it. The next reading clears it.
+				// The same list object is reused for every reading, so the message gets its own
+				// copy, which the next reading cannot clear before it is drawn.
 				if (BeiTiXueyangyiList == null) {
 					BeiTiXueyangyiList = new ArrayList();
 				}else {
@@ -572,7 +580,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = BeiTiXueyangyiList;
 				Message message = new Message();
 				message.what = 3;
-				message.obj = BeiTiXueyangyiList;
+				message.obj = new ArrayList(BeiTiXueyangyiList);
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -835,7 +843,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 						HC801BList.add(pulse);
 						dataList = HC801BList;
 						Message message = new Message();
-						message.obj = HC801BList;
+						message.obj = new ArrayList(HC801BList);
 						message.what = 3;
 						dataHandler.sendMessage(message);
 					}
@@ -909,7 +917,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				list.add(ecg_I);
 				dataList = list;
 				Message message = new Message();
-				message.obj = list;
+				message.obj = new ArrayList<Object>(list);
 				message.what = 21;
 				dataHandler.sendMessage(message);
 			}
@@ -1309,13 +1317,22 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Releases both the classic and the GATT connections when the screen is destroyed.
+		// Releases the classic and the GATT connections and the listening socket when the screen is
+		// destroyed.
 		if (myBaseBluetooth != null) {
 			myBaseBluetooth.close();
 		}
 		if (connectGatt != null) {
 			connectGatt.close();
 			connectHandle.sendEmptyMessage(1);
+		}
+		// a listener still waiting for the Aerotel collector stops listening
+		if (listenSocket != null) {
+			try {
+				listenSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// the receiver is only registered for Aerotel devices
 		if (receiver != null) {
@@ -1327,11 +1344,14 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	public class RedDotReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	// Answers the pairing request with a fixed PIN so bonding goes ahead without user
-        	// input.
+        	// Answers the pairing request of the picked collector with its fixed PIN so bonding goes
+        	// ahead without user input. Requests from other devices are left to the system.
         	if(myDevice.type.equals(mAerotel)){
 	            String strPsw = "39121440";
 	            BluetoothDevice btDevice= intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+	            if (!myDevice.mac.equals(btDevice.getAddress())) {
+	            	return;
+	            }
 	            try {
 	            	ClsUtils.setPin(btDevice.getClass(), btDevice, strPsw); // 手机和蓝牙采集器配对
 	            	} catch (Exception e) {

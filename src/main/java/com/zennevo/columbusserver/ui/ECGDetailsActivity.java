@@ -66,7 +66,7 @@ public class ECGDetailsActivity extends BaseFragmentActivity implements
 					boolean isChecked) {
 				// In the layout for ten or fewer entries, view 0 is skipped when starting or
 				// stopping playback.
-				if (bean2.size() < 10) {
+				if (bean2.size() <= 10) {
 					// Checked means paused: unchecking starts playback and checking stops it.
 					if (!isChecked) {
 						for (int i = 0; i < allId.size(); i++) {
@@ -132,11 +132,10 @@ public class ECGDetailsActivity extends BaseFragmentActivity implements
 			String string = qingTiJianDataInfoResponse2.arrayvalue;
 			if (string != null && string.length() >= 1) {
 				String[] split = string.split(",");
-				float[] datas = new float[split.length];
+				float[] datas = new float[split.length - 5];
 				for (int j = 0; j < split.length; j++) {
 					// Reading starts at field 4 and skips the last field. With 10 fields, j runs
-					// 0..4 and reads split[4..8]. datas keeps all 10 slots, so datas[5..9] stay
-					// 0.0.
+					// 0..4 and reads split[4..8] into datas[0..4].
 					if (j < split.length - 5) {
 						String value = split[j + 4];
 						// A non-numeric field throws NumberFormatException.

@@ -139,6 +139,14 @@ public class SelectBluetoothDevicesActivity extends BaseFragmentActivity {
 		adapter.notifyDataSetChanged();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Discovery and the receiver started in initDevice end with the screen.
+		mBtAdapter.cancelDiscovery();
+		unregisterReceiver(mReceiver);
+	}
+
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override

@@ -69,8 +69,10 @@ public class MyECGView extends View {
 		RectF rect = new RectF(0, 0, getWidth(), getHeight());
 		canvas.drawRect(rect, mBgPaint);
 		
-		// name is null with the one-argument constructor, and drawText would then fail.
-		canvas.drawText(name, getWidth() / 40, getHeight() / 6, mLine3Paint);
+		// name is null with the one-argument constructor; such a grid is drawn without a name.
+		if (name != null) {
+			canvas.drawText(name, getWidth() / 40, getHeight() / 6, mLine3Paint);
+		}
 		
 		// every fifth grid line is drawn bold
 		float pwidth = getWidth() / colums;

@@ -2,7 +2,10 @@ package com.zennevo.columbusserver.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static com.zennevo.columbusserver.ui.RehabLogJobTest.click;
 import static com.zennevo.columbusserver.ui.RehabLogJobTest.texts;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +21,8 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +36,8 @@ import com.zennevo.columbusserver.JobTestBase;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.bluetooth.BaseBluetooth;
 import com.zennevo.columbusserver.view.MyECGDataView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -189,8 +196,19 @@ public class HealthCheckJobTest extends JobTestBase {
         assertEquals(Arrays.asList("HC-503B", "HC-801B"), texts(found, R.id.item_bluetooth_name));
         click(found, 1);
         DeviceCollectionActivity screen = next(picker, DeviceCollectionActivity.class);
-        feed(frame(5, 0, 0x80, 3, 72, 4, 98)); // header, pulse 72, SpO2 98
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(picker); // the picker has finished
+        assertFalse(adapter.isDiscovering());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+        BluetoothSocket socket = feed(frame(5, 0, 0x80, 3, 72, 4, 98)); // header, pulse 72, SpO2 98
         assertEquals(Arrays.asList("98.00", "72.00"), readingRows(screen));
+        shadowOf(socket).getInputStreamFeeder().close(); // the oximeter hangs up: its reader ends and says so
+        for (long end = System.currentTimeMillis() + 10000; !screen.connectHandle.hasMessages(1)
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertTrue(screen.connectHandle.hasMessages(1));
+        ShadowLooper.idleMainLooper();
+        assertEquals("未连接", ((TextView) screen.findViewById(R.id.link_type)).getText().toString());
         assertEquals("p_spo2=98.00,p_pr=72.00,", upload(screen, "c_spo2"));
         assertEquals("血氧仪 HC-801B", server.state().signgroups.get(server.state().signgroups.size() - 1)
                 .get("devicename").getAsString());
@@ -207,10 +225,10 @@ public class HealthCheckJobTest extends JobTestBase {
 
     @Test
     public void bloodPressureMetersFillSystolicDiastolicAndRate() throws Exception {
-        // HC-503B: two ASCII hex digits a value, from byte 6 ("7D" = 125)
+        // HC-503B: two ASCII hex digits a value, from byte 6 ("AD" = 173)
         DeviceCollectionActivity a = collect("HC-503B", "");
-        feed(frame(32, 6, '7', 7, 'D', 8, '5', 9, '2', 10, '4', 11, '6'));
-        assertEquals(Arrays.asList("125.0", "82.0", "70.0"), readingRows(a));
+        feed(frame(32, 6, 'A', 7, 'D', 8, '5', 9, '2', 10, '4', 11, '6'));
+        assertEquals(Arrays.asList("173.0", "82.0", "70.0"), readingRows(a));
         // BT-xueyj: a 29-byte frame, values at bytes 16, 17 and 19
         a = collect("BT-xueyj", "");
         feed(frame(29, 16, 120, 17, 80, 19, 66));
@@ -231,6 +249,29 @@ public class HealthCheckJobTest extends JobTestBase {
         DeviceCollectionActivity a = collect("BeiT-Xueyangyi", "");
         feed(new byte[] {(byte) 0x80, 0, 0, 0, 95, 0x05, (byte) 0x80, 0, 0, 72, 97});
         assertEquals(Arrays.asList("97.00", "72.00"), readingRows(a));
+        // two readings come in before the screen draws: it shows each in turn
+        final List<String> shown = new ArrayList<String>();
+        TextView spo2 = (TextView) ((ViewGroup) a.findViewById(R.id.ly_all_info)).getChildAt(1).findViewById(R.id.tv_num);
+        spo2.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable text) {
+                shown.add(text.toString());
+            }
+        });
+        BluetoothSocket socket = feed(new byte[] {(byte) 0x80, 0, 0, 75, 96, (byte) 0x80, 0, 0, 80, 95});
+        for (long end = System.currentTimeMillis() + 10000; socket.getInputStream().available() > 0
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200); // the reader hands on its last reading
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("96.00", "95.00"), shown);
+        assertEquals(Arrays.asList("95.00", "80.00"), rows(a));
     }
 
     @Test
@@ -248,11 +289,11 @@ public class HealthCheckJobTest extends JobTestBase {
         logIn("13800000001", "123456");
         DeviceCollectionActivity a = collect("U102", "");
         feed(frame(8, 0, 0x5f, 1, 0x07)); // answer to the connect request
-        BluetoothSocket socket = feed(frame(38, 7, 0x0c, 15, 10, 16, 5, 17, 6, 18, 5, 19, 4, 22, '-', 23, 4,
+        BluetoothSocket socket = feed(frame(38, 7, 0x0c, 15, 10, 16, 5, 17, 6, 18, 5, 19, 4, 21, 4, 23, 4,
                 25, 1, 27, 2, 29, 1, 34, '-', 35, 2));
-        assertEquals(Arrays.asList("+-", "-", "+", "+4", "+2", "+1", "+4", "-", "6.5", "+2", "1.005"), readingRows(a));
+        assertEquals(Arrays.asList("+-", "-", "+", "+4", "+2", "+1", "+4", "+4", "6.5", "+2", "1.005"), readingRows(a));
         assertEquals(0x4f, shadowOf(socket).getOutputStreamSink().read());
-        assertEquals("p_leu=+-,p_bld=-,p_nit=+,p_ket=+4,p_ubg=+2,p_bil=+1,p_upro=+4,p_uglu=-,p_uph=6.5,p_vc=+2,"
+        assertEquals("p_leu=+-,p_bld=-,p_nit=+,p_ket=+4,p_ubg=+2,p_bil=+1,p_upro=+4,p_uglu=+4,p_uph=6.5,p_vc=+2,"
                 + "p_usg=1.005,", upload(a, "c_uran"));
     }
 
@@ -277,9 +318,9 @@ public class HealthCheckJobTest extends JobTestBase {
         a = collect("BeiT-Zhifangcheng", "170");
         s = ble("fff0", "fff4", "fff3");
         assertArrayEquals(frame(7, 0, 0xFD, 1, 0x53, 2, 0x40, 4, 0x40, 5, 0x99, 6, 170), acknowledge(s, "fff3"));
-        notify(s, frame(20, 0, 0xff, 1, 0xC2, 2, 0x9A, 11, 0xC8, 12, 0x01, 13, 0xF4, 14, 0x01, 15, 0x90, 16, 30,
+        notify(s, frame(20, 0, 0xff, 1, 0xC2, 2, 0x9A, 11, 0x2C, 12, 0x11, 13, 0xF4, 14, 0x01, 15, 0x90, 16, 30,
                 17, 9, 18, 0x05, 19, 0xDC));
-        assertEquals(Arrays.asList("9.00", "66.60", "20.00", "50.00", "40.00", "3.00", "1500.00"), readingRows(a));
+        assertEquals(Arrays.asList("9.00", "66.60", "30.00", "50.00", "40.00", "3.00", "1500.00"), readingRows(a));
     }
 
     @Test
@@ -295,6 +336,7 @@ public class HealthCheckJobTest extends JobTestBase {
     public void lipidMeterCollectsItsTextUntilTheEndMark() throws Exception {
         DeviceCollectionActivity a = collect("Kadike-Xuezhiyi", "");
         BluetoothGattService s = ble("fff0", "fff4", "fff3");
+        notify(s, "\"CHOL:  4.52 mmol/L\"\r\nEND\r\nN\n".getBytes("US-ASCII")); // a cholesterol-only strip is not shown
         byte[] text = ("\"CHOL:  4.52 mmol/L\",\"HDL CHOL:  1.21 mmol/L\",\"TRIG:  1.60 mmol/L\","
                 + "\"CALC LDL:  2.58 mmol/L\"\r\nEND\r\nN\n").getBytes("US-ASCII");
         for (int off = 0; off < text.length; off += 20) { // BLE notifications carry 20 bytes
@@ -303,15 +345,67 @@ public class HealthCheckJobTest extends JobTestBase {
         assertEquals(Arrays.asList("4.52", "1.21", "1.60", "2.58"), readingRows(a));
     }
 
-    /** Keeps the server socket the screen listens on. */
+    /** An FT-A901B record (header 4x 0D .. .. B3 .. .. 0D): heart rate 72, SpO2 98, pulse 130, 36.5 °C, glucose, ECG. */
+    private static byte[] monitorRecord(int glucoseTenths) {
+        byte[] r = frame(185, 0, 0x40, 1, 0x0D, 2, 0x01, 3, 0x02, 4, 0xB3, 7, 0x0D, 11, 72, 12, 98, 13, 130, 14, 0x01,
+                15, 0x6D, 18, glucoseTenths);
+        for (int g = 19; g < 144; g += 5) {
+            r[g] = (byte) 0xEA; // high bits of 25 groups of four samples: 1.5 mV, then three at 0 mV
+        }
+        return r;
+    }
+
+    @Test
+    public void multiParameterMonitorShowsEveryRecordAndUploadsLeadI() throws Exception {
+        logIn("13800000001", "123456");
+        DeviceCollectionActivity a = collect("FT-A901B", "");
+        BluetoothGattService s = ble("ff60", "ff61", "ff61");
+        a.findViewById(R.id.start_recording).performClick();
+        for (byte[] record : Arrays.asList(monitorRecord(0x87), monitorRecord(0))) { // 13.5 mmol/L, then none
+            for (int off = 0; off < record.length; off += 20) {
+                notify(s, Arrays.copyOfRange(record, off, Math.min(off + 20, record.length)));
+            }
+        }
+        assertEquals(Arrays.asList("98", "130", "36.5", "13.5", "72"), readingRows(a));
+        ViewGroup all = (ViewGroup) a.findViewById(R.id.ly_all_info);
+        String ecg = ((MyECGDataView) ((ViewGroup) all.getChildAt(all.getChildCount() - 1)).getChildAt(1)).getData();
+        assertEquals(5 + 200, ecg.split(",").length);
+        assertTrue(upload(a, "c_ecg").startsWith("p_hr=72,p_I=3.00, 5.00, 0.20, 10.00, 25,1.5,0.0,0.0,0.0,1.5,"));
+    }
+
+    /** Keeps the server socket the screen listens on; fails to listen while off. */
     @Implements(BluetoothAdapter.class)
     public static class ListeningAdapter extends ShadowBluetoothAdapter {
         static volatile BluetoothServerSocket listening;
+        static volatile boolean off;
 
         @Implementation
         protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+            if (off) throw new IOException("Bluetooth is off");
             return listening = super.listenUsingRfcommWithServiceRecord(name, uuid);
         }
+    }
+
+    @Test
+    @Config(shadows = ListeningAdapter.class)
+    public void ecgCollectorListensAgainWhenConnectIsTappedAfterAFailure() throws Exception {
+        ListeningAdapter.listening = null;
+        ListeningAdapter.off = true;
+        final DeviceCollectionActivity a = collect("Aerotel", "");
+        final TextView state = (TextView) a.findViewById(R.id.link_type);
+        idleUntil("the failed listen", new Callable<Boolean>() {
+            public Boolean call() {
+                return "未连接".equals(state.getText().toString());
+            }
+        });
+        ListeningAdapter.off = false;
+        a.findViewById(R.id.link_type2).performClick(); // 连接设备
+        idleUntil("the screen to listen", new Callable<Boolean>() {
+            public Boolean call() {
+                return ListeningAdapter.listening != null;
+            }
+        });
+        assertEquals("连接中", state.getText().toString());
     }
 
     @Test
@@ -325,9 +419,17 @@ public class HealthCheckJobTest extends JobTestBase {
                 return ListeningAdapter.listening != null;
             }
         });
+        assertEquals("连接中", ((TextView) a.findViewById(R.id.link_type)).getText().toString());
+        // only the picked collector's pairing request is answered with its PIN
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:09");
+        a.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        a.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device()));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(other).getPin());
+        assertArrayEquals("39121440".getBytes(), shadowOf(device()).getPin());
         final OutputStream collector = shadowOf(shadowOf(ListeningAdapter.listening).deviceConnected(device()))
                 .getInputStreamFeeder();
-        // 60 bytes of header, 220 blocks of 64 samples (0xC0 = 1.5 mV) and 3 trailing bytes, then it hangs up
+        // 60 bytes of header, 220 blocks of 64 samples (0xC0 = 1.5 mV) and 3 trailing bytes, 5 closing bytes
         new Thread() {
             public void run() {
                 try {
@@ -335,6 +437,7 @@ public class HealthCheckJobTest extends JobTestBase {
                     byte[] block = new byte[67];
                     Arrays.fill(block, 0, 64, (byte) 0xC0);
                     for (int m = 0; m < 220; m++) collector.write(block);
+                    collector.write(new byte[5]);
                     collector.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -359,6 +462,12 @@ public class HealthCheckJobTest extends JobTestBase {
         }
         assertEquals(3750 + 5, leads.get(0).getData().split(",").length); // then 938 samples a lead
         assertEquals(938 + 5, leads.get(1).getData().split(",").length);
+        try {
+            ListeningAdapter.listening.accept(100);
+            fail("the screen still listens after the collector connected");
+        } catch (IOException e) {
+            assertEquals("Socket closed", e.getMessage());
+        }
         leads.get(0).stop();
         leads.get(0).setIndex(250); // seeks to the first fed sample, right after the blank chunk
         assertEquals("p_II p_I p_III p_avR p_avL p_avF p_V1 p_V2 p_V3 p_V4 p_V5 p_V6",

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -406,6 +407,7 @@ public class MsgJobTest extends JobTestBase {
         QingTiJianDataInfoActivity2 ecgRecord = next(detail, QingTiJianDataInfoActivity2.class);
         ECGDetailsActivity ecg = next(ecgRecord, ECGDetailsActivity.class);
         assertTrue(visibleTexts(ecg).contains("Aerotel"));
+        assertEquals(54, ((SeekBar) ecg.findViewById(R.id.seekbar)).getMax()); // 60 values a lead, 55 drawn
         assertTrue(ecgRecord.isFinishing());
     }
 

@@ -163,7 +163,8 @@ public class E100Bluetooth
                 break;
             }
 
-            if (!(headBuffer[0] == (byte)0x5f))
+            // a body of five bytes or fewer holds no sample
+            if (!(headBuffer[0] == (byte)0x5f) && len > 5)
             {
                 int ecglen = len - 6;
                 mflValueBuffer = new float[ecglen];

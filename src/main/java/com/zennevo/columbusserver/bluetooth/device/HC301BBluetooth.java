@@ -42,9 +42,9 @@ public class HC301BBluetooth  {
                     int data = readBuffer[0] & 0xff;
                     int data1 = readBuffer[1] & 0xff;
                     int data2 = readBuffer[2] & 0xff;
-                    // The scan stops as soon as any one of the three bytes matches its marker. It
-                    // does not require the whole 0xAA 0xAA 0xEE sequence.
-                    while (data != 0xaa && data1 != 0xaa && data2 != 0xee && pos + 2 < nLen) {
+                    // The scan stops at the whole 0xAA 0xAA 0xEE sequence, or three bytes before
+                    // the end of what has been read.
+                    while (!(data == 0xaa && data1 == 0xaa && data2 == 0xee) && pos + 2 < nLen) {
                         pos++;
                         data = readBuffer[pos] & 0xff;
                         data1 = readBuffer[pos + 1] & 0xff;

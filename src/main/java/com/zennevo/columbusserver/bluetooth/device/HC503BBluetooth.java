@@ -39,20 +39,20 @@ public class HC503BBluetooth {
                 } while (nLen < PACKAGE_LEN);
 
                 // Each value is two ASCII hex digits, high digit first. For example, '7' '8' gives
-                // 0x78 = 120, and '7' 'D' gives 125 through the letter branch.
-                double nsystolicPressure = (readBuffer[7] - 0x30 + (readBuffer[6] - 0x30) * 16);
+                // 0x78 = 120, '7' 'D' gives 125 through the letter branch, and 'A' '0' gives 160.
+                double nsystolicPressure = (readBuffer[7] - 0x30 + (readBuffer[6] - (readBuffer[6] > 0x40 ? 0x37 : 0x30)) * 16);
                 if (readBuffer[7] > 0x40) {
-                    nsystolicPressure = (readBuffer[7] - 0x37 + (readBuffer[6] - 0x30) * 16);
+                    nsystolicPressure = (readBuffer[7] - 0x37 + (readBuffer[6] - (readBuffer[6] > 0x40 ? 0x37 : 0x30)) * 16);
                 }
 
-                double diastolicPressure = (readBuffer[9] - 0x30 + (readBuffer[8] - 0x30) * 16);
+                double diastolicPressure = (readBuffer[9] - 0x30 + (readBuffer[8] - (readBuffer[8] > 0x40 ? 0x37 : 0x30)) * 16);
                 if (readBuffer[9] > 0x40) {
-                    diastolicPressure = (readBuffer[9] - 0x37 + (readBuffer[8] - 0x30) * 16);
+                    diastolicPressure = (readBuffer[9] - 0x37 + (readBuffer[8] - (readBuffer[8] > 0x40 ? 0x37 : 0x30)) * 16);
                 }
 
-                double pulse = (readBuffer[11] - 0x30 + (readBuffer[10] - 0x30) * 16);
+                double pulse = (readBuffer[11] - 0x30 + (readBuffer[10] - (readBuffer[10] > 0x40 ? 0x37 : 0x30)) * 16);
                 if (readBuffer[11] > 0x40) {
-                    pulse = (readBuffer[11] - 0x37 + (readBuffer[10] - 0x30) * 16);
+                    pulse = (readBuffer[11] - 0x37 + (readBuffer[10] - (readBuffer[10] > 0x40 ? 0x37 : 0x30)) * 16);
                 }
 
                 // 有数据，开始解释

@@ -48,11 +48,12 @@ public class HC801BBluetooth {
 				int length = 0;
 				try {
 					while (true) {
-						// A negative read is not retried here; the loop falls through and scans
-						// whatever the buffer holds, so end of stream keeps looping.
 						int len = inputStream.read(data, length,data.length - length);
-						// 读取失败时仍按当前缓冲区处理
-						if (len >= 0 && (length += len) < data.length) {
+						if (len < 0) {
+							// 连接已关闭
+							return;
+						}
+						if ((length += len) < data.length) {
 							continue;
 						}
 						int i = 0;

@@ -54,8 +54,8 @@ public class YiSeLieAerotelBluetooth {
 				// 14745 bytes hold 220 blocks of 67 bytes (14740) plus 5 more.
 				byte [] newdata = new byte[14745];
 				boolean flag = receiveData(inputStream, newdata, 0, newdata.length);
-				// parseData runs only when the full 14745 bytes did not arrive.
-				if (!flag) {
+				// parseData runs only when the full 14745 bytes arrived.
+				if (flag) {
 					parseData(newdata);
 				} else {
 					System.out.println();

@@ -27,9 +27,8 @@ public class BeiTizhifangchengBluetooth extends BluetoothGattCallback {
 			} else {
 				// The top two bits of byte 1 are masked off, leaving a 14-bit weight in tenths.
 				double mweight = ((data[1] & 0x3f & 0xff) * 256 + (data[2] & 0xff)) * 0.1;
-				// The high nibble of byte 12 is multiplied by 256 without shifting, so 0x10 adds
-				// 4096.
-				double mfat = (((data[12] & 0xf0) & 0xff) * 256 + (data[11] & 0xff)) * 0.1;
+				// The high nibble of byte 12 is the high part of fat, so 0x10 adds 256.
+				double mfat = ((((data[12] & 0xf0) & 0xff) >> 4) * 256 + (data[11] & 0xff)) * 0.1;
 				// The low nibble of byte 12 serves as the high part of water, so byte 12 is shared
 				// between fat and water.
 				double water = (((data[12] & 0x0f) & 0xff) * 256 + (data[13] & 0xff)) * 0.1;

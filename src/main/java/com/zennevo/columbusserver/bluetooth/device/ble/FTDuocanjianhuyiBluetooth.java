@@ -33,17 +33,17 @@ public class FTDuocanjianhuyiBluetooth extends BluetoothGattCallback {
 
 	/**
 	 * Looks for an 8-byte header using the masks. Only byte 0's high nibble must be 0x40, and
-	 * bytes 1, 4 and 7 must equal 0x0D, 0xB3 and 0x0D exactly. Bytes before a found header are
-	 * dropped, so the header ends up at index 0.
+	 * bytes 1, 4 and 7 must equal 0x0D, 0xB3 and 0x0D exactly; bytes 2, 3, 5 and 6 may hold any
+	 * value. Bytes before a found header are dropped, so the header ends up at index 0.
 	 */
 	private boolean checkList() {
 		if (list.size() < 8) {
 			return false;
 		}
-		byte[] dest = { (byte) 0x40, (byte) 0x0D, (byte) 0xff, (byte) 0xff,
-				(byte) 0xB3, (byte) 0xff, (byte) 0xff, (byte) 0x0D };
-		byte[] mass = { (byte) 0xF0, (byte) 0xff, (byte) 0xff, (byte) 0xff,
-				(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff };
+		byte[] dest = { (byte) 0x40, (byte) 0x0D, (byte) 0x00, (byte) 0x00,
+				(byte) 0xB3, (byte) 0x00, (byte) 0x00, (byte) 0x0D };
+		byte[] mass = { (byte) 0xF0, (byte) 0xff, (byte) 0x00, (byte) 0x00,
+				(byte) 0xff, (byte) 0x00, (byte) 0x00, (byte) 0xff };
 		for (int i = 0; i < list.size(); i++) {
 			if (list.size() - i < 8) {
 				return false;
@@ -119,7 +119,7 @@ public class FTDuocanjianhuyiBluetooth extends BluetoothGattCallback {
 
 	private String anlyP_prWithBuffer() {
 		Byte pr = list.get(13);
-		return pr + "";
+		return (pr & 0xff) + "";
 	}
 
 	private String anlyP_btWithBuffer() {
@@ -133,8 +133,8 @@ public class FTDuocanjianhuyiBluetooth extends BluetoothGattCallback {
 	private String anlyP_bgluWithBuffer() {
 		Byte h = list.get(17);
 		Byte l = list.get(18);
-		// The bytes are not masked here, so values of 0x80 and above count as negative.
-		short hr = (short) (h * 16 + l);
+		// Value in tenths, high byte first. For example, 0x00,0x87 gives 135, which becomes 13.5.
+		short hr = (short) ((h & 0xff) * 256 + (l & 0xff));
 		float value = (float) (hr / 10.00);
 		return value + "";
 	}
@@ -148,9 +148,9 @@ public class FTDuocanjianhuyiBluetooth extends BluetoothGattCallback {
 			{
 				Byte bt = plist.get(i * 5);
 				short point0 = (short) (bt & 0xff);
-				// Point1 and point2 both take bits 0x30 of byte 0, shifted by 4. This keeps them
-				// in the 0..1023 range.
-				short point1 = (short) ((short) ((short) (plist.get(i * 5 + 1) & 0xff)) + (((short) ((point0 & 0xff) & 0x30)) << 4));
+				// Each point takes two bits of byte 0 as its high bits: point1 0xC0, point2 0x30,
+				// point3 0x0C and point4 0x03. This keeps them in the 0..1023 range.
+				short point1 = (short) ((short) ((short) (plist.get(i * 5 + 1) & 0xff)) + (((short) ((point0 & 0xff) & 0xc0)) << 2));
 				short point2 = (short) ((short) ((short) (plist.get(i * 5 + 2) & 0xff)) + (((short) ((point0 & 0xff) & 0x30)) << 4));
 				short point3 = (short) ((short) ((short) (plist.get(i * 5 + 3) & 0xff)) + (((short) ((point0 & 0xff) & 0x0c)) << 6));
 				short point4 = (short) ((short) ((short) (plist.get(i * 5 + 4) & 0xff)) + (((short) ((point0 & 0xff) & 0x03)) << 8));

@@ -50,10 +50,12 @@ public class KadikeiXuezhiyiBluetooth extends BluetoothGattCallback {
 					String string = list.get(i);
 					System.out.println(string);
 				}
-				// Four matched fields are needed; with fewer, get throws. The buffer is cleared
-				// only after a successful callback.
-				mlister.onData(list.get(0), list.get(1), list.get(2),
-						list.get(3));
+				// Four matched fields are needed; a record with fewer is not reported. The buffer
+				// is cleared after every record.
+				if (list.size() >= 4) {
+					mlister.onData(list.get(0), list.get(1), list.get(2),
+							list.get(3));
+				}
 				str = "";
 			}
 		} catch (UnsupportedEncodingException e) {
