@@ -236,6 +236,9 @@ public class FinanceClassPayJobTest extends JobTestBase {
                     return rows.getCount() == 10;
                 }
             });
+            // a later page that failed is asked for again by the next pull
+            failedPullUp(list);
+            assertEquals(10, rows.getCount());
             pullUp(list);
             idleUntil("the second page", new Callable<Boolean>() {
                 public Boolean call() {
@@ -250,44 +253,6 @@ public class FinanceClassPayJobTest extends JobTestBase {
                 ids.add(row.id);
             }
             assertTrue(ids.containsAll(Arrays.asList(901, 902, 903, 904, 9910)));
-        } finally {
-            synchronized (server) {
-                server.state().salaries.removeAll(added);
-            }
-        }
-    }
-
-    @Test
-    public void aSettlementPageThatFailedIsLoadedByTheNextPull() throws Exception {
-        // eleven settlements of the test: fifteen rows in all, two pages
-        List<JsonObject> added = new ArrayList<JsonObject>();
-        for (int k = 0; k <= 10; k++) {
-            added.add(json("{\"id\":" + (9920 + k) + ",\"consultantid\":1,\"price\":1,\"type\":1,\"memo\":\"测试\","
-                    + "\"createtime\":\"2020-01-" + (10 + k) + " 10:00:00\"}"));
-        }
-        synchronized (server) {
-            server.state().salaries.addAll(added);
-        }
-        try {
-            MainActivity main = logIn();
-            open(main, R.id.main_manage, R.id.manage_caiwu);
-            MyFinance finance = next(main, MyFinance.class);
-            finance.findViewById(R.id.text_right).performClick();
-            CashoutHistoryActivity history = next(finance, CashoutHistoryActivity.class);
-            final ListView list = (ListView) history.findViewById(android.R.id.list);
-            idleUntil("the first page", new Callable<Boolean>() {
-                public Boolean call() {
-                    return list.getAdapter().getCount() == 10;
-                }
-            });
-            failedPullUp(list);
-            assertEquals(10, list.getAdapter().getCount());
-            pullUp(list);
-            idleUntil("the second page", new Callable<Boolean>() {
-                public Boolean call() {
-                    return list.getAdapter().getCount() == 15;
-                }
-            });
         } finally {
             synchronized (server) {
                 server.state().salaries.removeAll(added);
