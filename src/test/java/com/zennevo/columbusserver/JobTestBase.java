@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +20,9 @@ import com.zennevo.columbusserver.task.UrlFactory;
 import com.zennevo.columbusserver.ui.LoginActivity;
 import com.zennevo.columbusserver.ui.MainActivity;
 import com.zennevo.columbusserver.utils.DataUtils;
+import com.zennevo.columbusserver.view.MyECGDataView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -59,6 +62,29 @@ public abstract class JobTestBase {
     }
 
     /**
+     * Ends the work a test leaves behind, so that none of it reaches the next test: the timers of the ECG traces on
+     * its screens (they post redraws every 200 ms until stopped) and the requests still in flight.
+     */
+    @After
+    public void endLeftoverWork() throws Exception {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            stopTraces(window);
+        }
+        idleUntilRequestsEnd();
+    }
+
+    private static void stopTraces(View view) {
+        if (view instanceof MyECGDataView) {
+            ((MyECGDataView) view).stop();
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                stopTraces(group.getChildAt(i));
+            }
+        }
+    }
+
+    /**
      * Idles the main looper (100 ms of its clock a step, for delayed posts) in a short, bounded loop until the
      * condition holds; replies arrive from real threads.
      */
@@ -86,7 +112,10 @@ public abstract class JobTestBase {
         UrlFactory.URL_HOST4 = UrlFactory.URL_HOST5 = UrlFactory.URL_IM_HOST = host;
     }
 
-    /** Idles the main looper until no request of the app is in flight and the replies have been handled. */
+    /**
+     * Idles the main looper until no request of the app is in flight and the replies have been handled, also the
+     * requests that those replies start.
+     */
     public static void idleUntilRequestsEnd() throws Exception {
         Field http = TaskManager.class.getDeclaredField("httpUtils"), pool = HttpUtils.class.getDeclaredField("executor");
         http.setAccessible(true);
@@ -94,10 +123,13 @@ public abstract class JobTestBase {
         final ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(http.get(TaskManager.getInstance()));
         idleUntil("the requests to end", new Callable<Boolean>() {
             public Boolean call() {
+                if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                    return false;
+                }
+                ShadowLooper.idleMainLooper();
                 return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
             }
         });
-        ShadowLooper.idleMainLooper();
     }
 
     /** Fills the login screen's name and password and taps 登录. */

@@ -321,6 +321,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 						// it returns is stored in accept, and the server socket is then closed. The
 						// screen shows "connecting" until the collector connects.
 						ClsUtils.createBond(device.getClass(), device);
+						connectHandle.sendEmptyMessage(2);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -335,7 +336,6 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 								}
 							}
 						}).start();
-						connectHandle.sendEmptyMessage(2);
 					}  catch (Exception e) {  
 						connectHandle.sendEmptyMessage(1);
 						System.out.println("配对不成功");  

@@ -413,6 +413,7 @@ public class HealthCheckJobTest extends JobTestBase {
     public void ecgCollectorFillsTheTwelveLeadsFromBlocksOf64Samples() throws Exception {
         logIn("13800000001", "123456");
         ListeningAdapter.listening = null;
+        ListeningAdapter.off = false;
         final DeviceCollectionActivity a = collect("Aerotel", "");
         idleUntil("the screen to listen", new Callable<Boolean>() {
             public Boolean call() {
