@@ -143,7 +143,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 				// A full page of PAGE_SIZE rows means more may follow: state 1 keeps load-more active
 				// and the page advances; any shorter page sets state 2 and the page stays put.
 				boolean hasMore=result.data.size()==PAGE_SIZE?true:false;
-				mMoreAdapter.setState(hasMore?1:2);
+				mMoreAdapter.setState(hasMore?LoadMoreAdapterWraper.STATE_LOADING:LoadMoreAdapterWraper.STATE_NO_MORE);
 				mListAdapter.addListData(result.data);
 				if(hasMore){
 					mCurPage++;
@@ -152,7 +152,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 				showNoData();
 			}else {
 				// An empty or non-success reply on a later page only marks the end of the list.
-				mMoreAdapter.setState(2);
+				mMoreAdapter.setState(LoadMoreAdapterWraper.STATE_NO_MORE);
 			}	
 			break;
 
@@ -169,7 +169,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 		if(mCurPage==1){
 			showNetFail();
 		}else {
-			mMoreAdapter.setState(3);
+			mMoreAdapter.setState(LoadMoreAdapterWraper.STATE_NET_FAIL);
 		}
 	}
 	//刷新页面

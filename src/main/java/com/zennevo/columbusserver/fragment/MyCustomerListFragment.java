@@ -18,6 +18,7 @@ import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.TaskManager;
 import com.zennevo.columbusserver.ui.MsgDetailActivity2;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.DataUtils;
 import com.zennevo.columbusserver.view.pullrefresh.ui.PullToRefreshBase;
 import com.zennevo.columbusserver.view.pullrefresh.ui.PullToRefreshListView;
@@ -45,7 +46,7 @@ public class MyCustomerListFragment extends BaseFragment implements
 
 	private int mCurPage = 1;
 
-	private int PAGE_SIZE = 10;
+	private int PAGE_SIZE = Constants.PAGE_SIZE;
 
 	private int state;
 

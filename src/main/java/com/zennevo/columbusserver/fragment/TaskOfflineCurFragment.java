@@ -42,6 +42,7 @@ import com.zennevo.columbusserver.task.ServiceMap2;
 import com.zennevo.columbusserver.task.TaskManager;
 import com.zennevo.columbusserver.ui.UpdataServiceTimeActivity;
 import com.zennevo.columbusserver.ui.ZhenLiaoRiZhiActivity;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.DataUtils;
 import com.zennevo.columbusserver.utils.MyPopupwindow;
 import com.zennevo.columbusserver.utils.VellanexUtils;
@@ -412,9 +413,9 @@ public class TaskOfflineCurFragment extends BaseFragment implements View.OnClick
 		// Always asks for the first page of 10 items with query state 0; only items 0 and 1 are
 		// used.
 		mParam.aconsultantid = DataUtils.getInt("key_consultantid");
-		mParam.bquerystate = 0;
+		mParam.bquerystate = Constants.PARAM_TASK_OFFLINE_CUR;
 		mParam.cpagenum = 1;
-		mParam.dpagesize = 10;
+		mParam.dpagesize = Constants.PAGE_SIZE;
 		String token = DataUtils.getString("key_token");
 		TaskManager.getInstance().startRequest(getActivity(), serviceMap, mParam, token, this);
 	}

@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.viewpagerindicator.TabPageIndicator;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.adapter.ViewPagerAdapter;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.TabInfo;
 
 public class TaskOfflineFragment extends TaskBaseFragment{
@@ -50,10 +51,10 @@ public class TaskOfflineFragment extends TaskBaseFragment{
                 R.id.main_grab, GrabSingleFragment.class, getBundle(3));
         addTab(getString(R.string.task_offline_not_start_tag),
                 getString(R.string.task_offline_not_start), 0,
-                R.id.task_offline_not_start, TaskOfflineListFragment.class, getBundle(1));
+                R.id.task_offline_not_start, TaskOfflineListFragment.class, getBundle(Constants.PARAM_TASK_OFFLINE_NOT_START));
         addTab(getString(R.string.task_offline_finished_tag),
                 getString(R.string.task_offline_finished), 0,
-                R.id.task_offline_finished, TaskOfflineListFragment.class, getBundle(2));
+                R.id.task_offline_finished, TaskOfflineListFragment.class, getBundle(Constants.PARAM_TASK_OFFLINE_FINISHED));
         
         FragmentPagerAdapter pageAdapter = new ViewPagerAdapter(getActivity(), mTabs, getFragmentManager());
         mViewPager.setAdapter(pageAdapter);

@@ -19,6 +19,7 @@ import com.zennevo.columbusserver.bean.response.TaskListResult;
 import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.TaskManager;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.DataUtils;
 
 /**
@@ -83,12 +84,12 @@ public class TaskOfflineListFragment extends BaseFragment implements
 				// A full page of 10, which must match dpagesize below, means more may follow. If
 				// the last page holds exactly 10, one more request returns fewer items and ends
 				// the list.
-				boolean hasMore = result.data.size() == 10;
+				boolean hasMore = result.data.size() == Constants.PAGE_SIZE;
 
 				// 1: more pages may follow, 2: no more data
 				mMoreAdapter
-						.setState(hasMore ? 1
-								: 2);
+						.setState(hasMore ? LoadMoreAdapterWraper.STATE_LOADING
+								: LoadMoreAdapterWraper.STATE_NO_MORE);
 				mListAdapter.addListData(result.data);
 
 				if (hasMore) {
@@ -103,7 +104,7 @@ public class TaskOfflineListFragment extends BaseFragment implements
 				if (mCurPage == 1) {
 					showNoData();
 				} else {
-					mMoreAdapter.setState(2);
+					mMoreAdapter.setState(LoadMoreAdapterWraper.STATE_NO_MORE);
 				}
 			}
 			break;
@@ -116,11 +117,11 @@ public class TaskOfflineListFragment extends BaseFragment implements
 
 			if ("success".equalsIgnoreCase(result.result)
 					&& result.data != null) {
-				boolean hasMore = result.data.size() == 10;
+				boolean hasMore = result.data.size() == Constants.PAGE_SIZE;
 
 				mMoreAdapter
-						.setState(hasMore ? 1
-								: 2);
+						.setState(hasMore ? LoadMoreAdapterWraper.STATE_LOADING
+								: LoadMoreAdapterWraper.STATE_NO_MORE);
 				mListAdapter.addListData(result.data);
 
 				if (hasMore) {
@@ -152,7 +153,7 @@ public class TaskOfflineListFragment extends BaseFragment implements
 				showNetFail();
 			} else {
 				// 3: loading more failed
-				mMoreAdapter.setState(3);
+				mMoreAdapter.setState(LoadMoreAdapterWraper.STATE_NET_FAIL);
 			}
 		}
 	}
@@ -179,7 +180,7 @@ public class TaskOfflineListFragment extends BaseFragment implements
 		mParam.aconsultantid = DataUtils.getInt("key_consultantid");
 		mParam.bquerystate = state;
 		mParam.cpagenum = mCurPage;
-		mParam.dpagesize = 10;
+		mParam.dpagesize = Constants.PAGE_SIZE;
 
 		String token = DataUtils.getString("key_token");
 		TaskManager.getInstance().startRequest(getActivity(), serviceMap,

@@ -20,6 +20,7 @@ import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.TaskManager;
 import com.zennevo.columbusserver.ui.MsgDetailActivity;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.DataUtils;
 
 /**
@@ -74,11 +75,11 @@ public class TaskOnlineInfoFragment extends BaseFragment implements
 			if ("success".equalsIgnoreCase(result.result) && result.data != null) {
 				boolean hasMore = false;
 				// 如果返回结果等于10条 标示还有更多
-				if (result.data.size() == 10) {
+				if (result.data.size() == Constants.PAGE_SIZE) {
 					hasMore = true;
 				}
 				// State 1 keeps the load-more footer active, 2 marks the end of the list.
-				mMoreAdapter.setState(hasMore ? 1 : 2);
+				mMoreAdapter.setState(hasMore ? LoadMoreAdapterWraper.STATE_LOADING : LoadMoreAdapterWraper.STATE_NO_MORE);
 				mListAdapter.addListData(result.data);
 				if (hasMore) {
 					// The page counter only advances when another page is expected, so the next
@@ -95,10 +96,10 @@ public class TaskOnlineInfoFragment extends BaseFragment implements
 			if ("success".equalsIgnoreCase(result.result) && result.data != null) {
 				boolean hasMore = false;
 				// 如果返回结果等于10条 标示还有更多
-				if (result.data.size() == 10) {
+				if (result.data.size() == Constants.PAGE_SIZE) {
 					hasMore = true;
 				}
-				mMoreAdapter.setState(hasMore ? 1 : 2);
+				mMoreAdapter.setState(hasMore ? LoadMoreAdapterWraper.STATE_LOADING : LoadMoreAdapterWraper.STATE_NO_MORE);
 				mListAdapter.addListData(result.data);
 				if (hasMore) {
 					mCurPage++;
@@ -109,7 +110,7 @@ public class TaskOnlineInfoFragment extends BaseFragment implements
 				if (mCurPage == 1) {
 					showNoData();
 				} else {
-					mMoreAdapter.setState(2);
+					mMoreAdapter.setState(LoadMoreAdapterWraper.STATE_NO_MORE);
 				}
 			}
 			break;
@@ -131,7 +132,7 @@ public class TaskOnlineInfoFragment extends BaseFragment implements
 			if (mCurPage == 1) {
 				showNetFail();
 			} else {
-				mMoreAdapter.setState(3);
+				mMoreAdapter.setState(LoadMoreAdapterWraper.STATE_NET_FAIL);
 			}
 		}
 	}
@@ -185,7 +186,7 @@ public class TaskOnlineInfoFragment extends BaseFragment implements
 		mParam = new OnlineConsultParam();
 		mParam.consultantid = DataUtils.getInt("key_consultantid");
 		mParam.pagenum = mCurPage;
-		mParam.pagesize = 10;
+		mParam.pagesize = Constants.PAGE_SIZE;
 		String token = DataUtils.getString("key_token");
 		TaskManager.getInstance().startRequest(getActivity(), serviceMap,
 				mParam, token, this);

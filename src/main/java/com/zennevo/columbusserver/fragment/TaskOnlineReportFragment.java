@@ -20,6 +20,7 @@ import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.TaskManager;
 import com.zennevo.columbusserver.ui.AddReportActivity;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.DataUtils;
 
 /**
@@ -87,9 +88,9 @@ public class TaskOnlineReportFragment extends BaseFragment implements
                     // A full page of 10 items means another page may follow, so a total that is an
                     // exact multiple of 10 costs one more request that returns empty or not
                     // "success".
-                    boolean hasMore = result.data.size() == 10;
+                    boolean hasMore = result.data.size() == Constants.PAGE_SIZE;
 
-                    mMoreAdapter.setState(hasMore ? 1 : 2);
+                    mMoreAdapter.setState(hasMore ? LoadMoreAdapterWraper.STATE_LOADING : LoadMoreAdapterWraper.STATE_NO_MORE);
                     mListAdapter.addListData(result.data);
                     if (hasMore) {
                         // The page number only advances when more may follow, so the next request
@@ -102,7 +103,7 @@ public class TaskOnlineReportFragment extends BaseFragment implements
                     if (mCurPage == 1) {
                         showNoData();
                     } else {
-                        mMoreAdapter.setState(2);
+                        mMoreAdapter.setState(LoadMoreAdapterWraper.STATE_NO_MORE);
                     }
                 }
                 break;
@@ -114,9 +115,9 @@ public class TaskOnlineReportFragment extends BaseFragment implements
                         responseInfo.baseResult;
 
                 if ("success".equalsIgnoreCase(refreshResult.result) && refreshResult.data != null) {
-                    boolean hasMore = refreshResult.data.size() == 10;
+                    boolean hasMore = refreshResult.data.size() == Constants.PAGE_SIZE;
 
-                    mMoreAdapter.setState(hasMore ? 1 : 2);
+                    mMoreAdapter.setState(hasMore ? LoadMoreAdapterWraper.STATE_LOADING : LoadMoreAdapterWraper.STATE_NO_MORE);
                     mListAdapter.addListData(refreshResult.data);
                     if (hasMore) {
                         mCurPage++;
@@ -143,7 +144,7 @@ public class TaskOnlineReportFragment extends BaseFragment implements
             if (mCurPage == 1) {
                 showNetFail();
             } else {
-                mMoreAdapter.setState(3);
+                mMoreAdapter.setState(LoadMoreAdapterWraper.STATE_NET_FAIL);
             }
         }
     }
@@ -191,7 +192,7 @@ public class TaskOnlineReportFragment extends BaseFragment implements
         mParam = new OnlineReportParam();
         mParam.consultantid = DataUtils.getInt("key_consultantid");
         mParam.pagenum = mCurPage;
-        mParam.pagesize = 10;
+        mParam.pagesize = Constants.PAGE_SIZE;
 
         String token = DataUtils.getString("key_token");
 
