@@ -60,7 +60,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 	 */
 	private Context context=getActivity();
 	public List<QiangDanResult.QiangDanResult2> data=new ArrayList<>();
-	private int customerid;
+	private int consultantId;
 	
 	
 	@Override
@@ -71,7 +71,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		customerid= DataUtils.getInt("key_consultantid");
+		consultantId= DataUtils.getInt("key_consultantid");
 		tv_no_date.setVisibility(View.GONE);
 		tv_no_date2.setText("当前没有可抢订单，点击刷新试试");
 		mListAdapter = new GrabFragmentAdapter(getActivity(), this);
@@ -109,7 +109,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 	private void requestData(ServiceMap service) {
 		
 		param=new CashoutHistoryParam();
-		param.consultantid=customerid;
+		param.consultantid=consultantId;
 		param.pagenum=mCurPage;
 		param.pagesize=PAGE_SIZE;
 		
