@@ -21,10 +21,10 @@ public class TaskFragment extends TaskBaseFragment implements RadioGroup.OnCheck
 	private RadioGroup mRadioGroup;
 
 	@ViewInject(R.id.task_radio_offline)
-	private RadioButton mRdioOffline;
+	private RadioButton mRadioOffline;
 
 	@ViewInject(R.id.task_radio_online)
-	private RadioButton mRdioOnline;
+	private RadioButton mRadioOnline;
 
 	@ViewInject(R.id.main_title_icon)
 	private TitleUserView mViewIcon;
