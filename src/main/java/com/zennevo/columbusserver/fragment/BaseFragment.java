@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment implements IRequestCallBack,View.OnCl
 		super.onHiddenChanged(hidden);
 		// onHiddenChanged fires only for show/hide transactions, not for the first display, so
 		// onShow is not called on initial attach.
-		if(hidden == true){
+		if(hidden){
 			onHide();
 		}else {
 			onShow();
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment implements IRequestCallBack,View.OnCl
 	    super.setUserVisibleHint(isVisibleToUser);
 	    // Only the becoming-visible edge is forwarded; subclasses get no hook when the page is
 	    // swiped away.
-	    if (isVisibleToUser == true) {
+	    if (isVisibleToUser) {
 	    	setUserVisibleHint();
 	    }
 	}

@@ -142,7 +142,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 			if("success".equalsIgnoreCase(result.result) && result.data!=null && result.data.size()>0){
 				// A full page of PAGE_SIZE rows means more may follow: state 1 keeps load-more active
 				// and the page advances; any shorter page sets state 2 and the page stays put.
-				boolean hasMore=result.data.size()==PAGE_SIZE?true:false;
+				boolean hasMore=result.data.size()==PAGE_SIZE;
 				mMoreAdapter.setState(hasMore?LoadMoreAdapterWraper.STATE_LOADING:LoadMoreAdapterWraper.STATE_NO_MORE);
 				mListAdapter.addListData(result.data);
 				if(hasMore){
