@@ -299,7 +299,7 @@ public class TaskManager {
 	}
 	
 	public void startRequest(String URL,
-			BaseParam param, BaseRequestCallBack2<?> callBack, int bol) {
+			BaseParam param, BaseRequestCallBack2<?> callBack, int type) {
 		RequestParams params = new RequestParams();
 		params.addHeader("timestamp",
 				"" + System.currentTimeMillis());
@@ -324,19 +324,19 @@ public class TaskManager {
 		} else {
 			params.addHeader("content-type",
 					"application/json;charset=UTF-8");
-			String Json = GsonUtils.toJsonString(param);
+			String json = GsonUtils.toJsonString(param);
 			// Adds a second empty "param" header for URLs without "photo"; a URL containing
 			// "photo" keeps only the one added above.
 			if (URL.indexOf("photo") < 0) {
 				params.addHeader("param", "");
 			}
 			try {
-				params.setBodyEntity(new StringEntity(Json, "UTF-8"));
+				params.setBodyEntity(new StringEntity(json, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
-		String url = UrlFactory.getUrl(URL, bol);
+		String url = UrlFactory.getUrl(URL, type);
 		// An expiry of 0 is set on the shared client, so it also applies to requests sent after
 		// this one.
 		httpUtils.configCurrentHttpCacheExpiry(0);
