@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
 
 /**
  * Subclasses must be direct concrete subclasses with a concrete T, for example new
- * BaseRequestCallBack2<Foo>(ctx){...}, or getGenericclass fails.
+ * BaseRequestCallBack2<Foo>(ctx){...}, or getGenericClass fails.
  */
 public abstract class BaseRequestCallBack2<T> extends RequestCallBack<String> {
 
@@ -26,11 +26,11 @@ public abstract class BaseRequestCallBack2<T> extends RequestCallBack<String> {
 		this.context = context;
 	}
 
-	public void getJson(String Json) {
+	public void getJson(String json) {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Class<T> getGenericclass() {
+	private Class<T> getGenericClass() {
 		// Throws ClassCastException if the generic superclass is not parameterized, for example in
 		// a raw subclass, or if T is itself generic.
 		Type genType = getClass().getGenericSuperclass();
@@ -68,7 +68,7 @@ public abstract class BaseRequestCallBack2<T> extends RequestCallBack<String> {
 			context.startActivity(intent);
 		} else {
 			T t = GsonUtils.parseJsonString(responseInfo.result,
-					this.getGenericclass());
+					this.getGenericClass());
 			// onRequestSuccess may receive null if parsing fails; getJson runs afterwards with the
 			// raw body.
 			onRequestSuccess(t);

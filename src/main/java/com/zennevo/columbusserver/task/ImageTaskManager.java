@@ -18,7 +18,7 @@ public class ImageTaskManager {
      * Checks the memory cache and then the disk cache without going to the network; on a full miss
      * the whole cache is cleared and null is returned.
      */
-    public static Bitmap getSplahFromCache(Context context, String url) {
+    public static Bitmap getSplashFromCache(Context context, String url) {
         Bitmap bitmap;
         LogUtils.d("displaySplahFromCache url " + url);
         // A new BitmapUtils is built on each call, so the loading and failed defaults set below

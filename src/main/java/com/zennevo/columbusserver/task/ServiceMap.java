@@ -124,9 +124,9 @@ public enum ServiceMap {
 	 */
 	private final Class<? extends BaseResult> mClazz;
 
-	private ServiceMap(String urlSuffix, Class<? extends BaseResult> classz) {
+	private ServiceMap(String urlSuffix, Class<? extends BaseResult> clazz) {
 		mUrlSuffix = urlSuffix;
-		mClazz = classz;
+		mClazz = clazz;
 	}
 
 	public String getUrlSuffix() {
