@@ -86,8 +86,7 @@ public class UrlFactory {
         stringBuilder.delete(0, stringBuilder.length());
         stringBuilder.append(URL_HOST);
         stringBuilder.append(urlSuffix);
-        String url = stringBuilder.toString();
-        return url;
+        return stringBuilder.toString();
     }
 
     public static String genUrl(String urlSuffix, BaseParam param){
@@ -95,8 +94,7 @@ public class UrlFactory {
         stringBuilder.append(URL_HOST);
         stringBuilder.append(urlSuffix);
         stringBuilder.append(genParams(param));
-        String url = stringBuilder.toString();
-        return url;
+        return stringBuilder.toString();
     }
 
     private static String genParams(BaseParam param){
@@ -104,7 +102,6 @@ public class UrlFactory {
         Field[] fields = param.getClass().getDeclaredFields();
         int len = fields.length;
         for (int i = 0; i < len; i++) {
-            String varName = fields[i].getName();
             try {
                 boolean accessFlag = fields[i].isAccessible();
                 fields[i].setAccessible(true);
@@ -120,8 +117,7 @@ public class UrlFactory {
                 ex.printStackTrace();
             }
         }
-        String s = builder.toString();
-        return s;
+        return builder.toString();
     }
 
 }
