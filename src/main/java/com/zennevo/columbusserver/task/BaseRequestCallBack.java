@@ -54,8 +54,7 @@ public class BaseRequestCallBack extends RequestCallBack<String> {
 		if (responseInfo.result!=null&&!responseInfo.result.equals("failed")&&!responseInfo.result.equals("")) {
 			if(mServiceMap.get() != null && mCallBack.get() != null) {
 				NetworkResponse networkResponse = new NetworkResponse();
-				mServiceMap.get().getClassType();
-				BaseResult baseResult = (BaseResult) GsonUtils.parseJsonString(responseInfo.result, mServiceMap.get().getClassType());
+				BaseResult baseResult = GsonUtils.parseJsonString(responseInfo.result, mServiceMap.get().getClassType());
 				// When the body does not parse, the listener still gets onRequestSuccess, with a
 				// placeholder result of "fail", so callers must check baseResult.result.
 				if(baseResult == null) {
