@@ -5,12 +5,12 @@ import java.util.List;
 
 public class ClassList extends BaseResult {
 
-    public List<ClassList1> data;
+    public List<Classroom> data;
 
     /**
      * Non-static inner class, so deserializers need the enclosing instance.
      */
-    public class ClassList1 implements Serializable {
+    public class Classroom implements Serializable {
         public int id;
         public String title;
         public String image;
@@ -31,14 +31,14 @@ public class ClassList extends BaseResult {
         /**
          * Sub-classes that belong to this classroom.
          */
-        public List<ClassList2> smallclasses;
+        public List<SmallClass> smallclasses;
 
     }
 
     /**
      * Sub-class taught by one consultant, with start and stop times stored as longs.
      */
-    public class ClassList2 implements Serializable {
+    public class SmallClass implements Serializable {
         public int id;
         public String title;
         public String consultant_account;

@@ -8,7 +8,7 @@ public class ClassroomResponse extends BaseResult {
 	public List<Classroom> data;
 
 	/**
-	 * Classroom; it has the same shape as ClassList1 plus description and password.
+	 * Classroom; it has the same shape as ClassList.Classroom plus description and password.
 	 */
 	public class Classroom implements Serializable {
 		public int id;
@@ -36,7 +36,7 @@ public class ClassroomResponse extends BaseResult {
 
 
 	/**
-	 * Same fields as ClassList2 in a different order.
+	 * Same fields as ClassList.SmallClass in a different order.
 	 */
 	public class Smallclasses implements Serializable {
 		public int id;
