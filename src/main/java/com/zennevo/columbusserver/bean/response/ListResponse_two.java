@@ -12,13 +12,13 @@ import java.util.List;
 public class ListResponse_two extends BaseResult {
 
     public ListResponse.ListResponse1 paper;
-    public ListResponse2_1 category;
+    public Category category;
     public List<ListParam1> answers;
     public List<DataBeanParam> attachments;
-    public ListResponse_two1 evaluation_conclusion;
+    public EvaluationConclusion evaluation_conclusion;
     public String remarks;
 
-    public class ListResponse2_1 {
+    public class Category {
         public int id;
         public String title;
         public int status;
@@ -28,7 +28,7 @@ public class ListResponse_two extends BaseResult {
     /**
      * Evaluation conclusion text.
      */
-    public class ListResponse_two1 {
+    public class EvaluationConclusion {
         public String comment;
 
     }
