@@ -24,8 +24,8 @@ import com.zennevo.columbusserver.bean.request.ListParam;
 import com.zennevo.columbusserver.bean.request.ListParam1;
 import com.zennevo.columbusserver.bean.request.ListParam2;
 import com.zennevo.columbusserver.bean.response.ListResponse;
-import com.zennevo.columbusserver.bean.response.ListResponse.ListResponse2;
-import com.zennevo.columbusserver.bean.response.ListResponse.ListResponse3;
+import com.zennevo.columbusserver.bean.response.ListResponse.Option;
+import com.zennevo.columbusserver.bean.response.ListResponse.Question;
 import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.ServiceMap2;
@@ -119,17 +119,17 @@ public class ListActivity extends BaseFragmentActivity {
     /**
      * 创建问卷，每道题一段
      */
-    private void setData(ListResponse.ListResponse1 paper) {
-        List<ListResponse2> questions = paper.questions;
+    private void setData(ListResponse.Paper paper) {
+        List<Question> questions = paper.questions;
         if (questions == null) {
             return;
         }
         for (int x = 0; x < questions.size(); x++) {
             View inflate = LayoutInflater.from(this).inflate(R.layout.investigation_fragment_segment, null);
-            ListResponse2 listResponse2 = questions.get(x);
-            List<ListResponse3> options = listResponse2.options;
+            Question listResponse2 = questions.get(x);
+            List<Option> options = listResponse2.options;
             if (options == null) {
-                options = new ArrayList<ListResponse3>();
+                options = new ArrayList<Option>();
             }
             TextView title = (TextView) inflate.findViewById(R.id.segment_title);
             title.setText((x + 1) + "." + listResponse2.title);
@@ -142,7 +142,7 @@ public class ListActivity extends BaseFragmentActivity {
                 LinearLayout mlinearLayout = new LinearLayout(this);
                 mlinearLayout.setOrientation(LinearLayout.VERTICAL);
                 for (int i = 0; i < options.size(); i++) {
-                    ListResponse3 listResponse3 = options.get(i);
+                    Option listResponse3 = options.get(i);
                     CheckBox checkBox = new CheckBox(this);
                     checkBox.setTextColor(Color.BLACK);
                     checkBox.setText(listResponse3.title);
@@ -159,7 +159,7 @@ public class ListActivity extends BaseFragmentActivity {
                 RadioGroup radioGroup = new RadioGroup(this);
                 radioGroup.setOrientation(LinearLayout.VERTICAL);
                 for (int i = 0; i < options.size(); i++) {
-                    ListResponse3 listResponse3 = options.get(i);
+                    Option listResponse3 = options.get(i);
                     RadioButton radioButton = new RadioButton(this);
                     radioButton.setText(listResponse3.title);
                     radioButton.setTextSize(15);
@@ -200,7 +200,7 @@ public class ListActivity extends BaseFragmentActivity {
     /**
      * 选项的填空框，text_expand为0时不可见
      */
-    private EditText createEdtext(ListResponse3 listResponse3) {
+    private EditText createEdtext(Option listResponse3) {
         final EditText edtext = new EditText(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         edtext.setLayoutParams(params);
@@ -267,7 +267,7 @@ public class ListActivity extends BaseFragmentActivity {
      * 一道题和它的作答控件
      */
     private class question {
-        public ListResponse2 bean;
+        public Question bean;
         /**
          * 填空题的输入框
          */

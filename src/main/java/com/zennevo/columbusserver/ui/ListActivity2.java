@@ -27,8 +27,8 @@ import com.zennevo.columbusserver.bean.request.DataBeanParam;
 import com.zennevo.columbusserver.bean.request.ListParam1;
 import com.zennevo.columbusserver.bean.request.ListParam2;
 import com.zennevo.columbusserver.bean.response.ListResponse;
-import com.zennevo.columbusserver.bean.response.ListResponse.ListResponse2;
-import com.zennevo.columbusserver.bean.response.ListResponse.ListResponse3;
+import com.zennevo.columbusserver.bean.response.ListResponse.Option;
+import com.zennevo.columbusserver.bean.response.ListResponse.Question;
 import com.zennevo.columbusserver.bean.response.ListResponse_two;
 import com.zennevo.columbusserver.bean.response.MyRecordResponse.MyRecordResponse1;
 import com.zennevo.columbusserver.bean.response.RecordFragmentResonse.RecordFragmentResonse1;
@@ -126,7 +126,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
     /**
      * 初始化问卷，创建这页问卷
      */
-    private void setData(ListResponse.ListResponse1 paper) {
+    private void setData(ListResponse.Paper paper) {
         // Type 5 adds a read-only "测试结果" segment with the conclusion comment above the questions.
         // Any other type shows only the questions.
         if (type == 5) {
@@ -142,10 +142,10 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
             content.addView(edittext);
             mainView.addView(inflate);
         }
-        List<ListResponse.ListResponse2> questions = paper.questions;
+        List<ListResponse.Question> questions = paper.questions;
         for (int x = 0; x < questions.size(); x++) {
             View inflate = LayoutInflater.from(this).inflate(R.layout.investigation_fragment_segment, null);
-            ListResponse2 listResponse2 = questions.get(x);
+            Question listResponse2 = questions.get(x);
 
             List<ListParam1> answers = parseJsonString.answers;
             // listParam1 is a field, not a local, because the builders below read it. It must be
@@ -162,7 +162,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
                 }
             }
 
-            List<ListResponse3> options = listResponse2.options;
+            List<Option> options = listResponse2.options;
             TextView title = (TextView) inflate.findViewById(R.id.segment_title);
             // Numbering starts at 1 and counts only questions. The type 5 result segment does not
             // use a number.
@@ -185,7 +185,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         }
     }
 
-    private EditText getLinearLayout2(List<ListResponse3> options, ListResponse2 listResponse2) {
+    private EditText getLinearLayout2(List<Option> options, Question listResponse2) {
         EditText mlinearLayout = new EditText(this);
         mlinearLayout.setInputType(InputType.TYPE_NULL);
         // Free-text questions show text_answer from the matched saved answer. With no match, the
@@ -212,11 +212,11 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         return mlinearLayout;
     }
 
-    private LinearLayout getLinearLayout(List<ListResponse3> options, ListResponse2 listResponse2) {
+    private LinearLayout getLinearLayout(List<Option> options, Question listResponse2) {
         LinearLayout mlinearLayout = new LinearLayout(this);
         mlinearLayout.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < options.size(); i++) {
-            ListResponse3 listResponse3 = options.get(i);
+            Option listResponse3 = options.get(i);
             CheckBox checkBox = createCheckBox(i, listResponse3.id, listResponse3, listResponse2);
             // createCheckBox stores the option's edit box in the tag, and it is read back here so
             // that each option's text field sits directly under its checkbox.
@@ -239,7 +239,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
     /**
      * 动态创建编辑框
      */
-    private EditText createEdtext(ListResponse3 listResponse3, ListResponse2 listResponse2) {
+    private EditText createEdtext(Option listResponse3, Question listResponse2) {
         EditText edtext = new EditText(context);
         edtext.setInputType(InputType.TYPE_NULL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -263,7 +263,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
     /**
      * 动态创建复选框
      */
-    private CheckBox createCheckBox(int i, int id, ListResponse3 listResponse3, ListResponse2 listResponse2) {
+    private CheckBox createCheckBox(int i, int id, Option listResponse3, Question listResponse2) {
         CheckBox checkBox = new CheckBox(this);
         EditText etc = createEdtext(listResponse3, listResponse2);
         // The saved checked state is set before the listener is attached further down. Prefilling
@@ -310,11 +310,11 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
     /**
      * 单选题的选项和编辑框，单选题创建布局
      */
-    private RadioGroup getRadioGroup(List<ListResponse3> second, ListResponse2 two) {
+    private RadioGroup getRadioGroup(List<Option> second, Question two) {
         RadioGroup radioGroup = new RadioGroup(this);
         radioGroup.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < second.size(); i++) {
-            ListResponse3 three = second.get(i);
+            Option three = second.get(i);
             RadioButton radioButton = new RadioButton(this);
             EditText etc = createEdtext(three, two);
             if (listParam1 != null) {

@@ -4,12 +4,12 @@ import java.util.List;
 
 public class ListResponse extends BaseResult {
 
-    public ListResponse1 data;
+    public Paper data;
 
     /**
      * Paper with its questions.
      */
-    public class ListResponse1 {
+    public class Paper {
         public int id;
         public int category_id;
         public String title;
@@ -17,11 +17,11 @@ public class ListResponse extends BaseResult {
         public int hits;
         public int favorites;
         public int submits;
-        public List<ListResponse2> questions;
+        public List<Question> questions;
         public int status;
     }
 
-    public class ListResponse2 {
+    public class Question {
         public int id;
         public String title;
         public int type;
@@ -34,10 +34,10 @@ public class ListResponse extends BaseResult {
         public int title_type;
         public int status;
         public int paper_id;
-        public List<ListResponse3> options;
+        public List<Option> options;
     }
 
-    public class ListResponse3 {
+    public class Option {
         public int id;
         public String title;
         public int question_id;

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ListResponse_two extends BaseResult {
 
-    public ListResponse.ListResponse1 paper;
+    public ListResponse.Paper paper;
     public Category category;
     public List<ListParam1> answers;
     public List<DataBeanParam> attachments;
