@@ -18,13 +18,13 @@ import java.util.List;
 public class EvaluationList2ActivityAdapter extends BaseAdapter {
 
     private Context mContext;
-    private List<EvaluationListResponse.EvaluationListResponse2> mDataList;
+    private List<EvaluationListResponse.EvaluationPaper> mDataList;
 
     public EvaluationList2ActivityAdapter(Context context) {
         this.mContext = context;
     }
 
-    public void addData(List<EvaluationListResponse.EvaluationListResponse2> dataList) {
+    public void addData(List<EvaluationListResponse.EvaluationPaper> dataList) {
         this.mDataList = dataList;
     }
 
@@ -48,7 +48,7 @@ public class EvaluationList2ActivityAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_evaluation, null);
         }
-        EvaluationListResponse.EvaluationListResponse2 paper = mDataList.get(position);
+        EvaluationListResponse.EvaluationPaper paper = mDataList.get(position);
         ((TextView) convertView.findViewById(R.id.item_evaluation_title)).setText(paper.title);
         ((TextView) convertView.findViewById(R.id.item_evaluation_desc)).setText(VellanexUtils.null2String(paper.description));
         return convertView;

@@ -17,13 +17,13 @@ import java.util.List;
 public class EvaluationListActivityAdapter extends BaseAdapter {
 
     private Context mContext;
-    private List<EvaluationListResponse.EvaluationListResponse1> mDataList;
+    private List<EvaluationListResponse.EvaluationCategory> mDataList;
 
     public EvaluationListActivityAdapter(Context context) {
         this.mContext = context;
     }
 
-    public void addData(List<EvaluationListResponse.EvaluationListResponse1> dataList) {
+    public void addData(List<EvaluationListResponse.EvaluationCategory> dataList) {
         this.mDataList = dataList;
     }
 

@@ -20,7 +20,7 @@ public class EvaluationList2Activity extends BaseFragmentActivity {
 
 	private EvaluationList2ActivityAdapter adapter;
 
-	private EvaluationListResponse.EvaluationListResponse1 data;
+	private EvaluationListResponse.EvaluationCategory data;
 
 	private ListView listview;
 
@@ -36,7 +36,7 @@ public class EvaluationList2Activity extends BaseFragmentActivity {
 		setTitleBar(true, title, null);
 
 		user_id = getIntent().getIntExtra("user_id", 0);
-		data = (EvaluationListResponse.EvaluationListResponse1) getIntent().getSerializableExtra(
+		data = (EvaluationListResponse.EvaluationCategory) getIntent().getSerializableExtra(
 				"data");
 		navpath = getIntent().getStringExtra("navpath");
 
@@ -61,7 +61,7 @@ public class EvaluationList2Activity extends BaseFragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				EvaluationListResponse.EvaluationListResponse2 bean = data.papers.get(position);
+				EvaluationListResponse.EvaluationPaper bean = data.papers.get(position);
 				Intent intent = new Intent(context, ListActivity.class);
 				intent.putExtra("id", bean.id);
 				intent.putExtra("title", bean.title);

@@ -29,7 +29,7 @@ public class EvaluationListActivity extends BaseFragmentActivity {
 
 	private EvaluationListActivityAdapter adapter;
 
-	private List<EvaluationListResponse.EvaluationListResponse1> data;
+	private List<EvaluationListResponse.EvaluationCategory> data;
 
 	private ListView listview;
 
@@ -67,7 +67,7 @@ public class EvaluationListActivity extends BaseFragmentActivity {
 					long id) {
 				// The adapter gets rows only when data is assigned in onRequestSuccess, so
 				// position indexes data.
-				EvaluationListResponse.EvaluationListResponse1 bean = data.get(position);
+				EvaluationListResponse.EvaluationCategory bean = data.get(position);
 				Intent intent = new Intent(context,
 						EvaluationList2Activity.class);
 				// The whole entry goes as a Serializable extra. The next screen reads its papers

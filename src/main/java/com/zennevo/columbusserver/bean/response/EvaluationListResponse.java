@@ -5,22 +5,22 @@ import java.util.List;
 
 public class EvaluationListResponse extends BaseResult {
 
-    public List<EvaluationListResponse1> data;
+    public List<EvaluationCategory> data;
 
     /**
      * Category of papers; the papers list holds its evaluations.
      */
-    public class EvaluationListResponse1 implements Serializable {
+    public class EvaluationCategory implements Serializable {
         public int id;
         public String title;
         public int status;
-        public List<EvaluationListResponse2> papers;
+        public List<EvaluationPaper> papers;
     }
 
     /**
      * Paper summary with hits, favorites and submit counts.
      */
-    public class EvaluationListResponse2 implements Serializable {
+    public class EvaluationPaper implements Serializable {
         public int id;
         public String title;
         public String description;
