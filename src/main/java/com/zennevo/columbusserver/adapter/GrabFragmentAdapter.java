@@ -42,7 +42,7 @@ public class GrabFragmentAdapter extends BaseAdapter {
 
     private Context mContext;
     private GrabSingleFragment fragment;
-    private List<QiangDanResult.QiangDanResult2> resultList = new ArrayList<>();
+    private List<QiangDanResult.QiangDanData> resultList = new ArrayList<>();
 
     public GrabFragmentAdapter(Context context, GrabSingleFragment fragment) {
         this.mContext = context;
@@ -53,7 +53,7 @@ public class GrabFragmentAdapter extends BaseAdapter {
      * Appends to the current rows rather than replacing them, so paging adds pages in order; a
      * fresh load needs clearList first.
      */
-    public void addListData(List<QiangDanResult.QiangDanResult2> data) {
+    public void addListData(List<QiangDanResult.QiangDanData> data) {
         if (resultList != null) {
             resultList.addAll(data);
             notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class GrabFragmentAdapter extends BaseAdapter {
         // Reset on every bind because recycled rows may carry state from an earlier position.
         holder.tv_type.setVisibility(View.GONE);
         holder.tv_date.setVisibility(View.GONE);
-        final QiangDanResult.QiangDanResult2 curTask = resultList.get(position);
+        final QiangDanResult.QiangDanData curTask = resultList.get(position);
 
         // ispackage 0 is a single service priced per duration; 1 is a package with a first service
         // time and a later period. Values other than 0 or 1 touch none of these views, so a

@@ -59,7 +59,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 	 * construction time; the first request in requestData passes this value.
 	 */
 	private Context context=getActivity();
-	public List<QiangDanResult.QiangDanResult2> data=new ArrayList<>();
+	public List<QiangDanResult.QiangDanData> data=new ArrayList<>();
 	private int consultantId;
 	
 	

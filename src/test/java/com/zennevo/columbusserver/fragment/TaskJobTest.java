@@ -507,8 +507,8 @@ public class TaskJobTest extends JobTestBase {
         List<String> nums = new ArrayList<String>();
         ListAdapter a = (ListAdapter) dataAdapter(list);
         for (int k = 0; k < a.getCount(); k++) {
-            if (a.getItem(k) instanceof QiangDanResult.QiangDanResult2) {
-                nums.add(((QiangDanResult.QiangDanResult2) a.getItem(k)).ordernum);
+            if (a.getItem(k) instanceof QiangDanResult.QiangDanData) {
+                nums.add(((QiangDanResult.QiangDanData) a.getItem(k)).ordernum);
             }
         }
         return nums;

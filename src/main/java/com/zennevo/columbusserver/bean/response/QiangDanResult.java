@@ -7,11 +7,11 @@ import java.util.List;
  * consultant.
  */
 public class QiangDanResult extends BaseResult {
-	public List<QiangDanResult2> data;
+	public List<QiangDanData> data;
 	/**
 	 * Inner (non-static) class, so each instance is tied to an enclosing QiangDanResult.
 	 */
-	public class QiangDanResult2{
+	public class QiangDanData{
 		public int id;
 		public int customerid;
 		public int orderstate;
