@@ -2,9 +2,9 @@ package com.zennevo.columbusserver.bean.response;
 
 public class OrderInquiryResult extends BaseResult {
 
-	public OrderInquiryResult1 data;
+	public OrderInquiryData data;
 
-	public class OrderInquiryResult1 {
+	public class OrderInquiryData {
 		public String order_no;
 		public int customer_id;
 		/**

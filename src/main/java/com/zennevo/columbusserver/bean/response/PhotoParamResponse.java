@@ -2,12 +2,12 @@ package com.zennevo.columbusserver.bean.response;
 
 public class PhotoParamResponse extends BaseResult {
 
-	public PhotoParamResponse1 data;
+	public PhotoData data;
 
 	/**
 	 * Original and thumbnail photo urls.
 	 */
-	public class PhotoParamResponse1 {
+	public class PhotoData {
 		public String original;
 		public String thumbnail;
 
