@@ -161,7 +161,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 @Override
                 public void onRequestSuccess(Response3 responseInfo) {
                     if (responseInfo.result.equals("success") && responseInfo.data != null) {
-                        Response3.Response31 data = responseInfo.data;
+                        Response3.LoginStateData data = responseInfo.data;
                         //判断是否认证
                         if (data.authenticationstate == 1) {
                             //已认证,获取登录信息

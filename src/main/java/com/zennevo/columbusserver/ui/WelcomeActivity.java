@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 							
 							if (responseInfo.data!=null) {
 								
-								Response3.Response31 data = responseInfo.data;
+								Response3.LoginStateData data = responseInfo.data;
 								
 								//如果状态是1可登录
 								if (data.authenticationstate==1) {

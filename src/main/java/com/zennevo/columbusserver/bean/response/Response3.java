@@ -4,8 +4,8 @@ package com.zennevo.columbusserver.bean.response;
  * Login response; data carries the name, id, token and authentication state.
  */
 public class Response3 extends BaseResult {
-	public Response31 data;
-	public class Response31{
+	public LoginStateData data;
+	public class LoginStateData{
 		public String loginName;
 		public int id;
 		public String token;
