@@ -419,7 +419,7 @@ public class MsgDetailAdapter extends BaseAdapter {
                         // A missing or non-"success" result shows the server message; a null
                         // response shows nothing.
                         if(responseInfo!=null&&"success".equals(responseInfo.result)){
-                            MyRecordResponse.MyRecordResponse1 bean = responseInfo.data;
+                            MyRecordResponse.MyRecordData bean = responseInfo.data;
 
                             // datatype is checked first, and type 3 only matters when datatype is
                             // neither 1 nor 2. All three screens receive datatype 2 regardless of

@@ -46,10 +46,10 @@ public class QingTiJianDataInfoActivity2 extends BaseFragmentActivity {
 		datatype = getIntent().getIntExtra("datatype", 0);
 
 		setTitleBar(true, VellanexUtils.null2String(title), null);
-		// datatype 2 means the caller sent a MyRecordResponse1 bean; any other value means a
+		// datatype 2 means the caller sent a MyRecordData bean; any other value means a
 		// RecordFragmentResonse1. A missing or wrong bean fails on bean.id.
 		if (datatype == 2) {
-			MyRecordResponse.MyRecordResponse1 bean = (MyRecordResponse.MyRecordResponse1) getIntent().getSerializableExtra("bean");
+			MyRecordResponse.MyRecordData bean = (MyRecordResponse.MyRecordData) getIntent().getSerializableExtra("bean");
 			id = bean.id;
 			init(id);
 		} else {

@@ -49,10 +49,10 @@ public class RecordContextActivity2 extends BaseFragmentActivity {
         // The "type" extra defaults to 2.
         data_type = getIntent().getIntExtra("type", 2);
         datatype = getIntent().getIntExtra("datatype", 0);
-        // Same bean selection as the data-info screen: datatype 2 carries a MyRecordResponse1,
+        // Same bean selection as the data-info screen: datatype 2 carries a MyRecordData,
         // anything else a RecordFragmentResonse1.
         if (datatype == 2) {
-            MyRecordResponse.MyRecordResponse1 bean = (MyRecordResponse.MyRecordResponse1) getIntent().getSerializableExtra("bean");
+            MyRecordResponse.MyRecordData bean = (MyRecordResponse.MyRecordData) getIntent().getSerializableExtra("bean");
             init(bean.id, bean.tags);
             setData(bean.title, bean.content);
         } else {

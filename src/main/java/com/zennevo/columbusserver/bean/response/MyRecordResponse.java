@@ -4,9 +4,9 @@ import java.io.Serializable;
 
 public class MyRecordResponse extends BaseResult {
 
-	public MyRecordResponse1 data;
+	public MyRecordData data;
 
-	public class MyRecordResponse1 implements Serializable {
+	public class MyRecordData implements Serializable {
 		public int id;
 		public String title;   //标题
 		public String content;  //内容
