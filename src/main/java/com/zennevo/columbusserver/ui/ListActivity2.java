@@ -31,7 +31,7 @@ import com.zennevo.columbusserver.bean.response.ListResponse.Option;
 import com.zennevo.columbusserver.bean.response.ListResponse.Question;
 import com.zennevo.columbusserver.bean.response.ListResponse_two;
 import com.zennevo.columbusserver.bean.response.MyRecordResponse.MyRecordData;
-import com.zennevo.columbusserver.bean.response.RecordFragmentResonse.RecordFragmentResonse1;
+import com.zennevo.columbusserver.bean.response.RecordFragmentResonse.RecordData;
 import com.zennevo.columbusserver.utils.GsonUtils;
 
 import java.util.ArrayList;
@@ -69,14 +69,14 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         datatype = getIntent().getIntExtra("datatype", 0);//来判断是哪里传过来的数据
         type = getIntent().getIntExtra("type", 0);
         // A datatype of 2 means the "bean" extra is a MyRecordData. Any other value,
-        // including the default 0, means it is a RecordFragmentResonse1. Both carry the same JSON
+        // including the default 0, means it is a RecordData. Both carry the same JSON
         // content, so the return keeps init from running twice.
         if (datatype == 2) {
             MyRecordData record = (MyRecordData) getIntent().getSerializableExtra("bean");//列表数据
             init(record.content);
             return;
         }
-        RecordFragmentResonse1 record1 = (RecordFragmentResonse1) getIntent().getSerializableExtra("bean");
+        RecordData record1 = (RecordData) getIntent().getSerializableExtra("bean");
         init(record1.content);
     }
 

@@ -47,13 +47,13 @@ public class QingTiJianDataInfoActivity2 extends BaseFragmentActivity {
 
 		setTitleBar(true, VellanexUtils.null2String(title), null);
 		// datatype 2 means the caller sent a MyRecordData bean; any other value means a
-		// RecordFragmentResonse1. A missing or wrong bean fails on bean.id.
+		// RecordData. A missing or wrong bean fails on bean.id.
 		if (datatype == 2) {
 			MyRecordResponse.MyRecordData bean = (MyRecordResponse.MyRecordData) getIntent().getSerializableExtra("bean");
 			id = bean.id;
 			init(id);
 		} else {
-			RecordFragmentResonse.RecordFragmentResonse1 bean = (RecordFragmentResonse.RecordFragmentResonse1) getIntent().getSerializableExtra("bean");
+			RecordFragmentResonse.RecordData bean = (RecordFragmentResonse.RecordData) getIntent().getSerializableExtra("bean");
 			id = bean.id;
 			init(id);
 		}

@@ -50,13 +50,13 @@ public class RecordContextActivity2 extends BaseFragmentActivity {
         data_type = getIntent().getIntExtra("type", 2);
         datatype = getIntent().getIntExtra("datatype", 0);
         // Same bean selection as the data-info screen: datatype 2 carries a MyRecordData,
-        // anything else a RecordFragmentResonse1.
+        // anything else a RecordData.
         if (datatype == 2) {
             MyRecordResponse.MyRecordData bean = (MyRecordResponse.MyRecordData) getIntent().getSerializableExtra("bean");
             init(bean.id, bean.tags);
             setData(bean.title, bean.content);
         } else {
-            RecordFragmentResonse.RecordFragmentResonse1 bean = (RecordFragmentResonse.RecordFragmentResonse1) getIntent().getSerializableExtra("bean");
+            RecordFragmentResonse.RecordData bean = (RecordFragmentResonse.RecordData) getIntent().getSerializableExtra("bean");
             init(bean.id, bean.tags);
             setData(bean.title, bean.content);
         }

@@ -8,11 +8,11 @@ import java.util.List;
  */
 public class RecordFragmentResonse extends BaseResult {
 
-	public List<RecordFragmentResonse1> data;
+	public List<RecordData> data;
 	/**
 	 * Inner (non-static) class, so each instance is tied to an enclosing RecordFragmentResonse.
 	 */
-	public class RecordFragmentResonse1 implements Serializable{
+	public class RecordData implements Serializable{
 		
 		public int belonger_id;
 		public String tags;
