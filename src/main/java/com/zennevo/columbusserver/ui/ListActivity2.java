@@ -31,7 +31,7 @@ import com.zennevo.columbusserver.bean.response.ListResponse.Option;
 import com.zennevo.columbusserver.bean.response.ListResponse.Question;
 import com.zennevo.columbusserver.bean.response.ListResponse_two;
 import com.zennevo.columbusserver.bean.response.MyRecordResponse.MyRecordData;
-import com.zennevo.columbusserver.bean.response.RecordFragmentResonse.RecordData;
+import com.zennevo.columbusserver.bean.response.RecordFragmentResponse.RecordData;
 import com.zennevo.columbusserver.utils.GsonUtils;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.adapter.QingTiJianDataInfoActivityAdapter2;
 import com.zennevo.columbusserver.bean.response.MyRecordResponse;
 import com.zennevo.columbusserver.bean.response.QingTiJianDataInfoResponse;
-import com.zennevo.columbusserver.bean.response.RecordFragmentResonse;
+import com.zennevo.columbusserver.bean.response.RecordFragmentResponse;
 import com.zennevo.columbusserver.task.BaseRequestCallBack2;
 import com.zennevo.columbusserver.task.ServiceMap2;
 import com.zennevo.columbusserver.task.TaskManager;
@@ -53,7 +53,7 @@ public class QingTiJianDataInfoActivity2 extends BaseFragmentActivity {
 			id = bean.id;
 			init(id);
 		} else {
-			RecordFragmentResonse.RecordData bean = (RecordFragmentResonse.RecordData) getIntent().getSerializableExtra("bean");
+			RecordFragmentResponse.RecordData bean = (RecordFragmentResponse.RecordData) getIntent().getSerializableExtra("bean");
 			id = bean.id;
 			init(id);
 		}

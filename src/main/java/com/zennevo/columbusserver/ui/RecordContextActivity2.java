@@ -14,7 +14,7 @@ import com.zennevo.columbusserver.adapter.RecordContextActivityAdapter;
 import com.zennevo.columbusserver.bean.request.DataBeanParam;
 import com.zennevo.columbusserver.bean.request.RecordContextJsonData;
 import com.zennevo.columbusserver.bean.response.MyRecordResponse;
-import com.zennevo.columbusserver.bean.response.RecordFragmentResonse;
+import com.zennevo.columbusserver.bean.response.RecordFragmentResponse;
 import com.zennevo.columbusserver.utils.GsonUtils;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class RecordContextActivity2 extends BaseFragmentActivity {
             init(bean.id, bean.tags);
             setData(bean.title, bean.content);
         } else {
-            RecordFragmentResonse.RecordData bean = (RecordFragmentResonse.RecordData) getIntent().getSerializableExtra("bean");
+            RecordFragmentResponse.RecordData bean = (RecordFragmentResponse.RecordData) getIntent().getSerializableExtra("bean");
             init(bean.id, bean.tags);
             setData(bean.title, bean.content);
         }

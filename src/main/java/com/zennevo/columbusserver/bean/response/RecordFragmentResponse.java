@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * Response whose data is a list of record entries.
  */
-public class RecordFragmentResonse extends BaseResult {
+public class RecordFragmentResponse extends BaseResult {
 
 	public List<RecordData> data;
 	/**
-	 * Inner (non-static) class, so each instance is tied to an enclosing RecordFragmentResonse.
+	 * Inner (non-static) class, so each instance is tied to an enclosing RecordFragmentResponse.
 	 */
 	public class RecordData implements Serializable{
 		
