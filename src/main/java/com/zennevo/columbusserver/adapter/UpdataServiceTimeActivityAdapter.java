@@ -18,7 +18,7 @@ import java.util.List;
 
 public class UpdataServiceTimeActivityAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    private List<UpdataServiceTimeResponse.UpdataServiceTimeResponse1> mDataList;
+    private List<UpdataServiceTimeResponse.WorkJobData> mDataList;
 
     private Context context;
 
@@ -32,7 +32,7 @@ public class UpdataServiceTimeActivityAdapter extends BaseAdapter {
      * Keeps the caller's list by reference rather than copying it. Clearing the old list empties
      * whatever list the caller passed last time. Does not notify the view.
      */
-    public void addData(List<UpdataServiceTimeResponse.UpdataServiceTimeResponse1> data) {
+    public void addData(List<UpdataServiceTimeResponse.WorkJobData> data) {
         if (mDataList != null) {
             mDataList.clear();
         }
@@ -79,7 +79,7 @@ public class UpdataServiceTimeActivityAdapter extends BaseAdapter {
         // Reset on each bind because views are recycled.
         holder.ly_my_select_service.setVisibility(View.GONE);
         holder.view.setBackgroundResource(R.color.app_text_gray);
-        UpdataServiceTimeResponse.UpdataServiceTimeResponse1 bean = mDataList.get(position);
+        UpdataServiceTimeResponse.WorkJobData bean = mDataList.get(position);
         // A non-empty apply time shows the row labelled as the update time.
         if (bean.applytime!=null&&bean.applytime.length()>0) {
             holder.tv_time_name.setText("更新时间:");

@@ -42,8 +42,8 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
     private TimetabLayout3 timetablayout;
 
     private UpdataServiceTimeActivityAdapter adapter;
-    private UpdataServiceTimeResponse.UpdataServiceTimeResponse1 updataServiceTimeResponse1;
-    private List<UpdataServiceTimeResponse.UpdataServiceTimeResponse1> data;
+    private UpdataServiceTimeResponse.WorkJobData updataServiceTimeResponse1;
+    private List<UpdataServiceTimeResponse.WorkJobData> data;
     private ArrayList<ServiceTimeResult.ServiceTimeData> data2;
     private String ordernum;
     private boolean bool;

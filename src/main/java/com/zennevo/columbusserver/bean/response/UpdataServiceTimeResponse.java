@@ -7,9 +7,9 @@ import java.util.List;
  */
 public class UpdataServiceTimeResponse extends BaseResult {
 
-	public List<UpdataServiceTimeResponse1> data;
+	public List<WorkJobData> data;
 
-	public class UpdataServiceTimeResponse1 {
+	public class WorkJobData {
 		public String servicepic; // 服务项目图片地址
 		public String servicename; // 服务项目名称
 		public int jobsort; // 工单顺序
