@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennevo.columbusserver.R;
-import com.zennevo.columbusserver.bean.response.QingTiJianDataInfoResponse.QingTiJianDataInfoResponse1;
-import com.zennevo.columbusserver.bean.response.QingTiJianDataInfoResponse.QingTiJianDataInfoResponse2;
+import com.zennevo.columbusserver.bean.response.QingTiJianDataInfoResponse.HealthSignData;
+import com.zennevo.columbusserver.bean.response.QingTiJianDataInfoResponse.SignGroupData;
 import com.zennevo.columbusserver.utils.DateFormatUtils;
 import com.zennevo.columbusserver.view.MyECGDataView;
 import com.zennevo.columbusserver.view.MyECGView;
@@ -25,7 +25,7 @@ public class QingTiJianDataInfoActivityAdapter2 extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 
-	private List<QingTiJianDataInfoResponse1> mDataList;
+	private List<SignGroupData> mDataList;
 	
 	private Context context;
 	/**
@@ -39,7 +39,7 @@ public class QingTiJianDataInfoActivityAdapter2 extends BaseAdapter {
 	/**
 	 * Stores the given list without refreshing the view. Null is allowed and shows no rows.
 	 */
-	public void addData(List<QingTiJianDataInfoResponse1> dataList) {
+	public void addData(List<SignGroupData> dataList) {
 		mDataList = dataList;
 
 	}
@@ -77,7 +77,7 @@ public class QingTiJianDataInfoActivityAdapter2 extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		QingTiJianDataInfoResponse1 bean = null;
+		SignGroupData bean = null;
 		bean = mDataList.get(position);
 		holder.tv_name.setText(bean.typename);
 		holder.ly_title.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class QingTiJianDataInfoActivityAdapter2 extends BaseAdapter {
 		// previous record's views.
 		holder.ly_data_info.removeAllViews();
 		for (int i = 0; i < bean.healthSignDatas.size(); i++) {
-			QingTiJianDataInfoResponse2 bean2 = bean.healthSignDatas.get(i);
+			HealthSignData bean2 = bean.healthSignDatas.get(i);
 			float[] dataBuffer1;
 			// Only the "p_I" and "p_II" sign codes are drawn as a waveform. All other codes become
 			// a name/value/unit row.

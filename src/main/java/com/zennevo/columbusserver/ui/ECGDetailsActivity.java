@@ -33,8 +33,8 @@ public class ECGDetailsActivity extends BaseFragmentActivity implements
 	private TextView tv_time;
 	private LinearLayout ly_all_ecgView;
 	
-	private QingTiJianDataInfoResponse.QingTiJianDataInfoResponse1 bean;// 这个是一条数据
-	private List<QingTiJianDataInfoResponse.QingTiJianDataInfoResponse2> bean2;// 具体类型的数组 考虑到多条类型的心电图
+	private QingTiJianDataInfoResponse.SignGroupData bean;// 这个是一条数据
+	private List<QingTiJianDataInfoResponse.HealthSignData> bean2;// 具体类型的数组 考虑到多条类型的心电图
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class ECGDetailsActivity extends BaseFragmentActivity implements
 		setTitleBar(true, "心电", null);
 		
 		// The "bean" extra is required, because init reads its fields directly.
-		bean = (QingTiJianDataInfoResponse.QingTiJianDataInfoResponse1) getIntent().getSerializableExtra("bean");
+		bean = (QingTiJianDataInfoResponse.SignGroupData) getIntent().getSerializableExtra("bean");
 		init();
 	}
 
@@ -126,7 +126,7 @@ public class ECGDetailsActivity extends BaseFragmentActivity implements
 		}
 
 		for (int i = 0; i < bean2.size(); i++) {
-			QingTiJianDataInfoResponse.QingTiJianDataInfoResponse2 qingTiJianDataInfoResponse2 = bean2
+			QingTiJianDataInfoResponse.HealthSignData qingTiJianDataInfoResponse2 = bean2
 					.get(i);
 
 			String string = qingTiJianDataInfoResponse2.arrayvalue;

@@ -113,7 +113,7 @@ public class QingTiJianDataInfoActivity2 extends BaseFragmentActivity {
 							lyall.setVisibility(View.VISIBLE);
 						} else {
 							//ECG心电跳转到ECG界面
-							QingTiJianDataInfoResponse.QingTiJianDataInfoResponse1 qingTiJianDataInfoResponse1
+							QingTiJianDataInfoResponse.SignGroupData qingTiJianDataInfoResponse1
 									= responseInfo.data.get(0);
 							// Only the first entry is checked; if it is c_ecg this screen finishes
 							// and the ECG screen replaces it, so no list is shown.

@@ -8,13 +8,13 @@ import java.util.List;
  */
 public class QingTiJianDataInfoResponse extends BaseResult {
 
-	public List<QingTiJianDataInfoResponse1> data;
-public class QingTiJianDataInfoResponse1 implements Serializable{
+	public List<SignGroupData> data;
+public class SignGroupData implements Serializable{
 	
 	public String devicename;
-	public List<QingTiJianDataInfoResponse2> healthSignDatas;	public String typename;
+	public List<HealthSignData> healthSignDatas;	public String typename;
 	public String typecode;	public long addtime;
-	}		public class QingTiJianDataInfoResponse2 implements Serializable {
+	}		public class HealthSignData implements Serializable {
 			public int id;		public long addtimestamp;		public int archiveid;		public String value;		public String unit;
 			public String signcode;		public String signTypeCode;		public String signname;
 			public String arrayvalue;
