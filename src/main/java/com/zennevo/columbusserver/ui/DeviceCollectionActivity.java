@@ -1237,25 +1237,25 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 			List<AddBuletoothInfoView.deviceInfo> list = infoView.getDeviceInfo();
 			String url = ServiceMap2.QING_TI_JIAN_SUBMIT_DATAINFO;
 			
-			ArrayList<DeviceCollectionParam.DeviceCollectionParam1> dataList = new ArrayList<DeviceCollectionParam.DeviceCollectionParam1>();
+			ArrayList<DeviceCollectionParam.SignGroupParam> dataList = new ArrayList<DeviceCollectionParam.SignGroupParam>();
 			DeviceCollectionParam requestdate = new DeviceCollectionParam();
 			requestdate.customerid = user_id;
 			// index walks allId in the same order as the entries of getDeviceInfo. The total
 			// number of data entries across all infos must not exceed the number of views.
 			int index = 0;
 			for (int i = 0; i < list.size(); i++) {
-				// DeviceCollectionParam1 and DeviceCollectionParam2 are inner classes, so they are
+				// SignGroupParam and HealthSignParam are inner classes, so they are
 				// created through the requestdate instance.
-				DeviceCollectionParam.DeviceCollectionParam1 deparam = requestdate.new DeviceCollectionParam1();
+				DeviceCollectionParam.SignGroupParam deparam = requestdate.new SignGroupParam();
 				AddBuletoothInfoView.deviceInfo info = list.get(i);
 				deparam.devicename = myDevice.name;
 				deparam.signTypeCode = info.signTypeCode;
 				// The timestamp is in whole seconds since the epoch. For example,
 				// 1,700,000,000,123 ms becomes 1,700,000,000.
 				deparam.addtime = (long)(new Date().getTime()/1000);
-				ArrayList<DeviceCollectionParam.DeviceCollectionParam2> datas = new ArrayList<DeviceCollectionParam.DeviceCollectionParam2>();
+				ArrayList<DeviceCollectionParam.HealthSignParam> datas = new ArrayList<DeviceCollectionParam.HealthSignParam>();
 				for (int j = 0; j <  info.data.size(); j++) {
-					DeviceCollectionParam.DeviceCollectionParam2 param = requestdate.new DeviceCollectionParam2();
+					DeviceCollectionParam.HealthSignParam param = requestdate.new HealthSignParam();
 					param.signcode = info.data.get(j).signcode;
 					if(myDevice.type.equals(mAerotel)){
 						String text = ((MyECGDataView) allId.get(index)).getData();

@@ -8,20 +8,20 @@ public class DeviceCollectionParam extends BaseParam {
 	/**
 	 * Each entry is one device reading at addtime, holding its own list of sign values.
 	 */
-	public List<DeviceCollectionParam1> datadetails;
+	public List<SignGroupParam> datadetails;
 
 	/**
 	 * Non-static inner class, so an instance needs an enclosing DeviceCollectionParam to be
 	 * created.
 	 */
-	public class DeviceCollectionParam1 {
+	public class SignGroupParam {
 		public long addtime;
 		public String signTypeCode;
 		public String devicename;
-		public List<DeviceCollectionParam2> healthSignDatas;
+		public List<HealthSignParam> healthSignDatas;
 	}
 
-	public class DeviceCollectionParam2 {
+	public class HealthSignParam {
 		public String signcode;
 		public String value;
 	}
