@@ -20,9 +20,9 @@ import android.widget.Toast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zennevo.columbusserver.R;
+import com.zennevo.columbusserver.bean.request.AnswerOptionParam;
+import com.zennevo.columbusserver.bean.request.AnswerParam;
 import com.zennevo.columbusserver.bean.request.ListParam;
-import com.zennevo.columbusserver.bean.request.ListParam1;
-import com.zennevo.columbusserver.bean.request.ListParam2;
 import com.zennevo.columbusserver.bean.response.ListResponse;
 import com.zennevo.columbusserver.bean.response.ListResponse.Option;
 import com.zennevo.columbusserver.bean.response.ListResponse.Question;
@@ -217,18 +217,18 @@ public class ListActivity extends BaseFragmentActivity {
      * 收集答案，检查选择个数后提交
      */
     private void submit() {
-        List<ListParam1> answers = new ArrayList<ListParam1>();
+        List<AnswerParam> answers = new ArrayList<AnswerParam>();
         for (int x = 0; x < questionList.size(); x++) {
             question question = questionList.get(x);
-            ListParam1 answer = new ListParam1();
+            AnswerParam answer = new AnswerParam();
             answer.id = question.bean.id;
             if (question.bean.type == 1) {
                 answer.text_answer = question.edtext.getText().toString().trim();
             } else if (question.bean.type == 2 || question.bean.type == 3) {
-                answer.options = new ArrayList<ListParam2>();
+                answer.options = new ArrayList<AnswerOptionParam>();
                 for (int i = 0; i < question.buttons.size(); i++) {
                     if (question.buttons.get(i).isChecked()) {
-                        ListParam2 option = new ListParam2();
+                        AnswerOptionParam option = new AnswerOptionParam();
                         option.id = question.bean.options.get(i).id;
                         EditText etc = question.edtexts.get(i);
                         if (etc.getVisibility() == View.VISIBLE) {

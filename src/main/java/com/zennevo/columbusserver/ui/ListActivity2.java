@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennevo.columbusserver.R;
+import com.zennevo.columbusserver.bean.request.AnswerOptionParam;
+import com.zennevo.columbusserver.bean.request.AnswerParam;
 import com.zennevo.columbusserver.bean.request.DataBeanParam;
-import com.zennevo.columbusserver.bean.request.ListParam1;
-import com.zennevo.columbusserver.bean.request.ListParam2;
 import com.zennevo.columbusserver.bean.response.ListResponse;
 import com.zennevo.columbusserver.bean.response.ListResponse.Option;
 import com.zennevo.columbusserver.bean.response.ListResponse.Question;
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChangeListener {
     private LinearLayout mainView;
-    private ListParam1 listParam1;
+    private AnswerParam listParam1;
     private Context context = this;
     private LinearLayout content;
     private HashMap<Integer, question> mAnswerMap = new HashMap<Integer, question>();//单选题详见回答
@@ -147,13 +147,13 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
             View inflate = LayoutInflater.from(this).inflate(R.layout.investigation_fragment_segment, null);
             Question listResponse2 = questions.get(x);
 
-            List<ListParam1> answers = parseJsonString.answers;
+            List<AnswerParam> answers = parseJsonString.answers;
             // listParam1 is a field, not a local, because the builders below read it. It must be
             // reset and matched here before a builder runs. Otherwise a question with no saved
             // answer would show the previous question's answer.
             listParam1 = null;
             for (int i = 0; i < answers.size(); i++) {
-                ListParam1 answer = answers.get(i);
+                AnswerParam answer = answers.get(i);
                 // A question's saved answer is the first entry in answers whose id equals the
                 // question id. If there is no match, the question is shown with nothing filled in.
                 if (answer.id == listResponse2.id) {
@@ -271,7 +271,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         if (listParam1 != null) {
             if (listParam1.options != null) {
                 for (int j = 0; j < listParam1.options.size(); j++) {
-                    ListParam2 listParam2 = listParam1.options.get(j);
+                    AnswerOptionParam listParam2 = listParam1.options.get(j);
                     if (listParam2.id == id) {
                         checkBox.setChecked(true);
                         // Only the first saved entry with this option id is applied, and its
@@ -320,7 +320,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
             if (listParam1 != null) {
                 if (listParam1.options != null) {
                     for (int j = 0; j < listParam1.options.size(); j++) {
-                        ListParam2 listParam2 = listParam1.options.get(j);
+                        AnswerOptionParam listParam2 = listParam1.options.get(j);
                         if (listParam2.id == three.id) {
                             // Each button is checked before it joins the group. The checked state
                             // comes only from the saved options.

@@ -19,6 +19,6 @@ public class ListParam extends BaseParam {
 
     public List<DataBeanParam> attachments;
 
-    public List<ListParam1> answers;
+    public List<AnswerParam> answers;
 
 }

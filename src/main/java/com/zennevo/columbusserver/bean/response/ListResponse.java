@@ -45,7 +45,7 @@ public class ListResponse extends BaseResult {
         public int sort;
         public int title_type;
         /**
-         * Int here, while ListParam2 sends text_expand as a String.
+         * Int here, while AnswerOptionParam sends text_expand as a String.
          */
         public int text_expand; //填写内容
     }

@@ -1,7 +1,7 @@
 package com.zennevo.columbusserver.bean.response;
 
+import com.zennevo.columbusserver.bean.request.AnswerParam;
 import com.zennevo.columbusserver.bean.request.DataBeanParam;
-import com.zennevo.columbusserver.bean.request.ListParam1;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class ListResponse_two extends BaseResult {
 
     public ListResponse.Paper paper;
     public Category category;
-    public List<ListParam1> answers;
+    public List<AnswerParam> answers;
     public List<DataBeanParam> attachments;
     public EvaluationConclusion evaluation_conclusion;
     public String remarks;

@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Answer to one question: chosen options and/or free text.
  */
-public class ListParam1 extends BaseParam {
+public class AnswerParam extends BaseParam {
 
     public int id;
 
-    public List<ListParam2> options;
+    public List<AnswerOptionParam> options;
 
     public String text_answer;
 }
