@@ -245,7 +245,7 @@ public class GrabFragmentAdapter extends BaseAdapter {
                             }
                             // Reload runs after any response that arrives, success or not, so the
                             // list reflects the order's new state. A null response skips it.
-                            fragment.Refresh();
+                            fragment.refresh();
                         }
                     }
 

@@ -87,8 +87,8 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 			}
 		});
 		mCurPage=1;
-		// Refresh resets the page to 1 itself, so the assignment above is repeated.
-		Refresh();
+		// refresh resets the page to 1 itself, so the assignment above is repeated.
+		refresh();
 		
 	}
 	@Override
@@ -173,7 +173,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 		}
 	}
 	//刷新页面
-public void Refresh(){
+public void refresh(){
 	// Clearing before requesting means the list stays empty until the new first page arrives or
 	// fails.
 	mListAdapter.clearList();
@@ -195,7 +195,7 @@ public void doRefresh(){
 		// Refreshes only if the view has been injected and is shown, so calls before
 		// onActivityCreated are ignored.
 		if(mListView!=null && mListView.getVisibility() == View.VISIBLE){
-			Refresh();
+			refresh();
 		}
 	}
 private void refreshRed(){
@@ -210,7 +210,7 @@ private void refreshRed(){
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         //重新刷新页面
-		Refresh();
+		refresh();
 	}
 
 	
