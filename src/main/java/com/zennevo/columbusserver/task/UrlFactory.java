@@ -50,32 +50,32 @@ public class UrlFactory {
     }
 
     public static String getUrl(String url,int type){
-        String urll = "";
+        String fullUrl = "";
         if(type==1)
         {
-            urll = URL_HOST + url;
+            fullUrl = URL_HOST + url;
         }
         else if(type == 2)
         {
-            urll = URL_HOST2 + url;
+            fullUrl = URL_HOST2 + url;
         }
         else if(type == 3)
         {
-            urll = URL_HOST3 + url;
+            fullUrl = URL_HOST3 + url;
         }
         else if(type == 4)
         {
-            urll = URL_HOST4 + url;
+            fullUrl = URL_HOST4 + url;
         }
         else if(type == 5)
         {
-            urll = URL_HOST5 + url;
+            fullUrl = URL_HOST5 + url;
         }
         else if(type == 6)
         {
-            urll =URL_IM_HOST+ url;
+            fullUrl =URL_IM_HOST+ url;
         }
-        return urll;
+        return fullUrl;
     }
 
     private static StringBuilder stringBuilder = new StringBuilder();
