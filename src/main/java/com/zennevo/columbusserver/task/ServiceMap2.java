@@ -72,7 +72,7 @@ public class ServiceMap2 {
 
 	public static String LOGIN = "/columbus/api/account/consultant/loginquerystate"; //查询当前登陆员工状态
 
-	public static String queryinfo = "/columbus/api/consultant/consultant/queryinfo"; //查询当前登陆员工信息
+	public static String QUERY_INFO = "/columbus/api/consultant/consultant/queryinfo"; //查询当前登陆员工信息
 
 
 

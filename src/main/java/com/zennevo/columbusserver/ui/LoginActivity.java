@@ -208,7 +208,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     private void getLoginInfo(int id, final String token) {
-        String url = ServiceMap2.queryinfo + "/" + id;
+        String url = ServiceMap2.QUERY_INFO + "/" + id;
         TaskManager.getInstance().startRequest(url, null, new BaseRequestCallBack2<LoginResult>(context) {
             @Override
             public void onRequestSuccess(LoginResult responseInfo) {

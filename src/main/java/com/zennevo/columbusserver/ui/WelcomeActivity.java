@@ -145,7 +145,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 	 */
 	private void getLoginInfo(int id,final String token) {
 
-		String url = ServiceMap2.queryinfo + "/" + id ;
+		String url = ServiceMap2.QUERY_INFO + "/" + id ;
 		TaskManager.getInstance().startRequest(url, null,
 				new BaseRequestCallBack2<LoginResult>(context) {
 					@Override
