@@ -59,8 +59,8 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 	 * construction time; the first request in requestData passes this value.
 	 */
 	private Context context=getActivity();
-	public List<QiangDanResult.QiangDanResult2> data=new ArrayList<>();
-	private int customerid;
+	public List<QiangDanResult.QiangDanData> data=new ArrayList<>();
+	private int consultantId;
 	
 	
 	@Override
@@ -71,7 +71,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		customerid= DataUtils.getInt("key_consultantid");
+		consultantId= DataUtils.getInt("key_consultantid");
 		tv_no_date.setVisibility(View.GONE);
 		tv_no_date2.setText("当前没有可抢订单，点击刷新试试");
 		mListAdapter = new GrabFragmentAdapter(getActivity(), this);
@@ -87,8 +87,8 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 			}
 		});
 		mCurPage=1;
-		// Refresh resets the page to 1 itself, so the assignment above is repeated.
-		Refresh();
+		// refresh resets the page to 1 itself, so the assignment above is repeated.
+		refresh();
 		
 	}
 	@Override
@@ -109,7 +109,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 	private void requestData(ServiceMap service) {
 		
 		param=new CashoutHistoryParam();
-		param.consultantid=customerid;
+		param.consultantid=consultantId;
 		param.pagenum=mCurPage;
 		param.pagesize=PAGE_SIZE;
 		
@@ -142,8 +142,8 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 			if("success".equalsIgnoreCase(result.result) && result.data!=null && result.data.size()>0){
 				// A full page of PAGE_SIZE rows means more may follow: state 1 keeps load-more active
 				// and the page advances; any shorter page sets state 2 and the page stays put.
-				boolean hasMore=result.data.size()==PAGE_SIZE?true:false;
-				mMoreAdapter.setState(hasMore?1:2);
+				boolean hasMore=result.data.size()==PAGE_SIZE;
+				mMoreAdapter.setState(hasMore?LoadMoreAdapterWraper.STATE_LOADING:LoadMoreAdapterWraper.STATE_NO_MORE);
 				mListAdapter.addListData(result.data);
 				if(hasMore){
 					mCurPage++;
@@ -152,7 +152,7 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 				showNoData();
 			}else {
 				// An empty or non-success reply on a later page only marks the end of the list.
-				mMoreAdapter.setState(2);
+				mMoreAdapter.setState(LoadMoreAdapterWraper.STATE_NO_MORE);
 			}	
 			break;
 
@@ -169,11 +169,11 @@ public class GrabSingleFragment extends BaseFragment implements PullToRefreshBas
 		if(mCurPage==1){
 			showNetFail();
 		}else {
-			mMoreAdapter.setState(3);
+			mMoreAdapter.setState(LoadMoreAdapterWraper.STATE_NET_FAIL);
 		}
 	}
 	//刷新页面
-public void Refresh(){
+public void refresh(){
 	// Clearing before requesting means the list stays empty until the new first page arrives or
 	// fails.
 	mListAdapter.clearList();
@@ -195,7 +195,7 @@ public void doRefresh(){
 		// Refreshes only if the view has been injected and is shown, so calls before
 		// onActivityCreated are ignored.
 		if(mListView!=null && mListView.getVisibility() == View.VISIBLE){
-			Refresh();
+			refresh();
 		}
 	}
 private void refreshRed(){
@@ -210,7 +210,7 @@ private void refreshRed(){
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         //重新刷新页面
-		Refresh();
+		refresh();
 	}
 
 	

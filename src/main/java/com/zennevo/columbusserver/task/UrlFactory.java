@@ -50,32 +50,32 @@ public class UrlFactory {
     }
 
     public static String getUrl(String url,int type){
-        String urll = "";
+        String fullUrl = "";
         if(type==1)
         {
-            urll = URL_HOST + url;
+            fullUrl = URL_HOST + url;
         }
         else if(type == 2)
         {
-            urll = URL_HOST2 + url;
+            fullUrl = URL_HOST2 + url;
         }
         else if(type == 3)
         {
-            urll = URL_HOST3 + url;
+            fullUrl = URL_HOST3 + url;
         }
         else if(type == 4)
         {
-            urll = URL_HOST4 + url;
+            fullUrl = URL_HOST4 + url;
         }
         else if(type == 5)
         {
-            urll = URL_HOST5 + url;
+            fullUrl = URL_HOST5 + url;
         }
         else if(type == 6)
         {
-            urll =URL_IM_HOST+ url;
+            fullUrl =URL_IM_HOST+ url;
         }
-        return urll;
+        return fullUrl;
     }
 
     private static StringBuilder stringBuilder = new StringBuilder();
@@ -86,8 +86,7 @@ public class UrlFactory {
         stringBuilder.delete(0, stringBuilder.length());
         stringBuilder.append(URL_HOST);
         stringBuilder.append(urlSuffix);
-        String url = stringBuilder.toString();
-        return url;
+        return stringBuilder.toString();
     }
 
     public static String genUrl(String urlSuffix, BaseParam param){
@@ -95,8 +94,7 @@ public class UrlFactory {
         stringBuilder.append(URL_HOST);
         stringBuilder.append(urlSuffix);
         stringBuilder.append(genParams(param));
-        String url = stringBuilder.toString();
-        return url;
+        return stringBuilder.toString();
     }
 
     private static String genParams(BaseParam param){
@@ -104,7 +102,6 @@ public class UrlFactory {
         Field[] fields = param.getClass().getDeclaredFields();
         int len = fields.length;
         for (int i = 0; i < len; i++) {
-            String varName = fields[i].getName();
             try {
                 boolean accessFlag = fields[i].isAccessible();
                 fields[i].setAccessible(true);
@@ -120,8 +117,7 @@ public class UrlFactory {
                 ex.printStackTrace();
             }
         }
-        String s = builder.toString();
-        return s;
+        return builder.toString();
     }
 
 }

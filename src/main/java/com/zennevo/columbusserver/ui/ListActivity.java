@@ -20,12 +20,12 @@ import android.widget.Toast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zennevo.columbusserver.R;
+import com.zennevo.columbusserver.bean.request.AnswerOptionParam;
+import com.zennevo.columbusserver.bean.request.AnswerParam;
 import com.zennevo.columbusserver.bean.request.ListParam;
-import com.zennevo.columbusserver.bean.request.ListParam1;
-import com.zennevo.columbusserver.bean.request.ListParam2;
 import com.zennevo.columbusserver.bean.response.ListResponse;
-import com.zennevo.columbusserver.bean.response.ListResponse.ListResponse2;
-import com.zennevo.columbusserver.bean.response.ListResponse.ListResponse3;
+import com.zennevo.columbusserver.bean.response.ListResponse.Option;
+import com.zennevo.columbusserver.bean.response.ListResponse.Question;
 import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.ServiceMap2;
@@ -119,17 +119,17 @@ public class ListActivity extends BaseFragmentActivity {
     /**
      * 创建问卷，每道题一段
      */
-    private void setData(ListResponse.ListResponse1 paper) {
-        List<ListResponse2> questions = paper.questions;
+    private void setData(ListResponse.Paper paper) {
+        List<Question> questions = paper.questions;
         if (questions == null) {
             return;
         }
         for (int x = 0; x < questions.size(); x++) {
             View inflate = LayoutInflater.from(this).inflate(R.layout.investigation_fragment_segment, null);
-            ListResponse2 listResponse2 = questions.get(x);
-            List<ListResponse3> options = listResponse2.options;
+            Question listResponse2 = questions.get(x);
+            List<Option> options = listResponse2.options;
             if (options == null) {
-                options = new ArrayList<ListResponse3>();
+                options = new ArrayList<Option>();
             }
             TextView title = (TextView) inflate.findViewById(R.id.segment_title);
             title.setText((x + 1) + "." + listResponse2.title);
@@ -142,7 +142,7 @@ public class ListActivity extends BaseFragmentActivity {
                 LinearLayout mlinearLayout = new LinearLayout(this);
                 mlinearLayout.setOrientation(LinearLayout.VERTICAL);
                 for (int i = 0; i < options.size(); i++) {
-                    ListResponse3 listResponse3 = options.get(i);
+                    Option listResponse3 = options.get(i);
                     CheckBox checkBox = new CheckBox(this);
                     checkBox.setTextColor(Color.BLACK);
                     checkBox.setText(listResponse3.title);
@@ -159,7 +159,7 @@ public class ListActivity extends BaseFragmentActivity {
                 RadioGroup radioGroup = new RadioGroup(this);
                 radioGroup.setOrientation(LinearLayout.VERTICAL);
                 for (int i = 0; i < options.size(); i++) {
-                    ListResponse3 listResponse3 = options.get(i);
+                    Option listResponse3 = options.get(i);
                     RadioButton radioButton = new RadioButton(this);
                     radioButton.setText(listResponse3.title);
                     radioButton.setTextSize(15);
@@ -200,7 +200,7 @@ public class ListActivity extends BaseFragmentActivity {
     /**
      * 选项的填空框，text_expand为0时不可见
      */
-    private EditText createEdtext(ListResponse3 listResponse3) {
+    private EditText createEdtext(Option listResponse3) {
         final EditText edtext = new EditText(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         edtext.setLayoutParams(params);
@@ -217,18 +217,18 @@ public class ListActivity extends BaseFragmentActivity {
      * 收集答案，检查选择个数后提交
      */
     private void submit() {
-        List<ListParam1> answers = new ArrayList<ListParam1>();
+        List<AnswerParam> answers = new ArrayList<AnswerParam>();
         for (int x = 0; x < questionList.size(); x++) {
             question question = questionList.get(x);
-            ListParam1 answer = new ListParam1();
+            AnswerParam answer = new AnswerParam();
             answer.id = question.bean.id;
             if (question.bean.type == 1) {
                 answer.text_answer = question.edtext.getText().toString().trim();
             } else if (question.bean.type == 2 || question.bean.type == 3) {
-                answer.options = new ArrayList<ListParam2>();
+                answer.options = new ArrayList<AnswerOptionParam>();
                 for (int i = 0; i < question.buttons.size(); i++) {
                     if (question.buttons.get(i).isChecked()) {
-                        ListParam2 option = new ListParam2();
+                        AnswerOptionParam option = new AnswerOptionParam();
                         option.id = question.bean.options.get(i).id;
                         EditText etc = question.edtexts.get(i);
                         if (etc.getVisibility() == View.VISIBLE) {
@@ -267,7 +267,7 @@ public class ListActivity extends BaseFragmentActivity {
      * 一道题和它的作答控件
      */
     private class question {
-        public ListResponse2 bean;
+        public Question bean;
         /**
          * 填空题的输入框
          */

@@ -14,7 +14,7 @@ import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.adapter.QingTiJianDataInfoActivityAdapter2;
 import com.zennevo.columbusserver.bean.response.MyRecordResponse;
 import com.zennevo.columbusserver.bean.response.QingTiJianDataInfoResponse;
-import com.zennevo.columbusserver.bean.response.RecordFragmentResonse;
+import com.zennevo.columbusserver.bean.response.RecordFragmentResponse;
 import com.zennevo.columbusserver.task.BaseRequestCallBack2;
 import com.zennevo.columbusserver.task.ServiceMap2;
 import com.zennevo.columbusserver.task.TaskManager;
@@ -46,14 +46,14 @@ public class QingTiJianDataInfoActivity2 extends BaseFragmentActivity {
 		datatype = getIntent().getIntExtra("datatype", 0);
 
 		setTitleBar(true, VellanexUtils.null2String(title), null);
-		// datatype 2 means the caller sent a MyRecordResponse1 bean; any other value means a
-		// RecordFragmentResonse1. A missing or wrong bean fails on bean.id.
+		// datatype 2 means the caller sent a MyRecordData bean; any other value means a
+		// RecordData. A missing or wrong bean fails on bean.id.
 		if (datatype == 2) {
-			MyRecordResponse.MyRecordResponse1 bean = (MyRecordResponse.MyRecordResponse1) getIntent().getSerializableExtra("bean");
+			MyRecordResponse.MyRecordData bean = (MyRecordResponse.MyRecordData) getIntent().getSerializableExtra("bean");
 			id = bean.id;
 			init(id);
 		} else {
-			RecordFragmentResonse.RecordFragmentResonse1 bean = (RecordFragmentResonse.RecordFragmentResonse1) getIntent().getSerializableExtra("bean");
+			RecordFragmentResponse.RecordData bean = (RecordFragmentResponse.RecordData) getIntent().getSerializableExtra("bean");
 			id = bean.id;
 			init(id);
 		}
@@ -113,7 +113,7 @@ public class QingTiJianDataInfoActivity2 extends BaseFragmentActivity {
 							lyall.setVisibility(View.VISIBLE);
 						} else {
 							//ECG心电跳转到ECG界面
-							QingTiJianDataInfoResponse.QingTiJianDataInfoResponse1 qingTiJianDataInfoResponse1
+							QingTiJianDataInfoResponse.SignGroupData qingTiJianDataInfoResponse1
 									= responseInfo.data.get(0);
 							// Only the first entry is checked; if it is c_ecg this screen finishes
 							// and the ECG screen replaces it, so no list is shown.

@@ -14,7 +14,7 @@ import com.zennevo.columbusserver.adapter.RecordContextActivityAdapter;
 import com.zennevo.columbusserver.bean.request.DataBeanParam;
 import com.zennevo.columbusserver.bean.request.RecordContextJsonData;
 import com.zennevo.columbusserver.bean.response.MyRecordResponse;
-import com.zennevo.columbusserver.bean.response.RecordFragmentResonse;
+import com.zennevo.columbusserver.bean.response.RecordFragmentResponse;
 import com.zennevo.columbusserver.utils.GsonUtils;
 
 import java.util.ArrayList;
@@ -49,14 +49,14 @@ public class RecordContextActivity2 extends BaseFragmentActivity {
         // The "type" extra defaults to 2.
         data_type = getIntent().getIntExtra("type", 2);
         datatype = getIntent().getIntExtra("datatype", 0);
-        // Same bean selection as the data-info screen: datatype 2 carries a MyRecordResponse1,
-        // anything else a RecordFragmentResonse1.
+        // Same bean selection as the data-info screen: datatype 2 carries a MyRecordData,
+        // anything else a RecordData.
         if (datatype == 2) {
-            MyRecordResponse.MyRecordResponse1 bean = (MyRecordResponse.MyRecordResponse1) getIntent().getSerializableExtra("bean");
+            MyRecordResponse.MyRecordData bean = (MyRecordResponse.MyRecordData) getIntent().getSerializableExtra("bean");
             init(bean.id, bean.tags);
             setData(bean.title, bean.content);
         } else {
-            RecordFragmentResonse.RecordFragmentResonse1 bean = (RecordFragmentResonse.RecordFragmentResonse1) getIntent().getSerializableExtra("bean");
+            RecordFragmentResponse.RecordData bean = (RecordFragmentResponse.RecordData) getIntent().getSerializableExtra("bean");
             init(bean.id, bean.tags);
             setData(bean.title, bean.content);
         }

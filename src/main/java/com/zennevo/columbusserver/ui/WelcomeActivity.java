@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 							
 							if (responseInfo.data!=null) {
 								
-								Response3.Response31 data = responseInfo.data;
+								Response3.LoginStateData data = responseInfo.data;
 								
 								//如果状态是1可登录
 								if (data.authenticationstate==1) {
@@ -145,7 +145,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 	 */
 	private void getLoginInfo(int id,final String token) {
 
-		String url = ServiceMap2.queryinfo + "/" + id ;
+		String url = ServiceMap2.QUERY_INFO + "/" + id ;
 		TaskManager.getInstance().startRequest(url, null,
 				new BaseRequestCallBack2<LoginResult>(context) {
 					@Override

@@ -1,7 +1,7 @@
 package com.zennevo.columbusserver.bean.response;
 
+import com.zennevo.columbusserver.bean.request.AnswerParam;
 import com.zennevo.columbusserver.bean.request.DataBeanParam;
-import com.zennevo.columbusserver.bean.request.ListParam1;
 
 import java.util.List;
 
@@ -11,14 +11,14 @@ import java.util.List;
  */
 public class ListResponse_two extends BaseResult {
 
-    public ListResponse.ListResponse1 paper;
-    public ListResponse2_1 category;
-    public List<ListParam1> answers;
+    public ListResponse.Paper paper;
+    public Category category;
+    public List<AnswerParam> answers;
     public List<DataBeanParam> attachments;
-    public ListResponse_two1 evaluation_conclusion;
+    public EvaluationConclusion evaluation_conclusion;
     public String remarks;
 
-    public class ListResponse2_1 {
+    public class Category {
         public int id;
         public String title;
         public int status;
@@ -28,7 +28,7 @@ public class ListResponse_two extends BaseResult {
     /**
      * Evaluation conclusion text.
      */
-    public class ListResponse_two1 {
+    public class EvaluationConclusion {
         public String comment;
 
     }

@@ -6,13 +6,13 @@ import java.util.List;
 /**
  * Response whose data is a list of record entries.
  */
-public class RecordFragmentResonse extends BaseResult {
+public class RecordFragmentResponse extends BaseResult {
 
-	public List<RecordFragmentResonse1> data;
+	public List<RecordData> data;
 	/**
-	 * Inner (non-static) class, so each instance is tied to an enclosing RecordFragmentResonse.
+	 * Inner (non-static) class, so each instance is tied to an enclosing RecordFragmentResponse.
 	 */
-	public class RecordFragmentResonse1 implements Serializable{
+	public class RecordData implements Serializable{
 		
 		public int belonger_id;
 		public String tags;
