@@ -92,9 +92,9 @@ public class MsgLoadMoreAdapterWraper extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // -1 is IGNORE_ITEM_VIEW_TYPE, so the header is never recycled into inner rows and always
+        // With IGNORE_ITEM_VIEW_TYPE the header is never recycled into inner rows and always
         // reuses mMoreView.
-        return position == 0 ? -1 : mListAdapter.getItemViewType(position - 1);
+        return position == 0 ? IGNORE_ITEM_VIEW_TYPE : mListAdapter.getItemViewType(position - 1);
     }
 
     @Override
