@@ -263,7 +263,7 @@ public class MyQavControl {
 				int result = intent.getIntExtra("av_error_result",
 						0);
 
-				AVRoomMulti room = (AVRoomMulti) mQavsdkControl.getRoom();
+				AVRoomMulti room = mQavsdkControl.getRoom();
 
 				if (0 == result && null == room) {
 					Log.e(TAG, "====enterRoom " + mSmallclasses.classroom_id);

@@ -71,7 +71,7 @@ public class AreaListAdapter extends BaseAdapter {
         // value shows on the next redraw without calling updateData.
         String strjson = DataUtils.getString("key_local_areas_default");
         if (strjson != null && strjson.length() > 0) {
-            UpdateAreaParam param = (UpdateAreaParam) GsonUtils.parseJsonString(strjson, UpdateAreaParam.class);
+            UpdateAreaParam param = GsonUtils.parseJsonString(strjson, UpdateAreaParam.class);
             // Rows are compared by address text only, so two areas with the same address are both
             // marked as default.
             if (param.address.equals(info.address)) {

@@ -227,7 +227,7 @@ public class MsgDetailAdapter extends BaseAdapter {
                 // Content that is not record JSON (empty, or not JSON at all) opens nothing.
                 MsgRecordInfo parseJsonString = null;
                 try {
-                    parseJsonString = (MsgRecordInfo) GsonUtils.parseJsonString(
+                    parseJsonString = GsonUtils.parseJsonString(
                             bean.content, MsgRecordInfo.class);
                 } catch (Exception e) {
                 }
@@ -387,7 +387,7 @@ public class MsgDetailAdapter extends BaseAdapter {
                 // Malformed record JSON is ignored and leaves the text view with the recycled
                 // row's text.
                 try {
-                    MsgRecordInfo parseJsonString = (MsgRecordInfo) GsonUtils.parseJsonString(
+                    MsgRecordInfo parseJsonString = GsonUtils.parseJsonString(
                             resultData.content, MsgRecordInfo.class);
                     holder.customertxtContent.setText(VellanexUtils
                             .null2String(parseJsonString.descript));

@@ -108,7 +108,7 @@ public class MyAssessAdapter extends BaseAdapter {
         holder.mTxtTime.setText(VellanexUtils.formatDate("MM月dd日 HH:mm",
                 curTask.assesstime));
         holder.mTxtType.setText(VellanexUtils.null2String(curTask.servicename));
-        holder.mStarView.setRating((float) curTask.score);
+        holder.mStarView.setRating(curTask.score);
         String name;
         // Package services omit duration, for example "100元*2人次"; others add it, for example
         // "100元/30分钟*2人次".
