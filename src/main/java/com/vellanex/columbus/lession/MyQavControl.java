@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
-import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVEndpoint;
 import com.tencent.av.sdk.AVRoomMulti;
 import com.tencent.av.sdk.AVView;
@@ -258,8 +257,7 @@ public class MyQavControl {
 			Log.e(TAG, "WL_DEBUG ANR StartContextActivity onReceive action = "
 					+ action + " In");
 			if (action.equals("com.tencent.avsdk.ACTION_START_CONTEXT_COMPLETE")) {
-				final AVAudioCtrl avAudioCtrl = mQavsdkControl.getAVContext().getAudioCtrl();
-				avAudioCtrl.startTRAEService();
+				mQavsdkControl.getAVContext().getAudioCtrl().startTRAEService();
 				int result = intent.getIntExtra("av_error_result",
 						0);
 

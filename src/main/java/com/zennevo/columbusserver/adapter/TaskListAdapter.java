@@ -277,7 +277,6 @@ public class TaskListAdapter extends BaseAdapter {
         if (mState == 2) {
             holder.mEndtime.setVisibility(View.VISIBLE);
             holder.mTxtEndtime.setText(VellanexUtils.formatDate("MM月dd日 HH:mm", curTask.serviceendtime));
-            String endtime = VellanexUtils.formatDate("MM月dd日 HH:mm", curTask.serviceendtime);
             holder.mStarView.setRating(curTask.score);
         } else {
             holder.mEndtime.setVisibility(View.GONE);

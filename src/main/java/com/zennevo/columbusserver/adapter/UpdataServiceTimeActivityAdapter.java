@@ -119,8 +119,7 @@ public class UpdataServiceTimeActivityAdapter extends BaseAdapter {
             holder.tv_date.setText("未设置服务时间");
         }
 
-        ImageLoader instance = ImageLoader.getInstance();
-        instance.displayImage(bean.servicepic, holder.iv_icon);
+        ImageLoader.getInstance().displayImage(bean.servicepic, holder.iv_icon);
         holder.tv_service_name.setText(bean.servicename);
         String price = bean.serviceprice + "元/" + bean.serviceduring + "分钟";
         holder.tv_price.setText(price);

@@ -104,9 +104,7 @@ public class TimetabLayout3 extends RelativeLayout implements View.OnClickListen
 		}
 		 
 		for (int i = 0; i < arrayList.size(); i++) {
-			TextView tv_te = null;
-			Context context = getContext();
-			tv_te = new TextView(context);
+			TextView tv_te = new TextView(getContext());
 			tv_te.setLayoutParams(new LayoutParams(
 					LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT));
