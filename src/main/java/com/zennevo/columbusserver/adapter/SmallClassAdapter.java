@@ -76,44 +76,44 @@ public class SmallClassAdapter extends BaseAdapter {
 		
 		// A Classroom's smallclasses list must not be null. Only its first entry is used for
 		// status.
-		Classroom moreReaponse1 = mDataList.get(position);
-		Smallclasses moreReaponse2 = null;
-		if(moreReaponse1.smallclasses.size()>0){
-			moreReaponse2	= moreReaponse1.smallclasses.get(0);
+		Classroom classroom = mDataList.get(position);
+		Smallclasses smallclass = null;
+		if(classroom.smallclasses.size()>0){
+			smallclass	= classroom.smallclasses.get(0);
 		}
 		
 			ImageLoader	mImageLoader = ImageLoader.getInstance();
 			
 		// type 1 shows the ll_smallclass layout and type 2 shows ll_classess. For any other type,
 		// both keep whatever visibility and content a recycled view already had.
-		if(moreReaponse1.type == 1){
+		if(classroom.type == 1){
 			holder.ll_classess.setVisibility(View.GONE);
 			holder.ll_smallclass.setVisibility(View.VISIBLE);
 			
-		holder.title2.setText(moreReaponse1.title);
+		holder.title2.setText(classroom.title);
 		// Shows online count over capacity, such as "在线3/20".
-		holder.time2.setText("在线"+moreReaponse1.onlinenumber+"/"+moreReaponse1.capacity);
-		mImageLoader.displayImage(moreReaponse1.imagesmall, holder.image2);
-		}else if(moreReaponse1.type == 2){
+		holder.time2.setText("在线"+classroom.onlinenumber+"/"+classroom.capacity);
+		mImageLoader.displayImage(classroom.imagesmall, holder.image2);
+		}else if(classroom.type == 2){
 			holder.ll_classess.setVisibility(View.VISIBLE);
 			holder.ll_smallclass.setVisibility(View.GONE);
-			holder.title.setText(moreReaponse1.title);
+			holder.title.setText(classroom.title);
 			
 			// Defaults to not started when there is no small class. Any status other than 0 or 1
 			// counts as ended.
 			String  statusStr = "未开始";
 			
-			if(moreReaponse2!=null){
-			if(moreReaponse2.status==0)
+			if(smallclass!=null){
+			if(smallclass.status==0)
 				statusStr = "未开始";
-			else if(moreReaponse2.status==1)
+			else if(smallclass.status==1)
 				statusStr = "直播中";
 			else 
 				statusStr = "已结束";
 			}
 			holder.tv_status.setText(statusStr);
-			holder.time.setText(DateFormatUtils.getDateString(moreReaponse1.createtime));
-			mImageLoader.displayImage(moreReaponse1.imagesmall, holder.image);
+			holder.time.setText(DateFormatUtils.getDateString(classroom.createtime));
+			mImageLoader.displayImage(classroom.imagesmall, holder.image);
 		}
 		
 		return convertView;
