@@ -225,14 +225,14 @@ public class MsgDetailAdapter extends BaseAdapter {
 
             } else if (bean.detailtype ==6) {
                 // Content that is not record JSON (empty, or not JSON at all) opens nothing.
-                MsgRecordInfo parseJsonString = null;
+                MsgRecordInfo recordInfo = null;
                 try {
-                    parseJsonString = GsonUtils.parseJsonString(
+                    recordInfo = GsonUtils.parseJsonString(
                             bean.content, MsgRecordInfo.class);
                 } catch (Exception e) {
                 }
-                if (parseJsonString != null) {
-                    getMyRecord(parseJsonString);
+                if (recordInfo != null) {
+                    getMyRecord(recordInfo);
                 }
             }
 
@@ -387,10 +387,10 @@ public class MsgDetailAdapter extends BaseAdapter {
                 // Malformed record JSON is ignored and leaves the text view with the recycled
                 // row's text.
                 try {
-                    MsgRecordInfo parseJsonString = GsonUtils.parseJsonString(
+                    MsgRecordInfo recordInfo = GsonUtils.parseJsonString(
                             resultData.content, MsgRecordInfo.class);
                     holder.customertxtContent.setText(VellanexUtils
-                            .null2String(parseJsonString.descript));
+                            .null2String(recordInfo.descript));
                 } catch (Exception e) {
 
                 }
