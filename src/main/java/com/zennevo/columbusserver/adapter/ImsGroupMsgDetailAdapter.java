@@ -266,7 +266,7 @@ public class ImsGroupMsgDetailAdapter extends BaseAdapter {
 
         // A new listener is bound on each getView call. It captures this row's message and both
         // content image views, so the click acts on the current message even in a recycled row.
-        convertView.setOnClickListener(new mylistener( bean, holder.IV_left_content,holder.IV_right_content) );
+        convertView.setOnClickListener(new RowClickListener( bean, holder.IV_left_content,holder.IV_right_content) );
         return convertView;
 
 
@@ -298,11 +298,11 @@ public class ImsGroupMsgDetailAdapter extends BaseAdapter {
      * Row click handler. A picture opens the full image viewer, and a voice message toggles
      * playback.
      */
-    class mylistener implements View.OnClickListener{
+    class RowClickListener implements View.OnClickListener{
         private ImGroupResponse.GroupMsgBean bean;
         private ImageView right,left;
 
-        public mylistener(ImGroupResponse.GroupMsgBean bean, ImageView left,ImageView right) {
+        public RowClickListener(ImGroupResponse.GroupMsgBean bean, ImageView left,ImageView right) {
 
             this.bean = bean;
             this.left=left;

@@ -261,7 +261,7 @@ public class ImsGroupMsgDetailAdapter2 extends BaseAdapter {
 
         // A fresh listener per bind captures the current message and this row's two content image
         // views.
-        convertView.setOnClickListener(new mylistener( bean, holder.IV_left_content,holder.IV_right_content) );
+        convertView.setOnClickListener(new RowClickListener( bean, holder.IV_left_content,holder.IV_right_content) );
         return convertView;
 
 
@@ -292,11 +292,11 @@ public class ImsGroupMsgDetailAdapter2 extends BaseAdapter {
     /**
      * Row click: a picture opens the image viewer, and a voice message toggles playback.
      */
-    class mylistener implements View.OnClickListener{
+    class RowClickListener implements View.OnClickListener{
         private ImGroupResponse.GroupMsgBean bean;
         private ImageView right,left;
 
-        public mylistener(ImGroupResponse.GroupMsgBean bean, ImageView left,ImageView right) {
+        public RowClickListener(ImGroupResponse.GroupMsgBean bean, ImageView left,ImageView right) {
 
             this.bean = bean;
             this.left=left;

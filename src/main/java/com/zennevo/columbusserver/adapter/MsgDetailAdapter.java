@@ -147,13 +147,13 @@ public class MsgDetailAdapter extends BaseAdapter {
      * Per-row click handler: detailtype 1 opens the photo viewer, 2 toggles audio playback, 6
      * fetches the linked record. Other types do nothing.
      */
-    class mylistener implements View.OnClickListener {
+    class RowClickListener implements View.OnClickListener {
 
         private MsgDetailData bean;
         private PlayerLeftView leftplayer;
         private PlayerRightView rightplayer;
 
-        public mylistener(MsgDetailData bean, PlayerLeftView leftlayer,
+        public RowClickListener(MsgDetailData bean, PlayerLeftView leftlayer,
                           PlayerRightView rightlayer) {
             this.bean = bean;
             this.leftplayer = leftlayer;
@@ -399,7 +399,7 @@ public class MsgDetailAdapter extends BaseAdapter {
         }
         // A new listener is created on every bind, so it always refers to this position's data and
         // players.
-        convertView.setOnClickListener(new mylistener(resultData,
+        convertView.setOnClickListener(new RowClickListener(resultData,
                 holder.msg_detail_customer_player,
                 holder.msg_detail_columbus_player));
 
