@@ -413,7 +413,7 @@ public class ImsGroupMsgDetailAdapter extends BaseAdapter {
          /**
           * Reports false when no voice message has been played yet.
           */
-         public boolean ispalying(){
+         public boolean isPlaying(){
              return mediaPlayer!=null?mediaPlayer.isPlaying():false;
          }
        /**

@@ -405,7 +405,7 @@ public class ImsGroupMsgDetailAdapter2 extends BaseAdapter {
          /**
           * False until a player has been created.
           */
-         public boolean ispalying(){
+         public boolean isPlaying(){
              return mediaPlayer!=null?mediaPlayer.isPlaying():false;
          }
        /**

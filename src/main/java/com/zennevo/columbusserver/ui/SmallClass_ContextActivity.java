@@ -178,7 +178,7 @@ public class SmallClass_ContextActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		mIsExit = true;
 		handler.removeMessages(0);
-		if (adapter != null && adapter.ispalying()) {
+		if (adapter != null && adapter.isPlaying()) {
 			adapter.stop();
 		}
 		super.onDestroy();

@@ -319,7 +319,7 @@ public class SmallClass_LiveClass extends BaseFragmentActivity {
 		}
 		mIsExit = true;
 		handler.removeMessages(0);
-		if (adapter != null && adapter.ispalying()) {
+		if (adapter != null && adapter.isPlaying()) {
 			adapter.stop();
 		}
 		super.onDestroy();
