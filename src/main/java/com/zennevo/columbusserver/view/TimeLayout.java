@@ -54,8 +54,8 @@ public class TimeLayout extends LinearLayout{
 		this.id = id;
 		mActivity = act;
 		 GridView gridview = (GridView) findViewById(R.id.gv_time);
-	        TimeAdapter saImageItems=new TimeAdapter(getContext(),id,time);
-	        gridview.setAdapter(saImageItems);
+	        TimeAdapter timeAdapter=new TimeAdapter(getContext(),id,time);
+	        gridview.setAdapter(timeAdapter);
 	        gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
