@@ -69,26 +69,26 @@ public class TimeAdapter extends BaseAdapter {
             if(str.equals("1")){
                 long date= System.currentTimeMillis();
                 String currentTime=DateFormatUtils.getDateString3(date);
-                String hour1=strTime.substring(0,2);
-                String hour=strTime.substring(3);
+                String slotHourText=strTime.substring(0,2);
+                String slotMinuteText=strTime.substring(3);
 
-                int hh1= Integer.parseInt(hour1);
-                int hhhh1= Integer.parseInt(hour);
+                int slotHour= Integer.parseInt(slotHourText);
+                int slotMinute= Integer.parseInt(slotMinuteText);
 
-                String hour2_1=currentTime.substring(0,2);
-                String hour2=currentTime.substring(3);
+                String nowHourText=currentTime.substring(0,2);
+                String nowMinuteText=currentTime.substring(3);
 
-                int hh2= Integer.parseInt(hour2_1);
-                int hhhh2= Integer.parseInt(hour2);
+                int nowHour= Integer.parseInt(nowHourText);
+                int nowMinute= Integer.parseInt(nowMinuteText);
                 // A set slot is shown as unset once its start hour is the current hour or earlier.
                 // For a slot one hour ahead, the minutes decide: slot "14:00" at now "13:30" has
                 // 30 > 00, so it is cleared.
-                if(hh1<hh2){
+                if(slotHour<nowHour){
                     str="0";
-                }else if(hh1 == hh2){
+                }else if(slotHour == nowHour){
                     str="0";
-                }else if(hh1==hh2+1){
-                    if(hhhh2>hhhh1){
+                }else if(slotHour==nowHour+1){
+                    if(nowMinute>slotMinute){
                         str="0";
                     }
                 }
