@@ -69,7 +69,7 @@ public class AVVideoFullScreenActivity extends Activity {
         mClassroom = (ClassroomResponse.Classroom) getIntent().getSerializableExtra("data");
 
         mBarrageView = (BarrageView)findViewById(R.id.barrageView);
-        mBarrageView.setBarrageViewOnClickListener(new BarrageView.BarrageViewOnClickListener()
+        mBarrageView.setBarrageSource(new BarrageView.BarrageSource()
         {
             @Override
             public String getBarrage() {

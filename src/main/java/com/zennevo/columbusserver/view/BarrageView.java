@@ -22,8 +22,8 @@ public class BarrageView extends RelativeLayout{
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			String strBarrage = null;
-			if (mBarrageViewOnClickListener != null) {
-				strBarrage = mBarrageViewOnClickListener.getBarrage();
+			if (mBarrageSource != null) {
+				strBarrage = mBarrageSource.getBarrage();
 			}
 			if (strBarrage != null) {
 				sendBarrage(strBarrage);
@@ -113,16 +113,16 @@ public class BarrageView extends RelativeLayout{
 	}
 
 	/**
-	 * Despite the name, this is polled for text: returning null means nothing to show this tick.
+	 * Polled for text: returning null means nothing to show this tick.
 	 */
-	public interface BarrageViewOnClickListener {
+	public interface BarrageSource {
 		String getBarrage();
 	}
 
-	public void setBarrageViewOnClickListener(BarrageViewOnClickListener brg) {
-		mBarrageViewOnClickListener = brg;
+	public void setBarrageSource(BarrageSource brg) {
+		mBarrageSource = brg;
 	}
 
-	private BarrageViewOnClickListener mBarrageViewOnClickListener = null;
+	private BarrageSource mBarrageSource = null;
 	
 }

@@ -553,7 +553,7 @@ public class FinanceClassPayJobTest extends JobTestBase {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             screen.pause().stop().destroy();
             final int[] polls = {0};
-            barrage.setBarrageViewOnClickListener(new BarrageView.BarrageViewOnClickListener() {
+            barrage.setBarrageSource(new BarrageView.BarrageSource() {
                 public String getBarrage() {
                     polls[0]++;
                     return null;
