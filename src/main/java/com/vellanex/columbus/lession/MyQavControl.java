@@ -285,9 +285,9 @@ public class MyQavControl {
 				// 已经完成停止context的操作
 				mQavsdkControl.setIsInStopContext(false);
 			} else if (action.equals("com.tencent.avsdk.ACTION_ROOM_CREATE_COMPLETE")) {
-				int enterRoomSesult = intent.getIntExtra(
+				int enterRoomResult = intent.getIntExtra(
 						"av_error_result", 0);
-				if (0 == enterRoomSesult) {
+				if (0 == enterRoomResult) {
 					Log.e(TAG, "enter room success");
 					mQavsdkControl.getAVContext()
 							.getAudioCtrl();
@@ -315,11 +315,11 @@ public class MyQavControl {
 				Log.e("mylog", "＝＝＝＝＝onMemberChange＝＝＝eventid ="
 						+ eventid + "   " + str);
 				String cusid = null;
-				String classname = mSmallclasses.consultant_account; // 客服
+				String consultantAccount = mSmallclasses.consultant_account; // 客服
 				if (identifierArray != null && identifierArray.length > 0) {
 					for (int i = 0; i < identifierArray.length; i++) {
-						if (identifierArray[i].equals(classname)) {
-							cusid = classname;
+						if (identifierArray[i].equals(consultantAccount)) {
+							cusid = consultantAccount;
 							break;
 						}
 					}
