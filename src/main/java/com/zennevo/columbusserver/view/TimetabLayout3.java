@@ -22,7 +22,7 @@ import java.util.Date;
 public class TimetabLayout3 extends RelativeLayout implements View.OnClickListener,ViewPager.OnPageChangeListener{
 	private ViewPager view_pager;
 	private pageSelect pslistener;
-	private ArrayList<TextView> arrayList2;
+	private ArrayList<TextView> mDayViews;
 	public TimetabLayout3(Context context, AttributeSet attrs) {
 	
 		super(context, attrs);
@@ -84,34 +84,34 @@ public class TimetabLayout3 extends RelativeLayout implements View.OnClickListen
 
 		// There are 30 tabs. Tabs 0 to 2 get fixed words and the rest get a formatted date of now
 		// + i days.
-		ArrayList<String> arrayList = new ArrayList<String>();
-		arrayList2 = new ArrayList<TextView>();
+		ArrayList<String> dayTitles = new ArrayList<String>();
+		mDayViews = new ArrayList<TextView>();
 		for(int i = 0;i<30;i++)
 		{
 			if(i == 0){
-				arrayList.add("今天");
+				dayTitles.add("今天");
 			}else if(i == 1){
-				arrayList.add("明天");
+				dayTitles.add("明天");
 			}else if(i == 2){
-				arrayList.add("后天");
+				dayTitles.add("后天");
 			}else{
 				// 24L keeps the product in long arithmetic; for example, i = 29 gives 2505600000
 				// ms, which is past the int range.
 				Date date = new Date(new Date().getTime()+24L*3600*1000*i);
 				String data_date = DateFormatUtils.getDateWithDate(date);
-				arrayList.add(data_date);
+				dayTitles.add(data_date);
 			}
 		}
 		 
-		for (int i = 0; i < arrayList.size(); i++) {
+		for (int i = 0; i < dayTitles.size(); i++) {
 			TextView tv_te = new TextView(getContext());
 			tv_te.setLayoutParams(new LayoutParams(
 					LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT));
 			tv_te.setGravity(Gravity.CENTER);
 			tv_te.setBackgroundResource(R.color.color_white);
-			tv_te.setText(arrayList.get(i));
-			arrayList2.add(tv_te);
+			tv_te.setText(dayTitles.get(i));
+			mDayViews.add(tv_te);
 		}
 		
 		ImageView tv_arrow_time_left = (ImageView) findViewById(R.id.tv_arrow_time_left);
@@ -136,7 +136,7 @@ public class TimetabLayout3 extends RelativeLayout implements View.OnClickListen
 				int index = view_pager.getCurrentItem();
 				 
 				// The right arrow stops at the last of the 30 pages.
-				if (index < (arrayList2.size() - 1)) {
+				if (index < (mDayViews.size() - 1)) {
 					view_pager.setCurrentItem(index + 1);
 				}
 			}
@@ -146,7 +146,7 @@ public class TimetabLayout3 extends RelativeLayout implements View.OnClickListen
 		// it is assigned by then.
 		view_pager = (ViewPager) findViewById(R.id.view_pager);
 		view_pager.setOnPageChangeListener(this);
-		view_pager.setAdapter(new MyPagerAdapter2(arrayList2));
+		view_pager.setAdapter(new MyPagerAdapter2(mDayViews));
 
 	}
 	/**
