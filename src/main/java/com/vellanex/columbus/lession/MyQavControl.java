@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
-import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVEndpoint;
 import com.tencent.av.sdk.AVRoomMulti;
 import com.tencent.av.sdk.AVView;
@@ -258,12 +257,11 @@ public class MyQavControl {
 			Log.e(TAG, "WL_DEBUG ANR StartContextActivity onReceive action = "
 					+ action + " In");
 			if (action.equals("com.tencent.avsdk.ACTION_START_CONTEXT_COMPLETE")) {
-				final AVAudioCtrl avAudioCtrl = mQavsdkControl.getAVContext().getAudioCtrl();
-				avAudioCtrl.startTRAEService();
+				mQavsdkControl.getAVContext().getAudioCtrl().startTRAEService();
 				int result = intent.getIntExtra("av_error_result",
 						0);
 
-				AVRoomMulti room = (AVRoomMulti) mQavsdkControl.getRoom();
+				AVRoomMulti room = mQavsdkControl.getRoom();
 
 				if (0 == result && null == room) {
 					Log.e(TAG, "====enterRoom " + mSmallclasses.classroom_id);
@@ -287,9 +285,9 @@ public class MyQavControl {
 				// 已经完成停止context的操作
 				mQavsdkControl.setIsInStopContext(false);
 			} else if (action.equals("com.tencent.avsdk.ACTION_ROOM_CREATE_COMPLETE")) {
-				int enterRoomSesult = intent.getIntExtra(
+				int enterRoomResult = intent.getIntExtra(
 						"av_error_result", 0);
-				if (0 == enterRoomSesult) {
+				if (0 == enterRoomResult) {
 					Log.e(TAG, "enter room success");
 					mQavsdkControl.getAVContext()
 							.getAudioCtrl();
@@ -317,11 +315,11 @@ public class MyQavControl {
 				Log.e("mylog", "＝＝＝＝＝onMemberChange＝＝＝eventid ="
 						+ eventid + "   " + str);
 				String cusid = null;
-				String classname = mSmallclasses.consultant_account; // 客服
+				String consultantAccount = mSmallclasses.consultant_account; // 客服
 				if (identifierArray != null && identifierArray.length > 0) {
 					for (int i = 0; i < identifierArray.length; i++) {
-						if (identifierArray[i].equals(classname)) {
-							cusid = classname;
+						if (identifierArray[i].equals(consultantAccount)) {
+							cusid = consultantAccount;
 							break;
 						}
 					}

@@ -147,13 +147,13 @@ public class MsgDetailAdapter extends BaseAdapter {
      * Per-row click handler: detailtype 1 opens the photo viewer, 2 toggles audio playback, 6
      * fetches the linked record. Other types do nothing.
      */
-    class mylistener implements View.OnClickListener {
+    class RowClickListener implements View.OnClickListener {
 
         private MsgDetailData bean;
         private PlayerLeftView leftplayer;
         private PlayerRightView rightplayer;
 
-        public mylistener(MsgDetailData bean, PlayerLeftView leftlayer,
+        public RowClickListener(MsgDetailData bean, PlayerLeftView leftlayer,
                           PlayerRightView rightlayer) {
             this.bean = bean;
             this.leftplayer = leftlayer;
@@ -225,14 +225,14 @@ public class MsgDetailAdapter extends BaseAdapter {
 
             } else if (bean.detailtype ==6) {
                 // Content that is not record JSON (empty, or not JSON at all) opens nothing.
-                MsgRecordInfo parseJsonString = null;
+                MsgRecordInfo recordInfo = null;
                 try {
-                    parseJsonString = (MsgRecordInfo) GsonUtils.parseJsonString(
+                    recordInfo = GsonUtils.parseJsonString(
                             bean.content, MsgRecordInfo.class);
                 } catch (Exception e) {
                 }
-                if (parseJsonString != null) {
-                    getMyRecord(parseJsonString);
+                if (recordInfo != null) {
+                    getMyRecord(recordInfo);
                 }
             }
 
@@ -387,10 +387,10 @@ public class MsgDetailAdapter extends BaseAdapter {
                 // Malformed record JSON is ignored and leaves the text view with the recycled
                 // row's text.
                 try {
-                    MsgRecordInfo parseJsonString = (MsgRecordInfo) GsonUtils.parseJsonString(
+                    MsgRecordInfo recordInfo = GsonUtils.parseJsonString(
                             resultData.content, MsgRecordInfo.class);
                     holder.customertxtContent.setText(VellanexUtils
-                            .null2String(parseJsonString.descript));
+                            .null2String(recordInfo.descript));
                 } catch (Exception e) {
 
                 }
@@ -399,7 +399,7 @@ public class MsgDetailAdapter extends BaseAdapter {
         }
         // A new listener is created on every bind, so it always refers to this position's data and
         // players.
-        convertView.setOnClickListener(new mylistener(resultData,
+        convertView.setOnClickListener(new RowClickListener(resultData,
                 holder.msg_detail_customer_player,
                 holder.msg_detail_columbus_player));
 
