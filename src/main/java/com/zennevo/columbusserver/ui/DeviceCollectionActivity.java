@@ -251,7 +251,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 					}
 					if(connectGatt != null){
 						connectGatt.close();
-						connectHandle.sendEmptyMessage(1);
+						connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 					}
 					isRequestRecont = false;
 				}else if (text.equals("连接设备")) {
@@ -274,10 +274,10 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 					listenSocket = mBluetoothAdapter.listenUsingRfcommWithServiceRecord("mylog", BaseBluetooth.MY_UUID);
 					accept= listenSocket.accept();
 					listenSocket.close();
-					connectHandle.sendEmptyMessage(3);
+					connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);
 				} catch (IOException e) {
 					e.printStackTrace();
-					connectHandle.sendEmptyMessage(1);
+					connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 				}
 			}
 		}).start();
@@ -289,7 +289,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 
 	private void onConnectBluetooth(){
 		// The screen shows "connecting" before any connection attempt starts.
-		connectHandle.sendEmptyMessage(2);
+		connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTING);
 		if (myDevice.type.equals(mBTTizhongj)
 				||myDevice.type.equals(mBeiTzhifangcheng)
 				||myDevice.type.equals(mBeiTerwenqiang)
@@ -328,16 +328,16 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 									listenSocket = mBluetoothAdapter.listenUsingRfcommWithServiceRecord("mylog", BaseBluetooth.MY_UUID);
 									accept= listenSocket.accept();
 									listenSocket.close();
-									connectHandle.sendEmptyMessage(3);
+									connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);
 								} catch (IOException e) {
 									e.printStackTrace();
-									connectHandle.sendEmptyMessage(1);
+									connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 								}
 							}
 						}).start();
-						connectHandle.sendEmptyMessage(2);
+						connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTING);
 					}  catch (Exception e) {  
-						connectHandle.sendEmptyMessage(1);
+						connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 						System.out.println("配对不成功");  
 						e.printStackTrace();  
 					} 
@@ -352,11 +352,11 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 							if (isClose) {
 								return;
 							}else if (8 == i) {
-								connectHandle.sendEmptyMessage(1);
+								connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 							}else if (4 == i) {
-								connectHandle.sendEmptyMessage(3);	
+								connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);	
 							}else if(16 == i){
-								connectHandle.sendEmptyMessage(1);	
+								connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);	
 							}
 						}
 					});	
@@ -893,7 +893,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				// This device sends a single reading, so the GATT connection is closed as soon as
 				// it arrives and the screen goes back to idle.
 				connectGatt.close();
-				connectHandle.sendEmptyMessage(1);
+				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 			}
 		};
 		Bluetooth = new BeiTiXueyajiBluetooth(context, lister);
@@ -950,7 +950,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				message.what = 20;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
-				connectHandle.sendEmptyMessage(1);
+				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 			}
 		};
 		if (Bluetooth == null) {
@@ -975,7 +975,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				message.what = 15;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
-				connectHandle.sendEmptyMessage(1);
+				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 			}
 		};
 		Bluetooth = new BeiTiErwenqiangBluetooth(context, lister);
@@ -1004,7 +1004,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				message.what = 14;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
-				connectHandle.sendEmptyMessage(1);
+				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 			}
 		};
 		Bluetooth = new BeiTizhifangchengBluetooth(context, lister);
@@ -1035,7 +1035,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				message.what = 13;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
-				connectHandle.sendEmptyMessage(1);
+				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 			}
 		};
 		Bluetooth = new BTTizhongchengBluetooth(context, lister);
@@ -1324,7 +1324,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 		}
 		if (connectGatt != null) {
 			connectGatt.close();
-			connectHandle.sendEmptyMessage(1);
+			connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 		}
 		// a listener still waiting for the Aerotel collector stops listening
 		if (listenSocket != null) {
