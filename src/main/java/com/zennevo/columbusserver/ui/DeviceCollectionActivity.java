@@ -529,7 +529,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 19;
+				message.what = Aerotel;
 				dataHandler.sendMessage(message);	
 			}
 		};
@@ -553,7 +553,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 							Message message = new Message();
 							message.obj = list;
-							message.what = 12;
+							message.what = FT5D8B;
 							dataHandler.sendMessage(message);
 						}
 					};
@@ -579,7 +579,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				BeiTiXueyangyiList.add(mailv);
 				dataList = BeiTiXueyangyiList;
 				Message message = new Message();
-				message.what = 3;
+				message.what = SPO2HC801b;
 				message.obj = new ArrayList(BeiTiXueyangyiList);
 				dataHandler.sendMessage(message);
 			}
@@ -621,7 +621,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 11;
+				message.what = U102;
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -758,7 +758,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 						dataList = list;
 						Message message = new Message();
 						message.obj = list;
-						message.what = 10;
+						message.what = FTP202;
 						dataHandler.sendMessage(message);
 					}
 				};
@@ -778,7 +778,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 						dataList = list;
 						Message message = new Message();
 						message.obj = list;
-						message.what = 12;
+						message.what = FT5D8B;
 						dataHandler.sendMessage(message);
 					}
 				};
@@ -800,7 +800,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 10;
+				message.what = FTP202;
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -819,7 +819,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 5;
+				message.what = HC601B;
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -844,7 +844,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 						dataList = HC801BList;
 						Message message = new Message();
 						message.obj = new ArrayList(HC801BList);
-						message.what = 3;
+						message.what = SPO2HC801b;
 						dataHandler.sendMessage(message);
 					}
 				};
@@ -867,7 +867,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 2;
+				message.what = HC502B;
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -888,7 +888,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 16;
+				message.what = BeiTiXueyaji;
 				dataHandler.sendMessage(message);
 				// This device sends a single reading, so the GATT connection is closed as soon as
 				// it arrives and the screen goes back to idle.
@@ -918,7 +918,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = new ArrayList<Object>(list);
-				message.what = 21;
+				message.what = FTA901B;
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -947,7 +947,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 20;
+				message.what = KadikeXuezhiyi;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
 				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
@@ -972,7 +972,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 15;
+				message.what = BeiTierwenqiang;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
 				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
@@ -1001,7 +1001,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 14;
+				message.what = BeiTizhifangcheng;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
 				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
@@ -1032,7 +1032,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 13;
+				message.what = BTTizhongj;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
 				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
@@ -1049,7 +1049,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	Handler dataHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {//血压
+			if (msg.what == HC502B) {//血压
 				ArrayList<Double> list = (ArrayList<Double>)msg.obj;
 				for (int i = 0; i < list.size(); i++) {
 					TextView tv_info = (TextView) allId.get(i);
