@@ -351,11 +351,11 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 							// move the screen to idle, and code 4 moves it to connected.
 							if (isClose) {
 								return;
-							}else if (8 == i) {
+							}else if (STATE_CONNECT_FAILURE == i) {
 								connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
-							}else if (4 == i) {
+							}else if (STATE_CONNECTED == i) {
 								connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);	
-							}else if(16 == i){
+							}else if(STATE_CONNECT_CLOSE == i){
 								connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);	
 							}
 						}
