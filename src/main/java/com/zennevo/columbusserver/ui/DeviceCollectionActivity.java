@@ -447,7 +447,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				// trace, and eleven more blocks of 938 bytes fill the others (3750 + 11*938 =
 				// 14068). A shorter array throws ArrayIndexOutOfBoundsException.
 				for (int i = 0; i < 3750; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					// Converts one unsigned byte to a signed float centred on 128 and scaled to
 					// ±3. For example, 0 gives -3.0, 128 gives 0.0 and 255 gives 3*127/128 ≈
 					// 2.977.
@@ -455,57 +455,57 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				}
 				m= -1;
 				for (int i = 3750; i < 4688; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value2 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 4688; i < 5626; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value3 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 5626; i < 6564; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value4 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 6564; i < 7502; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value5 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 7502; i < 8440; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value6 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 8440; i < 9378; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value7 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 9378; i < 10316; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value8 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 10316; i < 11254; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value9 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 11254; i < 12192; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value10 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 12192; i < 13130; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value11 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 13130; i < 14068; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value12 [++m] = 3*(float)(newData-128)/128;
 				}
 				// dataList always holds only the latest reading; the previous list is cleared
@@ -1252,7 +1252,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				deparam.signTypeCode = info.signTypeCode;
 				// The timestamp is in whole seconds since the epoch. For example,
 				// 1,700,000,000,123 ms becomes 1,700,000,000.
-				deparam.addtime = (long)(new Date().getTime()/1000);
+				deparam.addtime = new Date().getTime()/1000;
 				ArrayList<DeviceCollectionParam.DeviceCollectionParam2> datas = new ArrayList<DeviceCollectionParam.DeviceCollectionParam2>();
 				for (int j = 0; j <  info.data.size(); j++) {
 					DeviceCollectionParam.DeviceCollectionParam2 param = requestdate.new DeviceCollectionParam2();
