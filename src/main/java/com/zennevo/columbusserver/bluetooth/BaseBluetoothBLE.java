@@ -92,11 +92,11 @@ public class BaseBluetoothBLE {
 								if (newState == BluetoothProfile.STATE_CONNECTED) {
 									// Handler message 3 means connected and 1 means disconnected,
 									// matching CONNECT_STATUS_CONNECTED and CONNECT_STATUS_IDLE.
-									connectHandle.sendEmptyMessage(3);
+									connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);
 									// 发现服务
 									gatt.discoverServices();
 								} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-									connectHandle.sendEmptyMessage(1);
+									connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 								}
 							}
 
