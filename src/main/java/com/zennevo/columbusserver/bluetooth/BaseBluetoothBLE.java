@@ -131,10 +131,10 @@ public class BaseBluetoothBLE {
 											&& byteContent[4] == 0x02) {
 										sendMSG(gatt);
 									} else {
-										bleDate(byteContent);
+										bleData(byteContent);
 									}
 								} else {
-									bleDate(byteContent);
+									bleData(byteContent);
 								}
 							}
 
@@ -199,8 +199,8 @@ public class BaseBluetoothBLE {
 		}
 	}
 
-	private void bleDate(byte[] date) {
-		back.getData(date);
+	private void bleData(byte[] data) {
+		back.getData(data);
 
 	}
 

@@ -134,13 +134,13 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	private BluetoothGatt connectGatt ;
 	private BluetoothGattCallback Bluetooth;
 	/**
-	 * Receives raw BLE packets and passes them to bleDate, which parses them according to the
+	 * Receives raw BLE packets and passes them to bleData, which parses them according to the
 	 * device type.
 	 */
 	BaseBluetoothBLE.BLEDataback back = new BaseBluetoothBLE.BLEDataback() {
 		@Override
 		public void getData(byte[] data) {
-			bleDate(data);
+			bleData(data);
 		}
 	};
 
@@ -374,7 +374,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	 * Sends a BLE packet to the parser for the current device type. Types not listed here drop the
 	 * packet.
 	 */
-	private void bleDate(byte[] value){
+	private void bleData(byte[] value){
 		if(myDevice.type.equals(mBTTizhongj)){
 			pressLinkBTtizhongj(value);
 		}else if(myDevice.type.equals(mBeiTzhifangcheng)){
