@@ -54,6 +54,6 @@ public class HC601BBluetooth {
 
     public interface OnListenHC601BBluetoothData {
 
-        void onData(float heart);
+        void onData(float bloodSugar);
     }
 }
