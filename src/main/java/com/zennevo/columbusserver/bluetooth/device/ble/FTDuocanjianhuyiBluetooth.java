@@ -134,8 +134,8 @@ public class FTDuocanjianhuyiBluetooth extends BluetoothGattCallback {
 		Byte h = list.get(17);
 		Byte l = list.get(18);
 		// Value in tenths, high byte first. For example, 0x00,0x87 gives 135, which becomes 13.5.
-		short hr = (short) ((h & 0xff) * 256 + (l & 0xff));
-		float value = (float) (hr / 10.00);
+		short bglu = (short) ((h & 0xff) * 256 + (l & 0xff));
+		float value = (float) (bglu / 10.00);
 		return value + "";
 	}
 
