@@ -150,10 +150,10 @@ public class FTDuocanjianhuyiBluetooth extends BluetoothGattCallback {
 				short point0 = (short) (bt & 0xff);
 				// Each point takes two bits of byte 0 as its high bits: point1 0xC0, point2 0x30,
 				// point3 0x0C and point4 0x03. This keeps them in the 0..1023 range.
-				short point1 = (short) ((short) ((short) (plist.get(i * 5 + 1) & 0xff)) + (((short) ((point0 & 0xff) & 0xc0)) << 2));
-				short point2 = (short) ((short) ((short) (plist.get(i * 5 + 2) & 0xff)) + (((short) ((point0 & 0xff) & 0x30)) << 4));
-				short point3 = (short) ((short) ((short) (plist.get(i * 5 + 3) & 0xff)) + (((short) ((point0 & 0xff) & 0x0c)) << 6));
-				short point4 = (short) ((short) ((short) (plist.get(i * 5 + 4) & 0xff)) + (((short) ((point0 & 0xff) & 0x03)) << 8));
+				short point1 = (short) ((plist.get(i * 5 + 1) & 0xff) + (((point0 & 0xff) & 0xc0) << 2));
+				short point2 = (short) ((plist.get(i * 5 + 2) & 0xff) + (((point0 & 0xff) & 0x30) << 4));
+				short point3 = (short) ((plist.get(i * 5 + 3) & 0xff) + (((point0 & 0xff) & 0x0c) << 6));
+				short point4 = (short) ((plist.get(i * 5 + 4) & 0xff) + (((point0 & 0xff) & 0x03) << 8));
 
 				// Samples are centred at 512 and scaled by 3/512. So 512 gives 0, and 1023 gives
 				// about 2.99.
