@@ -211,7 +211,7 @@ public class HC201BBluetooth {
                         for (int n = 0; n < 4; n++) {
                             byte b = bufferMode[n * 2 + 2];
                             byte h = bufferMode[n * 2 + 3];
-                            short ecg = (short) (short) (b & 0x00ff);
+                            short ecg = (short) (b & 0x00ff);
                             short temp = h;
 
                             // h is sign-extended, so the high byte carries the sign. For example,
@@ -323,8 +323,8 @@ public class HC201BBluetooth {
         String strSuccessRCount = "成功分析的R波数:{" + bytes[11] + "}";
 
         // 读取心率
-        int hearRate = (short)(bytes[14] & 0xff);
-        int temp = (short)(bytes[15] & 0xff);
+        int hearRate = bytes[14] & 0xff;
+        int temp = bytes[15] & 0xff;
         hearRate += temp << 8;
         // The rate is sent in tenths as unsigned little-endian. For example, 0x02EE = 750 gives
         // 75.
