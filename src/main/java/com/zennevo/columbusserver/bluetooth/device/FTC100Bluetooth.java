@@ -75,7 +75,7 @@ public class FTC100Bluetooth
                         break;
                     }
                     
-                    int nBagCount = ((int)((0xff00 & (headBuffer[11] << 8)) | (0xff & headBuffer[12]))) ;
+                    int nBagCount = (0xff00 & (headBuffer[11] << 8)) | (0xff & headBuffer[12]);
                     
                     message = new byte[14];
                     message[0] = 0x4F;
@@ -145,8 +145,8 @@ public class FTC100Bluetooth
         
         for(int nloop = 0 ; nloop < nCount; nloop++)
         {
-            int blood_oxygen = ((int)(headBuffer[4 + nloop * 8] & 0xff));
-            int pulse = ((int)(headBuffer[4 + nloop * 8 + 1] & 0xff));
+            int blood_oxygen = headBuffer[4 + nloop * 8] & 0xff;
+            int pulse = headBuffer[4 + nloop * 8 + 1] & 0xff;
             
             blood_oxygensum += blood_oxygen;
             pulsesum += pulse;
