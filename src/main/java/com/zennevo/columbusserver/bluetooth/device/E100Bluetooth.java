@@ -154,7 +154,7 @@ public class E100Bluetooth
             }
 
 
-            ackMsg[0] = (byte)(((byte)(headBuffer[0] & 0x0f)) + 0x50);
+            ackMsg[0] = (byte)((headBuffer[0] & 0x0f) + 0x50);
             setXOR(ackMsg, ackMsg.length - 1);
             outStream.write(ackMsg);
 
@@ -173,7 +173,7 @@ public class E100Bluetooth
                 for (int n = 0; n < ecglen; n++)
                 {
                     ecg = buffer[5 + n] & 0xff;
-                    flEcg = ((float)ecg) / 123.f;
+                    flEcg = ecg / 123.f;
                     mflValueBuffer[n] = flEcg;
                 }
                 if (mOnListenE100BluetoothData != null)
@@ -260,9 +260,9 @@ public class E100Bluetooth
             return -1;
         }
         byte btMode = readBuffer[7];
-        int nMode = ((int)btMode) & 0xff;
-        btMode = (byte)readBuffer[8];
-        int nType = ((int)btMode) & 0xff;
+        int nMode = btMode & 0xff;
+        btMode = readBuffer[8];
+        int nType = btMode & 0xff;
         if (nMode == 0xfc)
         {
             if (BT_MODE_S == nType)
