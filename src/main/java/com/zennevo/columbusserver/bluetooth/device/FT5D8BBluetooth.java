@@ -70,7 +70,7 @@ public class FT5D8BBluetooth
     private void parseData(byte[] headBuffer)
     {
         int temperature = 0xff & headBuffer[10];
-        double temperaturef = 0.1 * (double)temperature;
+        double temperaturef = 0.1 * temperature;
 
         mOnListenBluetoothData.onData(temperaturef);
     }
