@@ -85,9 +85,9 @@ public class SelectBluetoothDevicesActivity extends BaseFragmentActivity {
 					int position, long id) {
 				// The clicked position indexes mHealthDevice, so this list must stay in the same
 				// order as the adapter's rows.
-				WsDevice hashMap = mHealthDevice.get(position);
+				WsDevice picked = mHealthDevice.get(position);
 				WsDevice device = new WsDevice();
-				device.mac = hashMap.mac;
+				device.mac = picked.mac;
 				// Only the MAC comes from the found device; the name and type come from this
 				// screen's intent extras.
 				device.name = name;
@@ -99,7 +99,7 @@ public class SelectBluetoothDevicesActivity extends BaseFragmentActivity {
 				intent.putExtra("type", type);
 				intent.putExtra("height", height);
 				intent.putExtra("user_id", user_id);
-				intent.putExtra("mac", hashMap.mac);
+				intent.putExtra("mac", picked.mac);
 				startActivity(intent);
 				// This screen finishes after handing off, so Back does not return to the device
 				// list.
