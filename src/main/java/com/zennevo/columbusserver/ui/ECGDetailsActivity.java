@@ -139,8 +139,7 @@ public class ECGDetailsActivity extends BaseFragmentActivity implements
 					if (j < split.length - 5) {
 						String value = split[j + 4];
 						// A non-numeric field throws NumberFormatException.
-						float parseFloat = Float.parseFloat(value);
-						datas[j] = parseFloat;
+						datas[j] = Float.parseFloat(value);
 					}
 				}
 				// The view at position i in allId must correspond to entry i in bean2.
