@@ -77,8 +77,7 @@ public class QingTiJianDataInfoActivityAdapter2 extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		QingTiJianDataInfoResponse1 bean = null;
-		bean = mDataList.get(position);
+		QingTiJianDataInfoResponse1 bean = mDataList.get(position);
 		holder.tv_name.setText(bean.typename);
 		holder.ly_title.setVisibility(View.VISIBLE);
 
@@ -101,8 +100,7 @@ public class QingTiJianDataInfoActivityAdapter2 extends BaseAdapter {
 				// parseFloat throws.
 				for (int j = 0; j < array.length; j++) {
 					if(j<array.length-5){
-					float k=Float.parseFloat(array[j+4]);
-					dataBuffer1[j] = k;
+					dataBuffer1[j] = Float.parseFloat(array[j+4]);
 					}
 				}
 				MyECGView myECGView = new MyECGView(context, bean2.signname);
