@@ -117,7 +117,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	final int KadikeXuezhiyi = 20;//血脂仪
 	final int FTA901B = 21;
 
-	private RedDotReceiver receiver;
+	private PairingRequestReceiver receiver;
 	
 	private boolean isstartRecord = false;
 	private List dataList = null;
@@ -160,7 +160,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 		// other type.
 		if(myDevice.type.equals(mAerotel)){
 			//心电注册广播
-			receiver = new RedDotReceiver();
+			receiver = new PairingRequestReceiver();
 	        IntentFilter filter = new IntentFilter();  
 	        filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");  
 	        this.registerReceiver(receiver, filter);//注册广播
@@ -1341,7 +1341,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 		}
 	}
 	
-	public class RedDotReceiver extends BroadcastReceiver {
+	public class PairingRequestReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
         	// Answers the pairing request of the picked collector with its fixed PIN so bonding goes
