@@ -92,11 +92,11 @@ public class BaseBluetoothBLE {
 								if (newState == BluetoothProfile.STATE_CONNECTED) {
 									// Handler message 3 means connected and 1 means disconnected,
 									// matching CONNECT_STATUS_CONNECTED and CONNECT_STATUS_IDLE.
-									connectHandle.sendEmptyMessage(3);
+									connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);
 									// 发现服务
 									gatt.discoverServices();
 								} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-									connectHandle.sendEmptyMessage(1);
+									connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 								}
 							}
 
@@ -131,10 +131,10 @@ public class BaseBluetoothBLE {
 											&& byteContent[4] == 0x02) {
 										sendMSG(gatt);
 									} else {
-										bleDate(byteContent);
+										bleData(byteContent);
 									}
 								} else {
-									bleDate(byteContent);
+									bleData(byteContent);
 								}
 							}
 
@@ -199,8 +199,8 @@ public class BaseBluetoothBLE {
 		}
 	}
 
-	private void bleDate(byte[] date) {
-		back.getData(date);
+	private void bleData(byte[] data) {
+		back.getData(data);
 
 	}
 

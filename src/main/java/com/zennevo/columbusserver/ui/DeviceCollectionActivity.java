@@ -117,7 +117,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	final int KadikeXuezhiyi = 20;//血脂仪
 	final int FTA901B = 21;
 
-	private RedDotReceiver receiver;
+	private PairingRequestReceiver receiver;
 	
 	private boolean isstartRecord = false;
 	private List dataList = null;
@@ -134,13 +134,13 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	private BluetoothGatt connectGatt ;
 	private BluetoothGattCallback Bluetooth;
 	/**
-	 * Receives raw BLE packets and passes them to bleDate, which parses them according to the
+	 * Receives raw BLE packets and passes them to bleData, which parses them according to the
 	 * device type.
 	 */
 	BaseBluetoothBLE.BLEDataback back = new BaseBluetoothBLE.BLEDataback() {
 		@Override
 		public void getData(byte[] data) {
-			bleDate(data);
+			bleData(data);
 		}
 	};
 
@@ -160,7 +160,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 		// other type.
 		if(myDevice.type.equals(mAerotel)){
 			//心电注册广播
-			receiver = new RedDotReceiver();
+			receiver = new PairingRequestReceiver();
 	        IntentFilter filter = new IntentFilter();  
 	        filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");  
 	        this.registerReceiver(receiver, filter);//注册广播
@@ -251,7 +251,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 					}
 					if(connectGatt != null){
 						connectGatt.close();
-						connectHandle.sendEmptyMessage(1);
+						connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 					}
 					isRequestRecont = false;
 				}else if (text.equals("连接设备")) {
@@ -274,10 +274,10 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 					listenSocket = mBluetoothAdapter.listenUsingRfcommWithServiceRecord("mylog", BaseBluetooth.MY_UUID);
 					accept= listenSocket.accept();
 					listenSocket.close();
-					connectHandle.sendEmptyMessage(3);
+					connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);
 				} catch (IOException e) {
 					e.printStackTrace();
-					connectHandle.sendEmptyMessage(1);
+					connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 				}
 			}
 		}).start();
@@ -289,7 +289,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 
 	private void onConnectBluetooth(){
 		// The screen shows "connecting" before any connection attempt starts.
-		connectHandle.sendEmptyMessage(2);
+		connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTING);
 		if (myDevice.type.equals(mBTTizhongj)
 				||myDevice.type.equals(mBeiTzhifangcheng)
 				||myDevice.type.equals(mBeiTerwenqiang)
@@ -321,7 +321,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 						// it returns is stored in accept, and the server socket is then closed. The
 						// screen shows "connecting" until the collector connects.
 						ClsUtils.createBond(device.getClass(), device);
-						connectHandle.sendEmptyMessage(2);
+						connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTING);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -329,15 +329,15 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 									listenSocket = mBluetoothAdapter.listenUsingRfcommWithServiceRecord("mylog", BaseBluetooth.MY_UUID);
 									accept= listenSocket.accept();
 									listenSocket.close();
-									connectHandle.sendEmptyMessage(3);
+									connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);
 								} catch (IOException e) {
 									e.printStackTrace();
-									connectHandle.sendEmptyMessage(1);
+									connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 								}
 							}
 						}).start();
 					}  catch (Exception e) {  
-						connectHandle.sendEmptyMessage(1);
+						connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 						System.out.println("配对不成功");  
 						e.printStackTrace();  
 					} 
@@ -351,12 +351,12 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 							// move the screen to idle, and code 4 moves it to connected.
 							if (isClose) {
 								return;
-							}else if (8 == i) {
-								connectHandle.sendEmptyMessage(1);
-							}else if (4 == i) {
-								connectHandle.sendEmptyMessage(3);	
-							}else if(16 == i){
-								connectHandle.sendEmptyMessage(1);	
+							}else if (STATE_CONNECT_FAILURE == i) {
+								connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
+							}else if (STATE_CONNECTED == i) {
+								connectHandle.sendEmptyMessage(CONNECT_STATUS_CONNECTED);	
+							}else if(STATE_CONNECT_CLOSE == i){
+								connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);	
 							}
 						}
 					});	
@@ -374,7 +374,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	 * Sends a BLE packet to the parser for the current device type. Types not listed here drop the
 	 * packet.
 	 */
-	private void bleDate(byte[] value){
+	private void bleData(byte[] value){
 		if(myDevice.type.equals(mBTTizhongj)){
 			pressLinkBTtizhongj(value);
 		}else if(myDevice.type.equals(mBeiTzhifangcheng)){
@@ -447,7 +447,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				// trace, and eleven more blocks of 938 bytes fill the others (3750 + 11*938 =
 				// 14068). A shorter array throws ArrayIndexOutOfBoundsException.
 				for (int i = 0; i < 3750; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					// Converts one unsigned byte to a signed float centred on 128 and scaled to
 					// ±3. For example, 0 gives -3.0, 128 gives 0.0 and 255 gives 3*127/128 ≈
 					// 2.977.
@@ -455,57 +455,57 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				}
 				m= -1;
 				for (int i = 3750; i < 4688; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value2 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 4688; i < 5626; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value3 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 5626; i < 6564; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value4 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 6564; i < 7502; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value5 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 7502; i < 8440; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value6 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 8440; i < 9378; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value7 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 9378; i < 10316; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value8 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 10316; i < 11254; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value9 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 11254; i < 12192; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value10 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 12192; i < 13130; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value11 [++m] = 3*(float)(newData-128)/128;
 				}
 				m= -1;
 				for (int i = 13130; i < 14068; i++) {
-					newData =(int)(data[i] & 0xFF);
+					newData =data[i] & 0xFF;
 					value12 [++m] = 3*(float)(newData-128)/128;
 				}
 				// dataList always holds only the latest reading; the previous list is cleared
@@ -529,7 +529,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 19;
+				message.what = Aerotel;
 				dataHandler.sendMessage(message);	
 			}
 		};
@@ -553,7 +553,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 							Message message = new Message();
 							message.obj = list;
-							message.what = 12;
+							message.what = FT5D8B;
 							dataHandler.sendMessage(message);
 						}
 					};
@@ -579,7 +579,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				BeiTiXueyangyiList.add(mailv);
 				dataList = BeiTiXueyangyiList;
 				Message message = new Message();
-				message.what = 3;
+				message.what = SPO2HC801b;
 				message.obj = new ArrayList(BeiTiXueyangyiList);
 				dataHandler.sendMessage(message);
 			}
@@ -621,7 +621,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 11;
+				message.what = U102;
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -758,7 +758,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 						dataList = list;
 						Message message = new Message();
 						message.obj = list;
-						message.what = 10;
+						message.what = FTP202;
 						dataHandler.sendMessage(message);
 					}
 				};
@@ -778,7 +778,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 						dataList = list;
 						Message message = new Message();
 						message.obj = list;
-						message.what = 12;
+						message.what = FT5D8B;
 						dataHandler.sendMessage(message);
 					}
 				};
@@ -800,7 +800,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 10;
+				message.what = FTP202;
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -819,7 +819,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 5;
+				message.what = HC601B;
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -844,7 +844,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 						dataList = HC801BList;
 						Message message = new Message();
 						message.obj = new ArrayList(HC801BList);
-						message.what = 3;
+						message.what = SPO2HC801b;
 						dataHandler.sendMessage(message);
 					}
 				};
@@ -867,7 +867,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 2;
+				message.what = HC502B;
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -888,12 +888,12 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 16;
+				message.what = BeiTiXueyaji;
 				dataHandler.sendMessage(message);
 				// This device sends a single reading, so the GATT connection is closed as soon as
 				// it arrives and the screen goes back to idle.
 				connectGatt.close();
-				connectHandle.sendEmptyMessage(1);
+				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 			}
 		};
 		Bluetooth = new BeiTiXueyajiBluetooth(context, lister);
@@ -918,7 +918,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = new ArrayList<Object>(list);
-				message.what = 21;
+				message.what = FTA901B;
 				dataHandler.sendMessage(message);
 			}
 		};
@@ -947,10 +947,10 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 20;
+				message.what = KadikeXuezhiyi;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
-				connectHandle.sendEmptyMessage(1);
+				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 			}
 		};
 		if (Bluetooth == null) {
@@ -972,10 +972,10 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 15;
+				message.what = BeiTierwenqiang;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
-				connectHandle.sendEmptyMessage(1);
+				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 			}
 		};
 		Bluetooth = new BeiTiErwenqiangBluetooth(context, lister);
@@ -1001,10 +1001,10 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 14;
+				message.what = BeiTizhifangcheng;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
-				connectHandle.sendEmptyMessage(1);
+				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 			}
 		};
 		Bluetooth = new BeiTizhifangchengBluetooth(context, lister);
@@ -1032,10 +1032,10 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				dataList = list;
 				Message message = new Message();
 				message.obj = list;
-				message.what = 13;
+				message.what = BTTizhongj;
 				dataHandler.sendMessage(message);
 				connectGatt.close();
-				connectHandle.sendEmptyMessage(1);
+				connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 			}
 		};
 		Bluetooth = new BTTizhongchengBluetooth(context, lister);
@@ -1049,7 +1049,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 	Handler dataHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {//血压
+			if (msg.what == HC502B) {//血压
 				ArrayList<Double> list = (ArrayList<Double>)msg.obj;
 				for (int i = 0; i < list.size(); i++) {
 					TextView tv_info = (TextView) allId.get(i);
@@ -1252,7 +1252,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 				deparam.signTypeCode = info.signTypeCode;
 				// The timestamp is in whole seconds since the epoch. For example,
 				// 1,700,000,000,123 ms becomes 1,700,000,000.
-				deparam.addtime = (long)(new Date().getTime()/1000);
+				deparam.addtime = new Date().getTime()/1000;
 				ArrayList<DeviceCollectionParam.HealthSignParam> datas = new ArrayList<DeviceCollectionParam.HealthSignParam>();
 				for (int j = 0; j <  info.data.size(); j++) {
 					DeviceCollectionParam.HealthSignParam param = requestdate.new HealthSignParam();
@@ -1324,7 +1324,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 		}
 		if (connectGatt != null) {
 			connectGatt.close();
-			connectHandle.sendEmptyMessage(1);
+			connectHandle.sendEmptyMessage(CONNECT_STATUS_IDLE);
 		}
 		// a listener still waiting for the Aerotel collector stops listening
 		if (listenSocket != null) {
@@ -1341,7 +1341,7 @@ public class DeviceCollectionActivity extends BaseFragmentActivity{
 		}
 	}
 	
-	public class RedDotReceiver extends BroadcastReceiver {
+	public class PairingRequestReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
         	// Answers the pairing request of the picked collector with its fixed PIN so bonding goes
