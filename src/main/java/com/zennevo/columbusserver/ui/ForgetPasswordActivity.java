@@ -238,7 +238,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements
 		try {
 			// deviceid is built from the login name between two fixed strings. It goes into the
 			// URL path right after the login name.
-			param.deviceid = Utility.getMd2("vellanex" + loginname + "columbus");
+			param.deviceid = Utility.getMd5("vellanex" + loginname + "columbus");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 		String user = mTxtUser.getText().toString();
 		mData.loginname = user;
 		try {
-			mData.deviceid=Utility.getMd2("vellanex"+mData.loginname+"columbus");
+			mData.deviceid=Utility.getMd5("vellanex"+mData.loginname+"columbus");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

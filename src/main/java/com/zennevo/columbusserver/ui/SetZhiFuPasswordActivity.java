@@ -83,7 +83,7 @@ public class SetZhiFuPasswordActivity extends BaseFragmentActivity implements Vi
 		String username =DataUtils.getString("key_loginname");
 		param.loginname = username;
 		try {
-			param.deviceid = Utility.getMd2("vellanex" + username + "columbus");
+			param.deviceid = Utility.getMd5("vellanex" + username + "columbus");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,7 @@ public class Utility {
     /**
      * UTF-8字节的MD5，小写十六进制
      */
-    public static String getMd2(String str) throws NoSuchAlgorithmException {
+    public static String getMd5(String str) throws NoSuchAlgorithmException {
         byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(Charset.forName("UTF-8")));
         StringBuilder sb = new StringBuilder();
         for (byte b : digest) {

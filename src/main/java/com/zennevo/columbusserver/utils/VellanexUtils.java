@@ -27,7 +27,7 @@ public class VellanexUtils {
      * 登录名加密码的MD5
      */
     public static String getMd(String loginName, String password) throws NoSuchAlgorithmException {
-        return Utility.getMd2(loginName + password);
+        return Utility.getMd5(loginName + password);
     }
 
     public static int dip2pixel(Context context, float dp) {
