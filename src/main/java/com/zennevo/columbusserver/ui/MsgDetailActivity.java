@@ -413,7 +413,7 @@ public class MsgDetailActivity extends BaseFragmentActivity implements
 		}
 		if (requestCode == 2) {
 			if (data != null && data.getData() != null) {
-				String path = ImageUtils.getAbsoluteImagePath2(this, data.getData());
+				String path = ImageUtils.getAbsoluteImagePath(this, data.getData());
 				if (path != null && !path.equals("")) {
 					uploadFile(new File(path), 1, 0);
 				}

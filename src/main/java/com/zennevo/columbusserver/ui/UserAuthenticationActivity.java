@@ -117,7 +117,7 @@ public class UserAuthenticationActivity extends BaseFragmentActivity {
         if (requestCode == 2) {
             if (data != null && data.getData() != null) {
                 data.getData();
-                String path = ImageUtils.getAbsoluteImagePath2(this, data.getData());
+                String path = ImageUtils.getAbsoluteImagePath(this, data.getData());
 
                 if (path != null && !path.equals("")) {
                     File vFile = new File(path);

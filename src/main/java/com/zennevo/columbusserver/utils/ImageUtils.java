@@ -10,7 +10,7 @@ public class ImageUtils {
     /**
      * 图片Uri对应的文件路径，取不到时返回null
      */
-    public static String getAbsoluteImagePath2(Context context, Uri uri) {
+    public static String getAbsoluteImagePath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
