@@ -152,7 +152,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             String token = UmengRegistrar.getRegistrationId(this.getBaseContext());
             param.b_pwd = pwd;
             DataUtils.savePassword(param.b_pwd);
-            DataUtils.saveusername(param.a_loginname);
+            DataUtils.saveLoginName(param.a_loginname);
             param.c_devicetoken = token;
 
 

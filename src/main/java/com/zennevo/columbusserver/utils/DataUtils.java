@@ -168,9 +168,9 @@ public class DataUtils {
         editor.commit();
     }
 
-    public static void saveusername(String username) {
+    public static void saveLoginName(String loginName) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString(KEY_LOGINNAME, username);
+        editor.putString(KEY_LOGINNAME, loginName);
         editor.commit();
     }
 
