@@ -116,7 +116,6 @@ public class DateFormatUtils {
 
         Date today = new Date();
         Date yesday = new Date(today.getTime() - 24 * 3600 * 1000L);
-        Date whatDay = new Date(yesday.getTime() - 24 * 3600 * 1000L);
         Date oday = null;
 
         try {
@@ -153,7 +152,6 @@ public class DateFormatUtils {
 
         Date today = new Date();
         Date yesday = new Date(today.getTime() - 24 * 3600 * 1000L);
-        Date whatDay = new Date(yesday.getTime() - 24 * 3600 * 1000L);
         Date oday = null;
 
         try {

@@ -8,8 +8,7 @@ public class GsonUtils {
     public static String toJsonString(Object object) {
         if(gson == null)
             gson = new Gson();
-        String result = gson.toJson(object);
-        return result;
+        return gson.toJson(object);
     }
 
     public static <T> T parseJsonString(String jsonString, Class<T> clz) {
