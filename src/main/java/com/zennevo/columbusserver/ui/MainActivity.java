@@ -32,7 +32,7 @@ import java.util.Observer;
 public class MainActivity extends BaseTabFragmentActivity implements Observer {
     public static final String TAG = MainActivity.class.getSimpleName();
 
-    private int code = 100;
+    private int agreementRequestCode = 100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,12 +59,12 @@ public class MainActivity extends BaseTabFragmentActivity implements Observer {
     @Override
     protected void onResume() {
         super.onResume();
-        requesetRedPoint();
+        requestRedPoint();
         // This runs on every resume, so the header screen keeps reopening until the "ifsignout"
         // flag becomes true.
         if (!DataUtils.getIfSignout("ifsignout")) {
             Intent intent = new Intent(MainActivity.this, SetHeaderActivity.class);
-            startActivityForResult(intent, code);
+            startActivityForResult(intent, agreementRequestCode);
         }
 
     }
@@ -74,7 +74,7 @@ public class MainActivity extends BaseTabFragmentActivity implements Observer {
         // Only a result that carries an Intent closes this activity; a cancelled or empty return
         // from the header screen leaves it open.
         if (data != null) {
-            if (requestCode == code) {
+            if (requestCode == agreementRequestCode) {
                 finish();
             }
         }
@@ -157,7 +157,7 @@ public class MainActivity extends BaseTabFragmentActivity implements Observer {
     /**
      * 请求小红点
      */
-    private void requesetRedPoint() {
+    private void requestRedPoint() {
         RedPointParam redParam = new RedPointParam();
         redParam.consultantid = DataUtils.getInt("key_consultantid");
         String token = DataUtils.getString("key_token");
