@@ -20,14 +20,14 @@ public class AdverActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info);
 		setTitleBar(true, "工作手册", null);
-		loding();
+		loadPage();
 	}
 
 	/**
 	 * Looks up the views, starts loading the page and wires progress display to the page
 	 * lifecycle.
 	 */
-	private void loding() {
+	private void loadPage() {
 		web_view = (WebView) findViewById(R.id.web_view);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		url = UrlFactory.URL_HOST+"/columbus/protoinfo/workbook.do" ;

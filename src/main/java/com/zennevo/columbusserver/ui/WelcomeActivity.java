@@ -28,7 +28,7 @@ import com.zennevo.columbusserver.utils.DataUtils;
 public class WelcomeActivity extends BaseFragmentActivity {
 
 	private Context context = this;
-	private static final int KEY_SPLASH_TIME = 1000;
+	private static final int SPLASH_TIME = 1000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,17 +43,17 @@ public class WelcomeActivity extends BaseFragmentActivity {
 			public void run() {
 				if (DataUtils.isUserLogined()) {
 					// 自动登陆与用户信息同步
-					Logein();
+					autoLogin();
 
 				} else {
 					pStartActivity(LoginActivity.class);
 					finish();
 				}
 			}
-		}, KEY_SPLASH_TIME);
+		}, SPLASH_TIME);
 	}
 	
-	private void Logein(){
+	private void autoLogin(){
 		String loginname =DataUtils.getString("key_loginname");
 		String pwd =DataUtils.getString("key_password");
 		String token = UmengRegistrar.getRegistrationId(getBaseContext());
