@@ -104,12 +104,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle look) {
+    protected void onSaveInstanceState(Bundle outState) {
         // Copied before super so the framework's own state is added on top of the launch data.
         if (mBundle != null) {
-            look.putAll(mBundle);
+            outState.putAll(mBundle);
         }
-        super.onSaveInstanceState(look);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -226,10 +226,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
      * The caller's extras are copied first, so EXTRA_FROM_ACTIVITY overwrites any value under the
      * same key.
      */
-    protected void pStartActivity(Class cla, Bundle _mBundle) {
+    protected void pStartActivity(Class cla, Bundle data) {
         Intent intent = new Intent();
-        if (_mBundle != null) {
-            intent.putExtras(_mBundle);
+        if (data != null) {
+            intent.putExtras(data);
         }
         intent.setClass(this, cla);
         intent.putExtra(EXTRA_FROM_ACTIVITY, getClass().getSimpleName());
