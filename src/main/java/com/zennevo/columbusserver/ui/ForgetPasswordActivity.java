@@ -124,7 +124,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements
 					&& CheckUtils
 							.checkEditTextEqual(mTxtPwd, mTxtPwdConfirm,
 									"两次密码不相同")) {
-				submitRegist();
+				submitResetPassword();
 			}
 
 			break;
@@ -257,7 +257,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements
 	/**
 	 * 密码重置
 	 */
-	private void submitRegist() {
+	private void submitResetPassword() {
 		// The progress bar and the locked submit button are restored by dismissDialog in both
 		// UPDATE_PWD callbacks, and when the typed password is too short.
 		ll_pb.setVisibility(View.VISIBLE);

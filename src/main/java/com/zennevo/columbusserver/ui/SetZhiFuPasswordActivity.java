@@ -71,7 +71,7 @@ public class SetZhiFuPasswordActivity extends BaseFragmentActivity implements Vi
 				// 输入不正确
 				break;
 			}
-			submitRegist(); // 提交注册请求
+			submitZhiFuPassword(); // 提交注册请求
 			break;
 		default:
 			break;
@@ -170,7 +170,7 @@ public class SetZhiFuPasswordActivity extends BaseFragmentActivity implements Vi
 		}
 	}
 
-	private void submitRegist() {
+	private void submitZhiFuPassword() {
 		ll_pb.setVisibility(View.VISIBLE);
 		mBtnSubmit.setClickable(false);
 		mBtnSubmit.setText("正在提交，请稍后...");
