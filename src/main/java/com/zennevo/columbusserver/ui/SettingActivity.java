@@ -60,7 +60,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 	@ViewInject(R.id.setting_txt_user)
 	private TextView txtUser;
 	@ViewInject(R.id.setting_star_columbus)
-	private RatingBar startView;
+	private RatingBar starView;
 	@ViewInject(R.id.tv_yaoqingma)
 	private TextView tv_yaoqingma;
 
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 	tv_yaoqingma.setText(DataUtils.getString("key_invitecode"));
 		// The rating shows the score cached on the device; this screen never asks the server for
 		// it.
-		startView.setRating(Float.valueOf(DataUtils.getFloat("key_score")));
+		starView.setRating(DataUtils.getFloat("key_score"));
 
 
 
