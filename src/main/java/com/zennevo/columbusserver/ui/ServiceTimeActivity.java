@@ -206,9 +206,9 @@ public class ServiceTimeActivity extends BaseFragmentActivity implements
 				mRootGroup.setVisibility(View.GONE);
 				// Reload after a successful update so the highlights reflect the new plan.
 				requestData();
-				Toast.makeText(ServiceTimeActivity.this, "设置服务时间成功", 0).show();
+				Toast.makeText(ServiceTimeActivity.this, "设置服务时间成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(ServiceTimeActivity.this, "设置服务时间失败", 0).show();
+				Toast.makeText(ServiceTimeActivity.this, "设置服务时间失败", Toast.LENGTH_SHORT).show();
 			}
 
 		default:
@@ -221,7 +221,7 @@ public class ServiceTimeActivity extends BaseFragmentActivity implements
 			ServiceMap serviceMap) {
 		super.onRequestFailure(error, msg, serviceMap);
 		dismissDialog();
-		Toast.makeText(this, "网络或服务器错误 " + msg, 0).show();
+		Toast.makeText(this, "网络或服务器错误 " + msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
