@@ -274,9 +274,9 @@ public class ServiceTimeActivity extends BaseFragmentActivity implements
 			return;
 		switch (requestCode) {
 		case REQUEST_CODE_SET_LOC:
-			mNewLoc = data.getStringExtra("key_sel_area");
-			mNewLat = data.getDoubleExtra("key_sel_lat", 0);
-			mNewLon = data.getDoubleExtra("key_sel_lon", 0);
+			mNewLoc = data.getStringExtra(SelServiceAreaActivity.KEY_SEL_AREA);
+			mNewLat = data.getDoubleExtra(SelServiceAreaActivity.KEY_SEL_LAT, 0);
+			mNewLon = data.getDoubleExtra(SelServiceAreaActivity.KEY_SEL_LON, 0);
 			if(!TextUtils.isEmpty(mNewLoc)) {
 				getString(R.string.sel_area, mNewLoc);
 				mTxtLoc.setText(getString(R.string.sel_area, mNewLoc));
