@@ -150,7 +150,7 @@ public class ServiceTimeActivity extends BaseFragmentActivity implements
 					mNewLat = mCurSelServiceTime.latitude;
 				} else {
 					String addStr = DataUtils.getString("key_local_areas_default");
-					UpdateAreaParam defaultArea = (UpdateAreaParam) GsonUtils
+					UpdateAreaParam defaultArea = GsonUtils
 							.parseJsonString(addStr, UpdateAreaParam.class);
 					// With no address stored for the day, fall back to the default area saved
 					// locally as JSON. Without that, the row prompts the user to set an address.
@@ -278,7 +278,6 @@ public class ServiceTimeActivity extends BaseFragmentActivity implements
 			mNewLat = data.getDoubleExtra(SelServiceAreaActivity.KEY_SEL_LAT, 0);
 			mNewLon = data.getDoubleExtra(SelServiceAreaActivity.KEY_SEL_LON, 0);
 			if(!TextUtils.isEmpty(mNewLoc)) {
-				getString(R.string.sel_area, mNewLoc);
 				mTxtLoc.setText(getString(R.string.sel_area, mNewLoc));
 			} else {
 				mTxtLoc.setText(getResources().getString(R.string.set_address));
@@ -312,7 +311,6 @@ public class ServiceTimeActivity extends BaseFragmentActivity implements
 		Collection<Date> enableDates = new ArrayList<Date>(size);
 		for (int i = 0; i < size; i++) {
 			ServiceTimeData serviceTimeData = serviceTimeDatas.get(i);
-			serviceTimeData.times.toString();
 			if (serviceTimeData.times.toString().equals("[0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0]")){
 				continue;
 			}
@@ -414,7 +412,6 @@ public class ServiceTimeActivity extends BaseFragmentActivity implements
 		param.longitude = mNewLon;
 		param.latitude = mNewLat;
 		param.times = getServiceTimes();
-		getServiceTimes();
 		String key = DataUtils.getString("key_token");
 		// Cleared once copied into the request, so the next day picked does not inherit this
 		// location unless it is chosen again.
