@@ -56,7 +56,7 @@ public class SelServiceAreaActivity extends BaseFragmentActivity implements
 
 		// Without a stored city no PoiSearch is created, so typing only hides the no-data view and
 		// the list stays empty.
-		mCity = (String) DataUtils.getString("key_city");
+		mCity = DataUtils.getString("key_city");
 		if (!TextUtils.isEmpty(mCity)) {
 			// The map SDK is initialized before PoiSearch.newInstance(), which relies on it.
 			SDKInitializer.initialize(getApplicationContext());

@@ -44,14 +44,14 @@ public class ServiceAreaActivity extends BaseFragmentActivity implements
 		mListView.setOnItemLongClickListener(this);
 		mViewSubmit.setOnClickListener(this);
 		
-		String strArea = (String) DataUtils.getString("key_area");
+		String strArea = DataUtils.getString("key_area");
 		if(!TextUtils.isEmpty(strArea)){
 			Object objArea = GsonUtils.parseJsonString(strArea, UpdateAreaParam.class);
 			if(objArea!=null && objArea instanceof UpdateAreaParam){
 				mDefaultArea = (UpdateAreaParam) objArea;
 			}
 		}
-		String strAreas = (String) DataUtils.getString("key_local_areas");
+		String strAreas = DataUtils.getString("key_local_areas");
 		// If nothing is stored or parsing fails, the list starts out empty.
 		mListArea = new ArrayList<UpdateAreaParam>();
 		if(!TextUtils.isEmpty(strAreas)){
@@ -132,7 +132,7 @@ public class ServiceAreaActivity extends BaseFragmentActivity implements
 						result.data = mListArea;
 						String str = GsonUtils.toJsonString(result);
 						DataUtils.saveString("key_local_areas", str);
-						String defstr = (String) DataUtils.getString("key_local_areas_default");
+						String defstr = DataUtils.getString("key_local_areas_default");
 						// The comparison is between the whole serialized list and the saved
 						// default entry, so it matches only when both strings are identical.
 						if(str.equals(defstr)){
