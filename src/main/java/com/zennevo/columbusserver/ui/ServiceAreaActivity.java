@@ -158,25 +158,22 @@ public class ServiceAreaActivity extends BaseFragmentActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_SEL_LOC:
-				// Both newloc and newarea read the same extra; only newloc is used.
 				String newloc = data
 						.getStringExtra(SelServiceAreaActivity.KEY_SEL_AREA);
-				String newarea = data
-						.getStringExtra(SelServiceAreaActivity.KEY_SEL_AREA);
 				// Coordinates fall back to 0 when the picker did not send a location.
-				double mNewLat = data.getDoubleExtra(
+				double newLat = data.getDoubleExtra(
 						SelServiceAreaActivity.KEY_SEL_LAT, 0);
-				double mNewLon = data.getDoubleExtra(
+				double newLon = data.getDoubleExtra(
 						SelServiceAreaActivity.KEY_SEL_LON, 0);
 				UpdateAreaParam param = new UpdateAreaParam();
 				param.address = newloc;
-				param.latitude = mNewLat;
-				param.longitude = mNewLon;
+				param.latitude = newLat;
+				param.longitude = newLon;
 				// an address already in the list is not added again
-				for (UpdateAreaParam list : mListArea) {
+				for (UpdateAreaParam area : mListArea) {
 					// Duplicates are matched by address string alone, so a different point that
 					// has the same address is skipped.
-					if (list.address.equals(newloc)) {
+					if (area.address.equals(newloc)) {
 						
 						return;
 					}
