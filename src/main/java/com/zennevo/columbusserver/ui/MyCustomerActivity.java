@@ -11,6 +11,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.adapter.ViewPagerAdapter;
 import com.zennevo.columbusserver.fragment.MyCustomerListFragment;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.TabInfo;
 
 import java.util.ArrayList;
@@ -52,10 +53,10 @@ public class MyCustomerActivity extends BaseFragmentActivity {
             mCurTabTag = getString(R.string.customer_all_tag);
 
         // 构造TAB内容
-        addTab(getString(R.string.customer_all_tag), getString(R.string.customer_all), 0, R.id.customer_all, MyCustomerListFragment.class, getBundle(0));
+        addTab(getString(R.string.customer_all_tag), getString(R.string.customer_all), 0, R.id.customer_all, MyCustomerListFragment.class, getBundle(Constants.PARAM_CUSTOMER_ALL));
         // Tab order sets both pager position and query_state: all is 0, fifteen is 1, thirty is 2.
-        addTab(getString(R.string.customer_fifteen_tag), getString(R.string.customer_fifteen), 0, R.id.customer_fifteen, MyCustomerListFragment.class, getBundle(1));
-        addTab(getString(R.string.customer_thirty_tag), getString(R.string.customer_thirty), 0, R.id.customer_thirty, MyCustomerListFragment.class, getBundle(2));
+        addTab(getString(R.string.customer_fifteen_tag), getString(R.string.customer_fifteen), 0, R.id.customer_fifteen, MyCustomerListFragment.class, getBundle(Constants.PARAM_CUSTOMER_FIFTEEN));
+        addTab(getString(R.string.customer_thirty_tag), getString(R.string.customer_thirty), 0, R.id.customer_thirty, MyCustomerListFragment.class, getBundle(Constants.PARAM_CUSTOMER_THIRTY));
 
 
         FragmentPagerAdapter adapter = new ViewPagerAdapter(this, mTabs, getSupportFragmentManager());
@@ -93,7 +94,7 @@ public class MyCustomerActivity extends BaseFragmentActivity {
     private Bundle getBundle(int queryState) {
         Bundle bundle = new Bundle();
         // Each tab's fragment gets its own query_state in its arguments.
-        bundle.putInt("query_state", queryState);
+        bundle.putInt(Constants.PARAM_QUERY_STATE, queryState);
 
         return bundle;
     }
