@@ -12,6 +12,7 @@ import com.zennevo.columbusserver.bean.response.SalaryHistoryResult;
 import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.TaskManager;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.DataUtils;
 import com.zennevo.columbusserver.view.pullrefresh.ui.PullToRefreshBase;
 import com.zennevo.columbusserver.view.pullrefresh.ui.PullToRefreshListView;
@@ -29,7 +30,7 @@ public class CashoutHistoryActivity extends BaseFragmentActivity {
 	private CashHistoryAdapter mAdapter;
 	public List<SalaryHistoryResult.SalaryHistoryBean> data = new ArrayList<SalaryHistoryResult.SalaryHistoryBean>();
 	private int mCurPage = 1;//当前页码
-	private int PAGE_SIZE = 10;//每页条数
+	private int PAGE_SIZE = Constants.PAGE_SIZE;//每页条数
 	private CashoutHistoryParam mParam;
 	private boolean isReset = true;
 

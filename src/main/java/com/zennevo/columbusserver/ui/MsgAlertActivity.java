@@ -16,6 +16,7 @@ import com.zennevo.columbusserver.bean.response.MsgAlertListResult;
 import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.TaskManager;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.DataUtils;
 
 /**
@@ -30,7 +31,7 @@ public class MsgAlertActivity extends BaseFragmentActivity implements
 	private LoadMoreAdapterWraper mMoreAdapter;
 	private MsgAlertListParam mParam;
 	private int mCurPage = 1;
-	private int PAGE_SIZE = 10;//每页条数
+	private int PAGE_SIZE = Constants.PAGE_SIZE;//每页条数
 	/**
 	 * 加载更多的请求未返回时为true；加载中的页脚每次绑定都会回调，避免重复请求同一页
 	 */

@@ -36,6 +36,7 @@ import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.ServiceMap2;
 import com.zennevo.columbusserver.task.TaskManager;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.DataUtils;
 import com.zennevo.columbusserver.utils.DateFormatUtils;
 import com.zennevo.columbusserver.utils.ImageUtils;
@@ -74,7 +75,7 @@ public class MsgDetailActivity extends BaseFragmentActivity implements
 	protected int mThemeId;
 	protected int mColumbusId;
 
-	protected int PAGE_SIZE = 10;//每页条数
+	protected int PAGE_SIZE = Constants.PAGE_SIZE;//每页条数
 	/**
 	 * 已加载的页数，第1页是最新的消息
 	 */

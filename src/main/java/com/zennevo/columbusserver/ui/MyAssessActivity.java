@@ -14,6 +14,7 @@ import com.zennevo.columbusserver.bean.response.MyAssessResult;
 import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
 import com.zennevo.columbusserver.task.TaskManager;
+import com.zennevo.columbusserver.utils.Constants;
 import com.zennevo.columbusserver.utils.DataUtils;
 import com.zennevo.columbusserver.view.pullrefresh.ui.PullToRefreshBase;
 import com.zennevo.columbusserver.view.pullrefresh.ui.PullToRefreshListView;
@@ -39,7 +40,7 @@ public class MyAssessActivity extends BaseFragmentActivity {
     private int mCurPage = 1;
 
     // 每页大小
-    private int PAGE_SIZE = 10;
+    private int PAGE_SIZE = Constants.PAGE_SIZE;
 
     // 刷新
     private boolean isReset = true;
