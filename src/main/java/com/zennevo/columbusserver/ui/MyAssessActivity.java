@@ -86,8 +86,7 @@ public class MyAssessActivity extends BaseFragmentActivity {
     @Override
     public void onRequestSuccess(NetworkResponse responseInfo) {
         super.onRequestSuccess(responseInfo);
-        ServiceMap response = responseInfo.serviceMap;
-        switch (response) {
+        switch (responseInfo.serviceMap) {
             case MY_ASSESS://查询评价
                 MyAssessResult result = (MyAssessResult) responseInfo.baseResult;
                 // Only a "success" result (any case) with a non-null list changes the data. Any

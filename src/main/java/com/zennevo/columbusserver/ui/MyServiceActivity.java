@@ -70,8 +70,7 @@ public class MyServiceActivity extends BaseFragmentActivity
 	public void onRequestSuccess(NetworkResponse responseInfo)
 	{
 		super.onRequestSuccess(responseInfo);
-		ServiceMap serviceMap=responseInfo.serviceMap;
-		switch (serviceMap) {
+		switch (responseInfo.serviceMap) {
 			case MY_SERVICES:
 				MyServicesResult result = (MyServicesResult)responseInfo.baseResult;
 				if("success".equalsIgnoreCase(result.result) && result.data!=null){
