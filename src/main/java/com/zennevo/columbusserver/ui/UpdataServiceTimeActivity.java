@@ -44,9 +44,9 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
     private UpdataServiceTimeActivityAdapter adapter;
     private UpdataServiceTimeResponse.UpdataServiceTimeResponse1 updataServiceTimeResponse1;
     private List<UpdataServiceTimeResponse.UpdataServiceTimeResponse1> data;
-    private ArrayList<ServiceTimeResult.ServiceTimeData> data2;
+    private ArrayList<ServiceTimeResult.ServiceTimeData> serviceTimeDatas;
     private String ordernum;
-    private boolean bool;
+    private boolean canChangeTime;
 
     /**
      * 默认时间
@@ -60,7 +60,7 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
         ordernum = getIntent().getStringExtra("ordernum");
         center_text.setText("更新时间");
         center_text.setVisibility(View.VISIBLE);
-        bool = getIntent().getBooleanExtra("bool", false);
+        canChangeTime = getIntent().getBooleanExtra("bool", false);
         loadServiceTime();
     }
 
@@ -75,7 +75,7 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
                     @Override
                     public void onRequestSuccess(ServiceTimeResult responseInfo) {
                         if (responseInfo.result.equals("success")) {
-                            data2 = responseInfo.data;
+                            serviceTimeDatas = responseInfo.data;
                             init();
                             loadData();
                         }
@@ -98,21 +98,21 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
             }
         }, new TimetabLayout3.pageSelect() {
             @Override
-            public void OnClickTime(int posion) {
+            public void OnClickTime(int position) {
                 long time = 24 * 60 * 60 * 1000;
-                time = time * posion;
-                for (int i = 0; i < data2.size(); i++) {
-                    ServiceTimeResult.ServiceTimeData serviceTimeData = data2.get(i);
+                time = time * position;
+                for (int i = 0; i < serviceTimeDatas.size(); i++) {
+                    ServiceTimeResult.ServiceTimeData serviceTimeData = serviceTimeDatas.get(i);
                     String sdate = serviceTimeData.sdate;
                     String date=VellanexUtils.getDateWithDate2(new Date(new Date().getTime()+time));
 
                     if (sdate.equals(date)) {
                         String converters = converters(serviceTimeData.times);
-                        timetablayout.setView(converters, posion);
+                        timetablayout.setView(converters, position);
                         break;
                     }
-                    if (i == data2.size() - 1) {
-                        timetablayout.setView(defaultTime, posion);
+                    if (i == serviceTimeDatas.size() - 1) {
+                        timetablayout.setView(defaultTime, position);
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if (!bool || position == 0) {
+                if (!canChangeTime || position == 0) {
                     return;
                 }
                 updataServiceTimeResponse1 = data.get(position);
@@ -139,8 +139,8 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
                 if (jobstate == 2) {
                     return;
                 }
-                for (int i = 0; i < data2.size(); i++) {
-                    ServiceTimeResult.ServiceTimeData serviceTimeData = data2.get(i);
+                for (int i = 0; i < serviceTimeDatas.size(); i++) {
+                    ServiceTimeResult.ServiceTimeData serviceTimeData = serviceTimeDatas.get(i);
                     String sdate = serviceTimeData.sdate;
                     String date = VellanexUtils.getDateWithDate2(new Date());
                     if (sdate.equals(date)) {
@@ -148,7 +148,7 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
                         timetablayout.setView(converters, 0);
                         break;
                     }
-                    if (i == data2.size() - 1) {
+                    if (i == serviceTimeDatas.size() - 1) {
                         timetablayout.setView(defaultTime, 0);
                     }
                 }
