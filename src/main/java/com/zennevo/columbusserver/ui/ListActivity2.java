@@ -89,7 +89,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         ly_photo = (LinearLayout) findViewById(R.id.ly_photo);
         // The content string is a JSON answer sheet. It is parsed once here, and setData and the
         // attachment strip both read from this parsed object.
-        parseJsonString = (ListResponse_two) GsonUtils.parseJsonString(content, ListResponse_two.class);//返回的答案
+        parseJsonString = GsonUtils.parseJsonString(content, ListResponse_two.class);//返回的答案
         setData(parseJsonString.paper);//设置问题页
         if (parseJsonString.attachments != null && parseJsonString.attachments.size() > 0) {
             setfujian(parseJsonString.attachments);

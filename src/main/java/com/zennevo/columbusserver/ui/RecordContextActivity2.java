@@ -98,10 +98,10 @@ public class RecordContextActivity2 extends BaseFragmentActivity {
         title.setText(titleText);
         // content is a JSON string holding the comment and the attachments list; if parsing
         // returns null the next line throws.
-        RecordContextJsonData parseJsonString = (RecordContextJsonData) GsonUtils.parseJsonString(content, RecordContextJsonData.class);
-        consult_edit.setText(parseJsonString.comment);
+        RecordContextJsonData jsonData = GsonUtils.parseJsonString(content, RecordContextJsonData.class);
+        consult_edit.setText(jsonData.comment);
         // addAll throws if the parsed JSON has no attachments array.
-        list.addAll(parseJsonString.attachments);
+        list.addAll(jsonData.attachments);
 
         adapter.addData(list);
     }
