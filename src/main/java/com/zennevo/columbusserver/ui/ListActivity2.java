@@ -178,14 +178,14 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
                 RadioGroup mRadioGroup = getRadioGroup(options, listResponse2);
                 content.addView(mRadioGroup);
             } else if (listResponse2.type == 1) {
-                EditText edtext = getLinearLayout2(options, listResponse2);
+                EditText edtext = getEditText(options, listResponse2);
                 content.addView(edtext);
             }
             mainView.addView(inflate);
         }
     }
 
-    private EditText getLinearLayout2(List<ListResponse3> options, ListResponse2 listResponse2) {
+    private EditText getEditText(List<ListResponse3> options, ListResponse2 listResponse2) {
         EditText mlinearLayout = new EditText(this);
         mlinearLayout.setInputType(InputType.TYPE_NULL);
         // Free-text questions show text_answer from the matched saved answer. With no match, the
