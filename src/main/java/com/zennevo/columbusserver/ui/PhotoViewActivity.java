@@ -42,7 +42,7 @@ import java.util.Date;
 public class PhotoViewActivity extends FragmentActivity {
 
 	private ImageView mImageView,mImagesmall;
-	private String url, fileName = "like.jpg", mSaveMessage,url2;
+	private String url, fileName = "like.jpg", mSaveMessage,urlSmall;
 	private PopupWindow popupwindow;
 	private ProgressDialog mSaveDialog = null;
 	private Bitmap bitmap;
@@ -60,7 +60,7 @@ public class PhotoViewActivity extends FragmentActivity {
 
 	private void initView() {
 		url = getIntent().getStringExtra("url");
-		url2 = getIntent().getStringExtra("url_small");
+		urlSmall = getIntent().getStringExtra("url_small");
 
 		fl_view = (FrameLayout) findViewById(R.id.fl_view);
 		//点击退出
@@ -107,7 +107,7 @@ public class PhotoViewActivity extends FragmentActivity {
 		
 		imageLoader = ImageLoader.getInstance();
 		//初次加载的时候用小图代替
-		imageLoader.displayImage(url2, mImagesmall);
+		imageLoader.displayImage(urlSmall, mImagesmall);
 		imageLoader.displayImage(url, mImageView, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
