@@ -73,8 +73,7 @@ public class SetHeaderActivity extends Activity {
 				Intent intent = new Intent(SetHeaderActivity.this, LoginActivity.class);
 				startActivity(intent);
 				DataUtils.saveIfSignout("ifsignout", false);
-				Intent intent2 = new Intent();
-				setResult(100, intent2);
+				setResult(100, new Intent());
 				finish();
 			}
 		});

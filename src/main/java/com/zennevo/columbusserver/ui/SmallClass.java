@@ -113,7 +113,6 @@ public class SmallClass extends BaseFragmentActivity {
 	}
 	//加载数据
 	private void loadData(final boolean isReset) {
-		String mToken = DataUtils.getString("key_token");
 		// For example, consultant 7 on page 2 requests CLASS_LIST/7/2/20.
 		String loadDataUrl = ServiceMap2.CLASS_LIST + "/"
 				+ DataUtils.getInt("key_consultantid") + "/" + mPageNum + "/" + PAGE_SIZE;

@@ -116,7 +116,6 @@ public class UserAuthenticationActivity extends BaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2) {
             if (data != null && data.getData() != null) {
-                data.getData();
                 String path = ImageUtils.getAbsoluteImagePath(this, data.getData());
 
                 if (path != null && !path.equals("")) {
