@@ -260,7 +260,7 @@ public class ImsGroupMsgDetailAdapter extends BaseAdapter {
         holder.iv_left_header.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.setet_send(bean.fromName);
+                mContext.appendMention(bean.fromName);
             }
         } );
 

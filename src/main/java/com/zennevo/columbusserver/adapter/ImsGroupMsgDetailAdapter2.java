@@ -255,7 +255,7 @@ public class ImsGroupMsgDetailAdapter2 extends BaseAdapter {
         holder.iv_left_header.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.setet_send(bean.fromName);
+                mContext.appendMention(bean.fromName);
             }
         } );
 

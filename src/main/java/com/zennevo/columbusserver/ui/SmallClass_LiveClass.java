@@ -223,7 +223,7 @@ public class SmallClass_LiveClass extends BaseFragmentActivity {
 	/**
 	 * 点击别人的头像时把他的名字放进输入框
 	 */
-	public void setet_send(String name) {
+	public void appendMention(String name) {
 		et_send.append("@" + name + " ");
 		et_send.setSelection(et_send.getText().length());
 		et_send.requestFocus();
