@@ -47,8 +47,8 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
     private Context context = this;
     private LinearLayout content;
     private HashMap<Integer, question> mAnswerMap = new HashMap<Integer, question>();//单选题详见回答
-    private HashMap<Integer, List<question>> mAnswerMap4 = new HashMap<Integer, List<question>>();//多选题详见回答
-    private HashMap<Integer, question> mAnswerMap3 = new HashMap<Integer, question>();//文本的回答
+    private HashMap<Integer, List<question>> mMultiAnswerMap = new HashMap<Integer, List<question>>();//多选题详见回答
+    private HashMap<Integer, question> mTextAnswerMap = new HashMap<Integer, question>();//文本的回答
     private List<question> maplist = new ArrayList<question>();
     private LinearLayout ly_photo;
     private int xuhao;
@@ -198,7 +198,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         question.edtext = mlinearLayout;
         // The text question is stored under the question id. Its questionId is never set here, so
         // it stays 0.
-        mAnswerMap3.put(listResponse2.id, question);
+        mTextAnswerMap.put(listResponse2.id, question);
         LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 20, 0);// 4个参数按顺序分别是左上右下//设置间距
         mlinearLayout.setLayoutParams(params);
@@ -381,7 +381,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
                 // Checked options are collected in maplist, and that list is stored under this
                 // question's id.
                 maplist.add(questionId);
-                mAnswerMap4.put(answerId, maplist);
+                mMultiAnswerMap.put(answerId, maplist);
             } else {
                 // Unchecking removes the option from maplist, which leaves the map entry pointing
                 // at the updated list.
