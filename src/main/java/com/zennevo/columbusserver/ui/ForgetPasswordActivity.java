@@ -124,7 +124,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements
 					&& CheckUtils
 							.checkEditTextEqual(mTxtPwd, mTxtPwdConfirm,
 									"两次密码不相同")) {
-				submitRegist();
+				submitResetPassword();
 			}
 
 			break;
@@ -238,7 +238,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements
 		try {
 			// deviceid is built from the login name between two fixed strings. It goes into the
 			// URL path right after the login name.
-			param.deviceid = Utility.getMd2("vellanex" + loginname + "columbus");
+			param.deviceid = Utility.getMd5("vellanex" + loginname + "columbus");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -257,7 +257,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements
 	/**
 	 * 密码重置
 	 */
-	private void submitRegist() {
+	private void submitResetPassword() {
 		// The progress bar and the locked submit button are restored by dismissDialog in both
 		// UPDATE_PWD callbacks, and when the typed password is too short.
 		ll_pb.setVisibility(View.VISIBLE);

@@ -47,8 +47,8 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
     private Context context = this;
     private LinearLayout content;
     private HashMap<Integer, question> mAnswerMap = new HashMap<Integer, question>();//单选题详见回答
-    private HashMap<Integer, List<question>> mAnswerMap4 = new HashMap<Integer, List<question>>();//多选题详见回答
-    private HashMap<Integer, question> mAnswerMap3 = new HashMap<Integer, question>();//文本的回答
+    private HashMap<Integer, List<question>> mMultiAnswerMap = new HashMap<Integer, List<question>>();//多选题详见回答
+    private HashMap<Integer, question> mTextAnswerMap = new HashMap<Integer, question>();//文本的回答
     private List<question> maplist = new ArrayList<question>();
     private LinearLayout ly_photo;
     private int xuhao;
@@ -89,7 +89,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         ly_photo = (LinearLayout) findViewById(R.id.ly_photo);
         // The content string is a JSON answer sheet. It is parsed once here, and setData and the
         // attachment strip both read from this parsed object.
-        parseJsonString = (ListResponse_two) GsonUtils.parseJsonString(content, ListResponse_two.class);//返回的答案
+        parseJsonString = GsonUtils.parseJsonString(content, ListResponse_two.class);//返回的答案
         setData(parseJsonString.paper);//设置问题页
         if (parseJsonString.attachments != null && parseJsonString.attachments.size() > 0) {
             setfujian(parseJsonString.attachments);
@@ -178,14 +178,14 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
                 RadioGroup mRadioGroup = getRadioGroup(options, listResponse2);
                 content.addView(mRadioGroup);
             } else if (listResponse2.type == 1) {
-                EditText edtext = getLinearLayout2(options, listResponse2);
+                EditText edtext = getEditText(options, listResponse2);
                 content.addView(edtext);
             }
             mainView.addView(inflate);
         }
     }
 
-    private EditText getLinearLayout2(List<Option> options, Question listResponse2) {
+    private EditText getEditText(List<Option> options, Question listResponse2) {
         EditText mlinearLayout = new EditText(this);
         mlinearLayout.setInputType(InputType.TYPE_NULL);
         // Free-text questions show text_answer from the matched saved answer. With no match, the
@@ -198,7 +198,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         question.edtext = mlinearLayout;
         // The text question is stored under the question id. Its questionId is never set here, so
         // it stays 0.
-        mAnswerMap3.put(listResponse2.id, question);
+        mTextAnswerMap.put(listResponse2.id, question);
         LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 20, 0);// 4个参数按顺序分别是左上右下//设置间距
         mlinearLayout.setLayoutParams(params);
@@ -381,7 +381,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
                 // Checked options are collected in maplist, and that list is stored under this
                 // question's id.
                 maplist.add(questionId);
-                mAnswerMap4.put(answerId, maplist);
+                mMultiAnswerMap.put(answerId, maplist);
             } else {
                 // Unchecking removes the option from maplist, which leaves the map entry pointing
                 // at the updated list.

@@ -71,7 +71,7 @@ public class SetZhiFuPasswordActivity extends BaseFragmentActivity implements Vi
 				// 输入不正确
 				break;
 			}
-			submitRegist(); // 提交注册请求
+			submitZhiFuPassword(); // 提交注册请求
 			break;
 		default:
 			break;
@@ -83,7 +83,7 @@ public class SetZhiFuPasswordActivity extends BaseFragmentActivity implements Vi
 		String username =DataUtils.getString("key_loginname");
 		param.loginname = username;
 		try {
-			param.deviceid = Utility.getMd2("vellanex" + username + "columbus");
+			param.deviceid = Utility.getMd5("vellanex" + username + "columbus");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -170,7 +170,7 @@ public class SetZhiFuPasswordActivity extends BaseFragmentActivity implements Vi
 		}
 	}
 
-	private void submitRegist() {
+	private void submitZhiFuPassword() {
 		ll_pb.setVisibility(View.VISIBLE);
 		mBtnSubmit.setClickable(false);
 		mBtnSubmit.setText("正在提交，请稍后...");
