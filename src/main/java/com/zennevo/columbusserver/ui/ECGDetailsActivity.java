@@ -126,10 +126,10 @@ public class ECGDetailsActivity extends BaseFragmentActivity implements
 		}
 
 		for (int i = 0; i < bean2.size(); i++) {
-			QingTiJianDataInfoResponse.HealthSignData qingTiJianDataInfoResponse2 = bean2
+			QingTiJianDataInfoResponse.HealthSignData healthSignData = bean2
 					.get(i);
 
-			String string = qingTiJianDataInfoResponse2.arrayvalue;
+			String string = healthSignData.arrayvalue;
 			if (string != null && string.length() >= 1) {
 				String[] split = string.split(",");
 				float[] datas = new float[split.length - 5];
@@ -152,7 +152,7 @@ public class ECGDetailsActivity extends BaseFragmentActivity implements
 				// Entries with no array value are shown as text, but only in the layout for ten or
 				// fewer entries.
 				TextView view = (TextView) allId.get(i);
-				view.setText(qingTiJianDataInfoResponse2.value);
+				view.setText(healthSignData.value);
 			}
 		}
 		

@@ -126,54 +126,54 @@ public class ListActivity extends BaseFragmentActivity {
         }
         for (int x = 0; x < questions.size(); x++) {
             View inflate = LayoutInflater.from(this).inflate(R.layout.investigation_fragment_segment, null);
-            Question listResponse2 = questions.get(x);
-            List<Option> options = listResponse2.options;
+            Question questionBean = questions.get(x);
+            List<Option> options = questionBean.options;
             if (options == null) {
                 options = new ArrayList<Option>();
             }
             TextView title = (TextView) inflate.findViewById(R.id.segment_title);
-            title.setText((x + 1) + "." + listResponse2.title);
+            title.setText((x + 1) + "." + questionBean.title);
             LinearLayout content = (LinearLayout) inflate.findViewById(R.id.segment_content);
 
             question question = new question();
-            question.bean = listResponse2;
+            question.bean = questionBean;
             // 3多选题 2单选题 1填空题
-            if (listResponse2.type == 3) {
+            if (questionBean.type == 3) {
                 LinearLayout mlinearLayout = new LinearLayout(this);
                 mlinearLayout.setOrientation(LinearLayout.VERTICAL);
                 for (int i = 0; i < options.size(); i++) {
-                    Option listResponse3 = options.get(i);
+                    Option optionBean = options.get(i);
                     CheckBox checkBox = new CheckBox(this);
                     checkBox.setTextColor(Color.BLACK);
-                    checkBox.setText(listResponse3.title);
+                    checkBox.setText(optionBean.title);
                     checkBox.setButtonDrawable(R.drawable.checkbox_selector3);
                     setPadding(checkBox);
-                    EditText etc = createEdtext(listResponse3);
+                    EditText etc = createEdtext(optionBean);
                     mlinearLayout.addView(checkBox);
                     mlinearLayout.addView(etc);
                     question.buttons.add(checkBox);
                     question.edtexts.add(etc);
                 }
                 content.addView(mlinearLayout);
-            } else if (listResponse2.type == 2) {
+            } else if (questionBean.type == 2) {
                 RadioGroup radioGroup = new RadioGroup(this);
                 radioGroup.setOrientation(LinearLayout.VERTICAL);
                 for (int i = 0; i < options.size(); i++) {
-                    Option listResponse3 = options.get(i);
+                    Option optionBean = options.get(i);
                     RadioButton radioButton = new RadioButton(this);
-                    radioButton.setText(listResponse3.title);
+                    radioButton.setText(optionBean.title);
                     radioButton.setTextSize(15);
                     radioButton.setTextColor(Color.BLACK);
                     radioButton.setButtonDrawable(R.drawable.checkbox_selector);
                     setPadding(radioButton);
-                    EditText etc = createEdtext(listResponse3);
+                    EditText etc = createEdtext(optionBean);
                     radioGroup.addView(radioButton);
                     radioGroup.addView(etc);
                     question.buttons.add(radioButton);
                     question.edtexts.add(etc);
                 }
                 content.addView(radioGroup);
-            } else if (listResponse2.type == 1) {
+            } else if (questionBean.type == 1) {
                 EditText edtext = new EditText(this);
                 LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 20, 0);
@@ -200,12 +200,12 @@ public class ListActivity extends BaseFragmentActivity {
     /**
      * 选项的填空框，text_expand为0时不可见
      */
-    private EditText createEdtext(Option listResponse3) {
+    private EditText createEdtext(Option optionBean) {
         final EditText edtext = new EditText(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         edtext.setLayoutParams(params);
         setPadding(edtext);
-        if (listResponse3.text_expand == 0) {
+        if (optionBean.text_expand == 0) {
             edtext.setVisibility(View.GONE);
         } else {
             edtext.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChangeListener {
     private LinearLayout mainView;
-    private AnswerParam listParam1;
+    private AnswerParam answerParam;
     private Context context = this;
     private LinearLayout content;
     private HashMap<Integer, question> mAnswerMap = new HashMap<Integer, question>();//单选题详见回答
@@ -145,60 +145,60 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         List<ListResponse.Question> questions = paper.questions;
         for (int x = 0; x < questions.size(); x++) {
             View inflate = LayoutInflater.from(this).inflate(R.layout.investigation_fragment_segment, null);
-            Question listResponse2 = questions.get(x);
+            Question questionBean = questions.get(x);
 
             List<AnswerParam> answers = parseJsonString.answers;
-            // listParam1 is a field, not a local, because the builders below read it. It must be
+            // answerParam is a field, not a local, because the builders below read it. It must be
             // reset and matched here before a builder runs. Otherwise a question with no saved
             // answer would show the previous question's answer.
-            listParam1 = null;
+            answerParam = null;
             for (int i = 0; i < answers.size(); i++) {
                 AnswerParam answer = answers.get(i);
                 // A question's saved answer is the first entry in answers whose id equals the
                 // question id. If there is no match, the question is shown with nothing filled in.
-                if (answer.id == listResponse2.id) {
-                    listParam1 = answer;
+                if (answer.id == questionBean.id) {
+                    answerParam = answer;
                     break;
                 }
             }
 
-            List<Option> options = listResponse2.options;
+            List<Option> options = questionBean.options;
             TextView title = (TextView) inflate.findViewById(R.id.segment_title);
             // Numbering starts at 1 and counts only questions. The type 5 result segment does not
             // use a number.
             xuhao++;
-            title.setText(xuhao + "." + listResponse2.title);
+            title.setText(xuhao + "." + questionBean.title);
             content = (LinearLayout) inflate.findViewById(R.id.segment_content);
             // Type 3 is multiple choice, 2 is single choice and 1 is free text. Any other type
             // gets a titled segment with no inputs.
-            if (listResponse2.type == 3) {
-                LinearLayout crateLinealayout = getLinearLayout(options, listResponse2);
+            if (questionBean.type == 3) {
+                LinearLayout crateLinealayout = getLinearLayout(options, questionBean);
                 content.addView(crateLinealayout);
-            } else if (listResponse2.type == 2) {
-                RadioGroup mRadioGroup = getRadioGroup(options, listResponse2);
+            } else if (questionBean.type == 2) {
+                RadioGroup mRadioGroup = getRadioGroup(options, questionBean);
                 content.addView(mRadioGroup);
-            } else if (listResponse2.type == 1) {
-                EditText edtext = getEditText(options, listResponse2);
+            } else if (questionBean.type == 1) {
+                EditText edtext = getEditText(options, questionBean);
                 content.addView(edtext);
             }
             mainView.addView(inflate);
         }
     }
 
-    private EditText getEditText(List<Option> options, Question listResponse2) {
+    private EditText getEditText(List<Option> options, Question questionBean) {
         EditText mlinearLayout = new EditText(this);
         mlinearLayout.setInputType(InputType.TYPE_NULL);
         // Free-text questions show text_answer from the matched saved answer. With no match, the
         // box is left empty.
-        if (listParam1 != null) {
-            mlinearLayout.setText(listParam1.text_answer);
+        if (answerParam != null) {
+            mlinearLayout.setText(answerParam.text_answer);
         }
         mlinearLayout.setEnabled(false);
         question question = new question();
         question.edtext = mlinearLayout;
         // The text question is stored under the question id. Its questionId is never set here, so
         // it stays 0.
-        mTextAnswerMap.put(listResponse2.id, question);
+        mTextAnswerMap.put(questionBean.id, question);
         LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 20, 0);// 4个参数按顺序分别是左上右下//设置间距
         mlinearLayout.setLayoutParams(params);
@@ -212,12 +212,12 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         return mlinearLayout;
     }
 
-    private LinearLayout getLinearLayout(List<Option> options, Question listResponse2) {
+    private LinearLayout getLinearLayout(List<Option> options, Question questionBean) {
         LinearLayout mlinearLayout = new LinearLayout(this);
         mlinearLayout.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < options.size(); i++) {
-            Option listResponse3 = options.get(i);
-            CheckBox checkBox = createCheckBox(i, listResponse3.id, listResponse3, listResponse2);
+            Option optionBean = options.get(i);
+            CheckBox checkBox = createCheckBox(i, optionBean.id, optionBean, questionBean);
             // createCheckBox stores the option's edit box in the tag, and it is read back here so
             // that each option's text field sits directly under its checkbox.
             AnswerItem answerItem = (AnswerItem) checkBox.getTag();
@@ -239,7 +239,7 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
     /**
      * 动态创建编辑框
      */
-    private EditText createEdtext(Option listResponse3, Question listResponse2) {
+    private EditText createEdtext(Option optionBean, Question questionBean) {
         EditText edtext = new EditText(context);
         edtext.setInputType(InputType.TYPE_NULL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -250,8 +250,8 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
                 getResources().getDimensionPixelSize(R.dimen.checkbox_padding_btm));
         // A null option, as in the type 5 result box, keeps the default visibility. For an option,
         // a text_expand of 0 hides its extra text field.
-        if (listResponse3 != null) {
-            if (listResponse3.text_expand == 0) {
+        if (optionBean != null) {
+            if (optionBean.text_expand == 0) {
                 edtext.setVisibility(View.GONE);//text_expand为0时填空不可见
             } else {
                 edtext.setVisibility(View.VISIBLE);
@@ -263,20 +263,20 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
     /**
      * 动态创建复选框
      */
-    private CheckBox createCheckBox(int i, int id, Option listResponse3, Question listResponse2) {
+    private CheckBox createCheckBox(int i, int id, Option optionBean, Question questionBean) {
         CheckBox checkBox = new CheckBox(this);
-        EditText etc = createEdtext(listResponse3, listResponse2);
+        EditText etc = createEdtext(optionBean, questionBean);
         // The saved checked state is set before the listener is attached further down. Prefilling
         // therefore never reaches onCheckedChanged.
-        if (listParam1 != null) {
-            if (listParam1.options != null) {
-                for (int j = 0; j < listParam1.options.size(); j++) {
-                    AnswerOptionParam listParam2 = listParam1.options.get(j);
-                    if (listParam2.id == id) {
+        if (answerParam != null) {
+            if (answerParam.options != null) {
+                for (int j = 0; j < answerParam.options.size(); j++) {
+                    AnswerOptionParam optionParam = answerParam.options.get(j);
+                    if (optionParam.id == id) {
                         checkBox.setChecked(true);
                         // Only the first saved entry with this option id is applied, and its
                         // text_expand fills the option's text field.
-                        etc.setText(listParam2.text_expand);
+                        etc.setText(optionParam.text_expand);
                         break;
                     }
                 }
@@ -290,11 +290,11 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
         question.edtext = etc;
         // answerId holds the question id and the nested question holds the option id.
         // onCheckedChanged keys its maps by the question id.
-        item.answerId = listResponse2.id;//问题id
+        item.answerId = questionBean.id;//问题id
         item.questionId = question;
         checkBox.setTag(item);
         checkBox.setTextColor(Color.BLACK);
-        checkBox.setText(listResponse3.title);
+        checkBox.setText(optionBean.title);
         checkBox.setOnCheckedChangeListener(this);
         // Not clickable, so the user cannot change the shown answer. Only the prefill above
         // decides whether the box is checked.
@@ -317,15 +317,15 @@ public class ListActivity2 extends BaseFragmentActivity implements OnCheckedChan
             Option three = second.get(i);
             RadioButton radioButton = new RadioButton(this);
             EditText etc = createEdtext(three, two);
-            if (listParam1 != null) {
-                if (listParam1.options != null) {
-                    for (int j = 0; j < listParam1.options.size(); j++) {
-                        AnswerOptionParam listParam2 = listParam1.options.get(j);
-                        if (listParam2.id == three.id) {
+            if (answerParam != null) {
+                if (answerParam.options != null) {
+                    for (int j = 0; j < answerParam.options.size(); j++) {
+                        AnswerOptionParam optionParam = answerParam.options.get(j);
+                        if (optionParam.id == three.id) {
                             // Each button is checked before it joins the group. The checked state
                             // comes only from the saved options.
                             radioButton.setChecked(true);
-                            etc.setText(listParam2.text_expand);
+                            etc.setText(optionParam.text_expand);
                             break;
                         }
                     }

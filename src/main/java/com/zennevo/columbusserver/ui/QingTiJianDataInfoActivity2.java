@@ -113,13 +113,13 @@ public class QingTiJianDataInfoActivity2 extends BaseFragmentActivity {
 							lyall.setVisibility(View.VISIBLE);
 						} else {
 							//ECG心电跳转到ECG界面
-							QingTiJianDataInfoResponse.SignGroupData qingTiJianDataInfoResponse1
+							QingTiJianDataInfoResponse.SignGroupData signGroup
 									= responseInfo.data.get(0);
 							// Only the first entry is checked; if it is c_ecg this screen finishes
 							// and the ECG screen replaces it, so no list is shown.
-							if (qingTiJianDataInfoResponse1.typecode.equals("c_ecg")) {
+							if (signGroup.typecode.equals("c_ecg")) {
 								Intent intent = new Intent(context, ECGDetailsActivity.class);
-								intent.putExtra("bean", qingTiJianDataInfoResponse1);
+								intent.putExtra("bean", signGroup);
 								QingTiJianDataInfoActivity2.this.context.startActivity(intent);
 								finish();
 								return;

@@ -42,7 +42,7 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
     private TimetabLayout3 timetablayout;
 
     private UpdataServiceTimeActivityAdapter adapter;
-    private UpdataServiceTimeResponse.WorkJobData updataServiceTimeResponse1;
+    private UpdataServiceTimeResponse.WorkJobData workJob;
     private List<UpdataServiceTimeResponse.WorkJobData> data;
     private ArrayList<ServiceTimeResult.ServiceTimeData> serviceTimeDatas;
     private String ordernum;
@@ -93,7 +93,7 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
         timetablayout.setTimetabLayoutOnClickTimeListener(new TimeLayout.TimetabLayoutOnClickTimeListener() {
             @Override
             public void OnClickTime(long time) {
-                updateServiceTime(updataServiceTimeResponse1.serialnumber, time);
+                updateServiceTime(workJob.serialnumber, time);
                 timetablayout.setVisibility(View.GONE);
             }
         }, new TimetabLayout3.pageSelect() {
@@ -134,8 +134,8 @@ public class UpdataServiceTimeActivity extends BaseFragmentActivity {
                 if (!canChangeTime || position == 0) {
                     return;
                 }
-                updataServiceTimeResponse1 = data.get(position);
-                int jobstate = updataServiceTimeResponse1.jobstate;
+                workJob = data.get(position);
+                int jobstate = workJob.jobstate;
                 if (jobstate == 2) {
                     return;
                 }
