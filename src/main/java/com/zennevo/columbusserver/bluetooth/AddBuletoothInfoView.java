@@ -112,10 +112,10 @@ public class AddBuletoothInfoView {
 	 */
 	public class Info {
 		public String typename;//设备名称
-		public List<Info1> data;//信号量集合
+		public List<Signal> data;//信号量集合
 		public String signTypeCode;
 		
-		public class Info1{//信号量
+		public class Signal{//信号量
 			public String chname;//信号量名字
 			public String unit;//单位
 			public String signcode;//信号量编号
@@ -219,28 +219,28 @@ public class AddBuletoothInfoView {
 	}
 	
 	private void setXueZhiItem(){//血脂
-		List<Info.Info1> data = new ArrayList<Info.Info1>();
+		List<Info.Signal> data = new ArrayList<Info.Signal>();
 		Info info = new Info();
 		
-		Info.Info1 in1 = info.new Info1();
+		Info.Signal in1 = info.new Signal();
 		in1.chname = "血脂";
 		in1.unit = "mmol/l";
 		in1.signcode = p_bf;
 		data.add(in1);
 		
-		Info.Info1 in2 = info.new Info1();
+		Info.Signal in2 = info.new Signal();
 		in2.chname = "高密度脂";
 		in2.unit = "mmol/l";
 		in2.signcode = p_hdl;
 		data.add(in2);
 		
-		Info.Info1 in3 = info.new Info1();
+		Info.Signal in3 = info.new Signal();
 		in3.chname = "甘油三酯";
 		in3.unit = "mmol/l";
 		in3.signcode = p_tri;
 		data.add(in3);
 		
-		Info.Info1 in4 = info.new Info1();
+		Info.Signal in4 = info.new Signal();
 		in4.chname = "低密度脂";
 		in4.unit = "mmol/l";
 		in4.signcode = p_ldi;
@@ -253,49 +253,49 @@ public class AddBuletoothInfoView {
 	}
 	
 	private void setNiaoJianYiItem(){//尿检仪
-		List<Info.Info1> data = new ArrayList<Info.Info1>();
+		List<Info.Signal> data = new ArrayList<Info.Signal>();
 		Info info = new Info();
-		Info.Info1 in1 = info.new Info1();//白细胞
+		Info.Signal in1 = info.new Signal();//白细胞
 		in1.chname = "LEU";
 		in1.signcode = p_leu;
 		data.add(in1);
-		Info.Info1 in2 = info.new Info1();//血液
+		Info.Signal in2 = info.new Signal();//血液
 		in2.chname = "BLD";
 		in2.signcode = p_bld;
 		data.add(in2);
-		Info.Info1 in3 = info.new Info1();//亚硝酸盐
+		Info.Signal in3 = info.new Signal();//亚硝酸盐
 		in3.chname = "NIT";
 		in3.signcode = p_nit;
 		data.add(in3);
-		Info.Info1 in4 = info.new Info1();//酮体
+		Info.Signal in4 = info.new Signal();//酮体
 		in4.chname = "KET";
 		in4.signcode = p_ket;
 		data.add(in4);
-		Info.Info1 in5 = info.new Info1();
+		Info.Signal in5 = info.new Signal();
 		in5.chname = "UBG";
 		in5.signcode = p_ubg;
 		data.add(in5);
-		Info.Info1 in6 = info.new Info1();
+		Info.Signal in6 = info.new Signal();
 		in6.chname = "BIL";
 		in6.signcode = p_bil;
 		data.add(in6);
-		Info.Info1 in7 = info.new Info1();
+		Info.Signal in7 = info.new Signal();
 		in7.chname = "PRO";
 		in7.signcode = p_upro;
 		data.add(in7);
-		Info.Info1 in8 = info.new Info1();
+		Info.Signal in8 = info.new Signal();
 		in8.chname = "GLU";
 		in8.signcode = p_uglu;
 		data.add(in8);
-		Info.Info1 in9 = info.new Info1();
+		Info.Signal in9 = info.new Signal();
 		in9.chname = "pH值";
 		in9.signcode = p_uph;
 		data.add(in9);
-		Info.Info1 in10 = info.new Info1();
+		Info.Signal in10 = info.new Signal();
 		in10.chname = "VC";
 		in10.signcode = p_vc;
 		data.add(in10);
-		Info.Info1 in11 = info.new Info1();
+		Info.Signal in11 = info.new Signal();
 		in11.chname = "SG";
 		in11.signcode = p_usg;
 		data.add(in11);
@@ -307,9 +307,9 @@ public class AddBuletoothInfoView {
 	}
 	
 	private void setXueTangItem(){//血糖
-		List<Info.Info1> data = new ArrayList<Info.Info1>();
+		List<Info.Signal> data = new ArrayList<Info.Signal>();
 		Info info = new Info();
-		Info.Info1 in1 = info.new Info1();
+		Info.Signal in1 = info.new Signal();
 		in1.chname = "血糖";
 		in1.unit = "mmog/dl";
 		in1.signcode = p_bglu;
@@ -322,15 +322,15 @@ public class AddBuletoothInfoView {
 	}
 	
 	private void setXueYangItem(){
-		List<Info.Info1> data = new ArrayList<Info.Info1>();
+		List<Info.Signal> data = new ArrayList<Info.Signal>();
 		Info info = new Info();
-		Info.Info1 in1 = info.new Info1();
+		Info.Signal in1 = info.new Signal();
 		in1.chname = "血氧";
 		in1.unit = "%";
 		in1.signcode = p_spo2;
 		data.add(in1);
 				
-		Info.Info1 in2 = info.new Info1();
+		Info.Signal in2 = info.new Signal();
 		in2.chname = "脉率";
 		in2.unit = "次/分";
 		in2.signcode = p_pr;
@@ -364,11 +364,11 @@ public class AddBuletoothInfoView {
 		list3.add("V6");
 		
 		Info info = new Info();
-		List<Info.Info1> data = new ArrayList<Info.Info1>();
+		List<Info.Signal> data = new ArrayList<Info.Signal>();
 		
 		for(int i=0;i<list3.size();i++){
 			String name = list3.get(i);
-			Info.Info1 in0 = info.new Info1();
+			Info.Signal in0 = info.new Signal();
 			// Signal codes are built as "p_" plus the lead name, giving the same strings as p_II,
 			// p_I and so on.
 			in0.signcode = "p_"+name;
@@ -407,16 +407,16 @@ public class AddBuletoothInfoView {
 		list3.add("V6");
 		
 		Info info = new Info();
-		List<Info.Info1> data = new ArrayList<Info.Info1>();
+		List<Info.Signal> data = new ArrayList<Info.Signal>();
 		
-		Info.Info1 in1 = info.new Info1();
+		Info.Signal in1 = info.new Signal();
 		in1.chname = "心率";
 		in1.unit = "分钟/次";
 		in1.signcode = "p_"+"hr";
 		data.add(in1);
 		
 			String name = list3.get(1);
-			Info.Info1 in0 = info.new Info1();
+			Info.Signal in0 = info.new Signal();
 			in0.unit = "分钟/次";
 			in0.signcode = "p_"+name;
 			data.add(in0);
@@ -431,46 +431,46 @@ public class AddBuletoothInfoView {
 	}
 
 	private void setZhiFangChengItem(){
-		List<Info.Info1> data = new ArrayList<Info.Info1>();
+		List<Info.Signal> data = new ArrayList<Info.Signal>();
 		Info info = new Info();
 		
-		Info.Info1 in1 = info.new Info1();
+		Info.Signal in1 = info.new Signal();
 		in1.chname = "内脏脂肪";
 		in1.unit = "";
 		in1.signcode = p_vf;
 		data.add(in1);
 		
-		Info.Info1 in2 = info.new Info1();
+		Info.Signal in2 = info.new Signal();
 		in2.chname = "体重";
 		in2.unit = "kg";
 		in2.signcode = p_wet;
 		data.add(in2);
 		
-		Info.Info1 in3 = info.new Info1();
+		Info.Signal in3 = info.new Signal();
 		in3.chname = "脂肪";
 		in3.unit = "%";
 		in3.signcode = p_ft;
 		data.add(in3);
 		
-		Info.Info1 in4 = info.new Info1();
+		Info.Signal in4 = info.new Signal();
 		in4.chname = "水分";
 		in4.unit = "%";
 		in4.signcode = p_wt;
 		data.add(in4);
 		
-		Info.Info1 in5 = info.new Info1();
+		Info.Signal in5 = info.new Signal();
 		in5.chname = "肌肉";
 		in5.unit = "%";
 		in5.signcode = p_ms;
 		data.add(in5);
 		
-		Info.Info1 in6 = info.new Info1();
+		Info.Signal in6 = info.new Signal();
 		in6.chname = "骨量";
 		in6.unit = "%";
 		in6.signcode = p_bone;
 		data.add(in6);
 		
-		Info.Info1 in7 = info.new Info1();
+		Info.Signal in7 = info.new Signal();
 		in7.chname = "卡路里";
 		in7.unit = "cal";
 		in7.signcode = p_cal;
@@ -483,9 +483,9 @@ public class AddBuletoothInfoView {
 	}
 	
 	private void setTiWenItem(){
-		List<Info.Info1> data = new ArrayList<Info.Info1>();
+		List<Info.Signal> data = new ArrayList<Info.Signal>();
 		Info info = new Info();
-		Info.Info1 in1 = info.new Info1();
+		Info.Signal in1 = info.new Signal();
 		in1.chname = "体温";
 		in1.unit = "°C";
 		in1.signcode = p_bt;
@@ -498,21 +498,21 @@ public class AddBuletoothInfoView {
 	}
 	
 	private void setXueYaItem(){
-		List<Info.Info1> data = new ArrayList<Info.Info1>();
+		List<Info.Signal> data = new ArrayList<Info.Signal>();
 		Info info = new Info();
-		Info.Info1 in1 = info.new Info1();
+		Info.Signal in1 = info.new Signal();
 		in1.chname = "收缩压";
 		in1.unit = "mmHg/kPa";
 		in1.signcode = p_bph;
 		data.add(in1);
 		
-		Info.Info1 in2 = info.new Info1();
+		Info.Signal in2 = info.new Signal();
 		in2.chname = "舒张压";
 		in2.unit = "mmHg/kPa";
 		in2.signcode = p_bpl;
 		data.add(in2);
 		
-		Info.Info1 in3 = info.new Info1();
+		Info.Signal in3 = info.new Signal();
 		in3.chname = "心率";
 		in3.unit = "次/分";
 		in3.signcode = p_hr;
@@ -552,7 +552,7 @@ public class AddBuletoothInfoView {
 			((LinearLayout)view).addView(dview);
 			for(int j=0;j<infoone.data.size();j++){
 				deviceInfo.deviceInfo1 deinfo1 = device_info.new deviceInfo1();
-				Info.Info1 infone = infoone.data.get(j);
+				Info.Signal infone = infoone.data.get(j);
 				deinfo1.signcode = infone.signcode;
 				data.add(deinfo1);
 				
@@ -617,7 +617,7 @@ public class AddBuletoothInfoView {
 			((LinearLayout)view).addView(dview);
 			for(int j=0;j<infoone.data.size();j++){
 				deviceInfo.deviceInfo1 deinfo1 = device_info.new deviceInfo1();
-				Info.Info1 infone = infoone.data.get(j);
+				Info.Signal infone = infoone.data.get(j);
 				deinfo1.signcode = infone.signcode;
 				data.add(deinfo1);
 				
@@ -700,7 +700,7 @@ public class AddBuletoothInfoView {
 	 */
 	public List<View> getAllId2(String type,View view){
 		this.type = type;
-		List<Info.Info1> data = new ArrayList<Info.Info1>();
+		List<Info.Signal> data = new ArrayList<Info.Signal>();
 		if(type.equals(c_ecg)){
 			
 		}else if(type.equals(c_spo2)){
@@ -727,7 +727,7 @@ public class AddBuletoothInfoView {
 	 * names and signcode are parallel lists. An entry at the same index pairs a label with its
 	 * code, so both must keep the same length and order.
 	 */
-	private void setNiaoJian(List<Info.Info1> data){
+	private void setNiaoJian(List<Info.Signal> data){
 		List<String> names = new ArrayList<String>();
 		List<String> signcode = new ArrayList<String>();
 		names.add("NIT");
@@ -758,7 +758,7 @@ public class AddBuletoothInfoView {
 		for(int i=0;i<names.size();i++){
 			String name = names.get(i);
 			String code = signcode.get(i);
-			Info.Info1 in1 = infoone.new Info1();//类型
+			Info.Signal in1 = infoone.new Signal();//类型
 			in1.chname = name;
 			in1.signcode = code;
 			in1.unit = "";
@@ -767,15 +767,15 @@ public class AddBuletoothInfoView {
 		
 	}
 	
-	private void setXueYang(List<Info.Info1> data){
+	private void setXueYang(List<Info.Signal> data){
 		Info infoone = new Info();
-		Info.Info1 in1 = infoone.new Info1();//类型
+		Info.Signal in1 = infoone.new Signal();//类型
 		in1.chname = "脉率";
 		in1.unit = "次/分";
 		in1.signcode = p_pr;
 		data.add(in1);
 		
-		Info.Info1 in2 = infoone.new Info1();//类型
+		Info.Signal in2 = infoone.new Signal();//类型
 		in2.chname = "血氧";
 		in2.unit = "%";
 		in2.signcode = p_spo2;
@@ -784,42 +784,42 @@ public class AddBuletoothInfoView {
 		
 	}
 	
-	private void setTiWen(List<Info.Info1> data){
+	private void setTiWen(List<Info.Signal> data){
 		Info infoone = new Info();
-		Info.Info1 in1 = infoone.new Info1();//类型
+		Info.Signal in1 = infoone.new Signal();//类型
 		in1.chname = "体温";
 		in1.unit = "°C";
 		in1.signcode = p_bt;
 		data.add(in1);
 	}
 	
-	private void setXueYaView(List<Info.Info1> data){
+	private void setXueYaView(List<Info.Signal> data){
 		Info infoone = new Info();
-		Info.Info1 in1 = infoone.new Info1();//类型
+		Info.Signal in1 = infoone.new Signal();//类型
 		in1.chname = "收缩压";
 		in1.unit = "mmHg/kPa";
 		in1.signcode = p_bph;
 		data.add(in1);
 		
-		Info.Info1 in2 = infoone.new Info1();//类型
+		Info.Signal in2 = infoone.new Signal();//类型
 		in2.chname = "舒张压";
 		in2.unit = "mmHg/kPa";
 		in2.signcode = p_bpl;
 		data.add(in2);
 		
-		Info.Info1 in3 = infoone.new Info1();//类型
+		Info.Signal in3 = infoone.new Signal();//类型
 		in3.chname = "脉搏";
 		in3.unit = "次/分";
 		in3.signcode = p_pl;
 		data.add(in3);
 		
-		Info.Info1 in4 = infoone.new Info1();//类型
+		Info.Signal in4 = infoone.new Signal();//类型
 		in4.chname = "心率";
 		in4.unit = "次/分";
 		in4.signcode = p_hr;
 		data.add(in4);
 		
-		Info.Info1 in5 = infoone.new Info1();
+		Info.Signal in5 = infoone.new Signal();
 		in5.chname = "脉率";
 		in5.unit = "次/分";
 		in5.signcode = p_pr;
@@ -827,42 +827,42 @@ public class AddBuletoothInfoView {
 		
 	}
 	
-	private void setXueTangView(List<Info.Info1> data){
+	private void setXueTangView(List<Info.Signal> data){
 		Info infoone = new Info();
-		Info.Info1 in1 = infoone.new Info1();//类型
+		Info.Signal in1 = infoone.new Signal();//类型
 		in1.chname = "血糖";
 		in1.unit = "mmol/l";
 		in1.signcode = p_bglu;
 		data.add(in1);
 	}
 	
-	private void setXueZhiView(List<Info.Info1> data){
+	private void setXueZhiView(List<Info.Signal> data){
 		Info infoone = new Info();
-		Info.Info1 in1 = infoone.new Info1();//类型
+		Info.Signal in1 = infoone.new Signal();//类型
 		in1.chname = "血脂";
 		in1.unit = "mmol/l";
 		in1.signcode = p_bf;
 		data.add(in1);
 		
-		Info.Info1 in2 = infoone.new Info1();//类型
+		Info.Signal in2 = infoone.new Signal();//类型
 		in2.chname = "高密度脂";
 		in2.unit = "mmol/l";
 		in2.signcode = p_hdl;
 		data.add(in2);
 		
-		Info.Info1 in3 = infoone.new Info1();//类型
+		Info.Signal in3 = infoone.new Signal();//类型
 		in3.chname = "甘油三酯";
 		in3.unit = "mmol/l";
 		in3.signcode = p_tri;
 		data.add(in3);
 		
-		Info.Info1 in4 = infoone.new Info1();//类型
+		Info.Signal in4 = infoone.new Signal();//类型
 		in4.chname = "低密度脂";
 		in4.unit = "mmol/l";
 		in4.signcode = p_ldi;
 		data.add(in4);
 		
-		Info.Info1 in5 = infoone.new Info1();//类型
+		Info.Signal in5 = infoone.new Signal();//类型
 		in5.chname = "血酮体";
 		in5.unit = "mmol/l";
 		in5.signcode = p_bkb;
@@ -871,45 +871,45 @@ public class AddBuletoothInfoView {
 	}
 	
 	
-	private void setTiZhiView(List<Info.Info1> data){
+	private void setTiZhiView(List<Info.Signal> data){
 		Info infoone = new Info();
-		Info.Info1 in1 = infoone.new Info1();//类型
+		Info.Signal in1 = infoone.new Signal();//类型
 		in1.chname = "卡路里";
 		in1.unit = "cal";
 		in1.signcode = p_cal;
 		data.add(in1);
 		
-		Info.Info1 in2 = infoone.new Info1();//类型
+		Info.Signal in2 = infoone.new Signal();//类型
 		in2.chname = "骨量";
 		in2.unit = "%";
 		in2.signcode = p_bone;
 		data.add(in2);
 		
-		Info.Info1 in3 = infoone.new Info1();//类型
+		Info.Signal in3 = infoone.new Signal();//类型
 		in3.chname = "肌肉";
 		in3.unit = "%";
 		in3.signcode = p_ms;
 		data.add(in3);
 		
-		Info.Info1 in4 = infoone.new Info1();//类型
+		Info.Signal in4 = infoone.new Signal();//类型
 		in4.chname = "水分";
 		in4.unit = "%";
 		in4.signcode = p_wt;
 		data.add(in4);
 		
-		Info.Info1 in5 = infoone.new Info1();//类型
+		Info.Signal in5 = infoone.new Signal();//类型
 		in5.chname = "脂肪";
 		in5.unit = "%";
 		in5.signcode = p_ft;
 		data.add(in5);
 		
-		Info.Info1 in6 = infoone.new Info1();//类型
+		Info.Signal in6 = infoone.new Signal();//类型
 		in6.chname = "体重";
 		in6.unit = "kg";
 		in6.signcode = p_wet;
 		data.add(in6);
 		
-		Info.Info1 in7 = infoone.new Info1();//类型
+		Info.Signal in7 = infoone.new Signal();//类型
 		in7.chname = "内脏脂肪";
 		in7.unit = "";
 		in7.signcode = p_vf;
@@ -920,7 +920,7 @@ public class AddBuletoothInfoView {
 	 * A single group is recorded under the code passed to getAllId2, with one EditText per signal.
 	 * The list is replaced on every call, while the codes are appended through setDeviceInfo.
 	 */
-	private List<View> addView1(View view,List<Info.Info1> infoclass){
+	private List<View> addView1(View view,List<Info.Signal> infoclass){
 		list = new ArrayList<View>();
 		List<deviceInfo> info = new ArrayList<AddBuletoothInfoView.deviceInfo>();
 		List<deviceInfo.deviceInfo1> data = new ArrayList<deviceInfo.deviceInfo1>();
@@ -929,7 +929,7 @@ public class AddBuletoothInfoView {
 		device_info.signTypeCode = type;
 		for(int j=0;j<infoclass.size();j++){
 			deviceInfo.deviceInfo1 deinfo1 = device_info.new deviceInfo1();
-			Info.Info1 infone = infoclass.get(j);
+			Info.Signal infone = infoclass.get(j);
 			deinfo1.signcode = infone.signcode;
 			
 			View view2 = LayoutInflater.from(context).inflate(R.layout.device_info4, null);
