@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.bean.request.SubmitQiangDanParam;
 import com.zennevo.columbusserver.bean.response.QiangDanResult;
-import com.zennevo.columbusserver.bean.response.Response2;
+import com.zennevo.columbusserver.bean.response.IntResponse;
 import com.zennevo.columbusserver.fragment.GrabSingleFragment;
 import com.zennevo.columbusserver.task.IRequestCallBack;
 import com.zennevo.columbusserver.task.NetworkResponse;
@@ -231,7 +231,7 @@ public class GrabFragmentAdapter extends BaseAdapter {
                     @Override
                     public void onRequestSuccess(NetworkResponse responseInfo) {
                         if (responseInfo != null) {
-                            Response2 response= (Response2) responseInfo.baseResult;
+                            IntResponse response= (IntResponse) responseInfo.baseResult;
                             // A success result shows the server message in the popup whether data
                             // is 1 or not; any other result shows it as a plain toast.
                             if ("success".equalsIgnoreCase(response.result)) {

@@ -18,7 +18,7 @@ import com.zennevo.columbusserver.bean.response.OrderInquiryResult;
 import com.zennevo.columbusserver.bean.response.QiangDanResult;
 import com.zennevo.columbusserver.bean.response.RedPointResult;
 import com.zennevo.columbusserver.bean.response.Response;
-import com.zennevo.columbusserver.bean.response.Response2;
+import com.zennevo.columbusserver.bean.response.IntResponse;
 import com.zennevo.columbusserver.bean.response.SalaryHistoryResult;
 import com.zennevo.columbusserver.bean.response.ServiceTimeResult;
 import com.zennevo.columbusserver.bean.response.TaskListResult;
@@ -84,11 +84,11 @@ public enum ServiceMap {
 			UpdateVersionResult.class), // 检查更新
 	DOWNLOAD_APK("/columbus/api/download/apk", BaseResult.class), // 下载APK
 	LOGOUT("/columbus/api/consultant/consultant/loginout", BaseResult.class), // 退出登录
-	NEW_MSG("/columbus/api/theme/consultant/hasunread", Response2.class), // 是否有新消息
+	NEW_MSG("/columbus/api/theme/consultant/hasunread", IntResponse.class), // 是否有新消息
 	QIANG_DAN("/columbus/api/order/consultant/pushorder/list",
 			QiangDanResult.class), // 查询抢单列表
 	SUBMIT_QIANG_DAN("/columbus/api/order/consultant/pushorder/grap",
-			Response2.class), // 提交抢单
+			IntResponse.class), // 提交抢单
 	/**
 	 * Unlike most entries this path has no "/columbus" prefix, so it only resolves against a host
 	 * that serves "/api" paths directly.

@@ -18,7 +18,7 @@ import com.umeng.message.UmengRegistrar;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.bean.request.LoginParam;
 import com.zennevo.columbusserver.bean.response.LoginResult;
-import com.zennevo.columbusserver.bean.response.Response3;
+import com.zennevo.columbusserver.bean.response.LoginStateResponse;
 import com.zennevo.columbusserver.task.BaseRequestCallBack2;
 import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
@@ -157,11 +157,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 
             String url = ServiceMap2.LOGIN + "/" + Uri.encode(name) + "/" + pwd + "/" + token;
-            TaskManager.getInstance().startRequest(url, null, new BaseRequestCallBack2<Response3>(context) {
+            TaskManager.getInstance().startRequest(url, null, new BaseRequestCallBack2<LoginStateResponse>(context) {
                 @Override
-                public void onRequestSuccess(Response3 responseInfo) {
+                public void onRequestSuccess(LoginStateResponse responseInfo) {
                     if (responseInfo.result.equals("success") && responseInfo.data != null) {
-                        Response3.LoginStateData data = responseInfo.data;
+                        LoginStateResponse.LoginStateData data = responseInfo.data;
                         //判断是否认证
                         if (data.authenticationstate == 1) {
                             //已认证,获取登录信息

@@ -12,7 +12,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 import com.zennevo.columbusserver.R;
 import com.zennevo.columbusserver.bean.response.LoginResult;
-import com.zennevo.columbusserver.bean.response.Response3;
+import com.zennevo.columbusserver.bean.response.LoginStateResponse;
 import com.zennevo.columbusserver.task.BaseRequestCallBack2;
 import com.zennevo.columbusserver.task.NetworkResponse;
 import com.zennevo.columbusserver.task.ServiceMap;
@@ -60,15 +60,15 @@ public class WelcomeActivity extends BaseFragmentActivity {
 		
 		String url = ServiceMap2.LOGIN+"/"+Uri.encode(loginname)+"/"+pwd+"/"+token;
 		TaskManager.getInstance().startRequest(url, null,
-				new BaseRequestCallBack2<Response3>(context) {
+				new BaseRequestCallBack2<LoginStateResponse>(context) {
 					@Override
-					public void onRequestSuccess(Response3 responseInfo) {
+					public void onRequestSuccess(LoginStateResponse responseInfo) {
 						
 						if (responseInfo.result.equals("success")) {
 							
 							if (responseInfo.data!=null) {
 								
-								Response3.LoginStateData data = responseInfo.data;
+								LoginStateResponse.LoginStateData data = responseInfo.data;
 								
 								//如果状态是1可登录
 								if (data.authenticationstate==1) {

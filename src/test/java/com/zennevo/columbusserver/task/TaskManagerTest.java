@@ -11,7 +11,7 @@ import android.content.Intent;
 import com.lidroid.xutils.exception.HttpException;
 import com.zennevo.columbusserver.JobTestBase;
 import com.zennevo.columbusserver.bean.response.Response;
-import com.zennevo.columbusserver.bean.response.Response3;
+import com.zennevo.columbusserver.bean.response.LoginStateResponse;
 import com.zennevo.columbusserver.ui.LoginActivity;
 import com.zennevo.columbusserver.utils.DataUtils;
 import com.zennevo.columbusserver.utils.VellanexUtils;
@@ -24,11 +24,11 @@ import java.util.concurrent.Callable;
 /** TaskManager's lost-session path: a reply of "failed" to a stored token. */
 public class TaskManagerTest extends JobTestBase {
     /** Logs in through the GET form with BaseRequestCallBack2. */
-    private static Response3 logIn(String name) throws Exception {
-        final Response3[] reply = new Response3[1];
+    private static LoginStateResponse logIn(String name) throws Exception {
+        final LoginStateResponse[] reply = new LoginStateResponse[1];
         String url = ServiceMap2.LOGIN + "/" + name + "/" + VellanexUtils.getMd(name, "123456") + "/device1";
-        TaskManager.getInstance().startRequest(url, null, new BaseRequestCallBack2<Response3>(Robolectric.buildActivity(Activity.class).setup().get()) {
-            public void onRequestSuccess(Response3 result) {
+        TaskManager.getInstance().startRequest(url, null, new BaseRequestCallBack2<LoginStateResponse>(Robolectric.buildActivity(Activity.class).setup().get()) {
+            public void onRequestSuccess(LoginStateResponse result) {
                 reply[0] = result;
             }
 
@@ -46,7 +46,7 @@ public class TaskManagerTest extends JobTestBase {
 
     @Test
     public void lostSessionOpensTheLoginScreenAndClearsStoredData() throws Exception {
-        Response3 first = logIn("13800000001");
+        LoginStateResponse first = logIn("13800000001");
         DataUtils.saveUserInfo(first.data.id, first.data.token, "王丽", null, 4.5f, 3101, "上海市", null, "13800000001", null,
                 "INV0001", 1);
         logIn("13800000001"); // signed in again elsewhere: the stored token no longer matches

@@ -3,6 +3,6 @@ package com.zennevo.columbusserver.bean.response;
 /**
  * Response whose payload is a single int.
  */
-public class Response2 extends BaseResult {
+public class IntResponse extends BaseResult {
 	public int data;
 }

@@ -3,7 +3,7 @@ package com.zennevo.columbusserver.bean.response;
 /**
  * Login response; data carries the name, id, token and authentication state.
  */
-public class Response3 extends BaseResult {
+public class LoginStateResponse extends BaseResult {
 	public LoginStateData data;
 	public class LoginStateData{
 		public String loginName;
