@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennevo.columbusserver.task.TaskManager;
 import com.zennevo.columbusserver.task.UrlFactory;
 import com.zennevo.columbusserver.ui.LoginActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -56,14 +58,12 @@ public abstract class JobTestBase {
     /** DataUtils keeps the preferences of the first test's application in a static field: empty them. */
     @Before
     public void clearStoredData() throws Exception {
-        Field preferences = DataUtils.class.getDeclaredField("mSharedPreferences");
-        preferences.setAccessible(true);
-        ((SharedPreferences) preferences.get(null)).edit().clear().commit();
+        ((SharedPreferences) field(DataUtils.class, "mSharedPreferences").get(null)).edit().clear().commit();
     }
 
     /**
      * Ends the work a test leaves behind, so that none of it reaches the next test: the timers of the ECG traces on
-     * its screens (they post redraws every 200 ms until stopped) and the requests still in flight.
+     * its screens (they post redraws every 200 ms until stopped), the requests and the picture loads still in flight.
      */
     @After
     public void endLeftoverWork() throws Exception {
@@ -71,6 +71,14 @@ public abstract class JobTestBase {
             stopTraces(window);
         }
         idleUntilRequestsEnd();
+        if (ImageLoader.getInstance().isInited()) {
+            Object engine = field(ImageLoader.class, "engine").get(ImageLoader.getInstance());
+            List<ThreadPoolExecutor> pools = new ArrayList<ThreadPoolExecutor>();
+            for (String name : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+                pools.add((ThreadPoolExecutor) field(engine.getClass(), name).get(engine));
+            }
+            idleUntilIdle("the pictures to load", pools);
+        }
     }
 
     private static void stopTraces(View view) {
@@ -117,19 +125,37 @@ public abstract class JobTestBase {
      * requests that those replies start.
      */
     public static void idleUntilRequestsEnd() throws Exception {
-        Field http = TaskManager.class.getDeclaredField("httpUtils"), pool = HttpUtils.class.getDeclaredField("executor");
-        http.setAccessible(true);
-        pool.setAccessible(true);
-        final ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(http.get(TaskManager.getInstance()));
-        idleUntil("the requests to end", new Callable<Boolean>() {
+        Object httpUtils = field(TaskManager.class, "httpUtils").get(TaskManager.getInstance());
+        idleUntilIdle("the requests to end",
+                Collections.singletonList((ThreadPoolExecutor) field(HttpUtils.class, "executor").get(httpUtils)));
+    }
+
+    /** Idles the main looper until the pools run no task, also after the main looper has handled what they posted. */
+    private static void idleUntilIdle(String what, final List<ThreadPoolExecutor> pools) throws Exception {
+        idleUntil(what, new Callable<Boolean>() {
             public Boolean call() {
-                if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                if (!idle(pools)) {
                     return false;
                 }
                 ShadowLooper.idleMainLooper();
-                return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+                return idle(pools);
             }
         });
+    }
+
+    private static boolean idle(List<ThreadPoolExecutor> pools) {
+        for (ThreadPoolExecutor pool : pools) {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Fills the login screen's name and password and taps 登录. */
