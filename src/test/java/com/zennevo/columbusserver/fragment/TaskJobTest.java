@@ -378,6 +378,7 @@ public class TaskJobTest extends JobTestBase {
             }
         });
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        idleUntilRequestsEnd(); // the screen closes once its reloads have come back
         screen.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
