@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -64,21 +63,21 @@ public abstract class JobTestBase {
     /**
      * Ends the work a test leaves behind, so that none of it reaches the next test: the timers of the ECG traces on
      * its screens (they post redraws every 200 ms until stopped), the requests and the picture loads still in flight.
+     * Both pools are waited for together: a poll that comes due while the one waits would start work in the other.
      */
     @After
     public void endLeftoverWork() throws Exception {
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             stopTraces(window);
         }
-        idleUntilRequestsEnd();
+        List<ThreadPoolExecutor> pools = requestPool();
         if (ImageLoader.getInstance().isInited()) {
             Object engine = field(ImageLoader.class, "engine").get(ImageLoader.getInstance());
-            List<ThreadPoolExecutor> pools = new ArrayList<ThreadPoolExecutor>();
             for (String name : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
                 pools.add((ThreadPoolExecutor) field(engine.getClass(), name).get(engine));
             }
-            idleUntilIdle("the pictures to load", pools);
         }
+        idleUntilIdle("the requests and picture loads to end", pools);
     }
 
     private static void stopTraces(View view) {
@@ -125,9 +124,15 @@ public abstract class JobTestBase {
      * requests that those replies start.
      */
     public static void idleUntilRequestsEnd() throws Exception {
+        idleUntilIdle("the requests to end", requestPool());
+    }
+
+    /** The thread pool the app's requests run on. */
+    private static List<ThreadPoolExecutor> requestPool() throws Exception {
         Object httpUtils = field(TaskManager.class, "httpUtils").get(TaskManager.getInstance());
-        idleUntilIdle("the requests to end",
-                Collections.singletonList((ThreadPoolExecutor) field(HttpUtils.class, "executor").get(httpUtils)));
+        List<ThreadPoolExecutor> pools = new ArrayList<ThreadPoolExecutor>();
+        pools.add((ThreadPoolExecutor) field(HttpUtils.class, "executor").get(httpUtils));
+        return pools;
     }
 
     /** Idles the main looper until the pools run no task, also after the main looper has handled what they posted. */
